@@ -276,6 +276,8 @@ public class BankingMod implements ModInitializer
                 for (BankAccount acc : BankAccountManager.getAllAccounts())
                     if (!acc.pendingDeposits.isEmpty()) acc.releasePendingDeposits(gameTime);
             }
+            // The robbery countdown counts game ticks, so it runs every tick.
+            TellerRobberyManager.tick(gameTime, server);
             if (server.method_3780() % 200 == 0)
             {
                 LoanManager.tick(gameTime);
@@ -284,7 +286,6 @@ public class BankingMod implements ModInitializer
                 PayrollManager.tick(gameTime);
                 StockMarket.tick(gameTime, server);
                 BankHealthManager.tick(gameTime);
-                TellerRobberyManager.tick(gameTime, server);
                 // Reset the business account cycle every 24000 game ticks
                 long ticksPerCycle = 24000L;
                 // This check runs only every 200 ticks, so the window under 200 catches each

@@ -106,9 +106,10 @@ public class BankingModClient implements ClientModInitializer {
             long balance      = buf.readLong();
             long savings      = buf.readLong();
             client.execute(() -> {
-                // The response is only applied if the teller screen is still open. If the player
-                // has closed it, the update is discarded.
+                // The response is only applied if the teller screen or the account overview is still
+                // open. If the player has closed it, the update is discarded.
                 if (client.field_1755 instanceof BankTellerScreen s) s.onResponse(msg, balance, savings);
+                else if (client.field_1755 instanceof com.banking.mod.client.screen.AccountOverviewScreen o) o.onActionResponse(msg, balance, savings);
             });
         });
 
@@ -406,6 +407,36 @@ public class BankingModClient implements ClientModInitializer {
             client.execute(() -> {
                 if (client.field_1755 instanceof com.banking.mod.client.screen.BankManagementScreen s)
                     s.onAtmListReceived(positions, names);
+            });
+        });
+
+        // Bank management client list: the dashboard's layout, of which the screen shows names,
+        // balances and frozen flags.
+        ClientPlayNetworking.registerGlobalReceiver(PacketIds.BANK_CLIENTS_RESPONSE, (client, handler, buf, responseSender) -> {
+            int count = buf.readInt();
+            List<String> names = new ArrayList<>();
+            List<Long> balances = new ArrayList<>();
+            List<Boolean> frozenFlags = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                names.add(buf.method_19772());
+                buf.method_19772(); // account id
+                balances.add(buf.readLong());
+                buf.readLong(); // savings
+                frozenFlags.add(buf.readBoolean());
+                buf.readBoolean(); buf.readLong(); buf.readLong(); // loan flag, loan left, portfolio
+                buf.readInt(); buf.readLong(); // fraud strikes, bounty
+            }
+            client.execute(() -> {
+                if (client.field_1755 instanceof com.banking.mod.client.screen.BankManagementScreen s)
+                    s.onClientsReceived(names, balances, frozenFlags);
+            });
+        });
+
+        ClientPlayNetworking.registerGlobalReceiver(PacketIds.BANK_CLIENT_HISTORY_RESPONSE, (client, handler, buf, responseSender) -> {
+            String history = buf.method_19772();
+            client.execute(() -> {
+                if (client.field_1755 instanceof com.banking.mod.client.screen.BankManagementScreen s)
+                    s.onClientHistoryReceived(history);
             });
         });
 

@@ -53,11 +53,14 @@ public class BankDashboardItem extends class_1792 {
                     obj.addProperty("id", area.id.toString());
                     obj.addProperty("name", area.name);
                     obj.addProperty("color", area.color);
+                    obj.addProperty("emoji", area.emoji != null ? area.emoji : "");
                     obj.addProperty("network", area.networkId);
                     obj.addProperty("isOwner", isOwner);
                     obj.addProperty("canBranch", canBranch);
                     obj.addProperty("atmFee", area.atmFee);
+                    obj.addProperty("monthlyFee", area.monthlyFee);
                     obj.addProperty("isBranch", area.isBranch);
+                    obj.addProperty("branchNumber", area.branchNumber);
                     
                     // Corner coordinates are included only once both corners are set; the client
                     // must treat x1..z2 as optional.

@@ -12,7 +12,9 @@ import java.util.List;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_124;
+import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1271;
 import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -77,36 +79,50 @@ public class NetworkConfiguratorItem extends class_1792 {
             class_2680 state = world.method_8320(pos);
             if (state.method_26204() instanceof AtmBlock || isCompatAtm(state)) {
                 // The cast holds because the server side always sees a server player.
-                class_3222 sp = (class_3222) player;
-                String dimension = world.method_27983().method_29177().toString();
-                class_2540 buf = PacketByteBufs.create();
-                // Packet layout the client must read in the same order: position, dimension id,
-                // network count, then per network id, name, emoji and colour.
-                buf.method_10807(pos);
-                buf.method_10814(dimension);
-                // Send the bank networks (non-branch areas with a network ID)
-                List<BankArea> areas = BankAreaManager.areas;
-                List<BankArea> bankNetworks = new ArrayList<>();
-                for (BankArea area : areas) {
-                    // Branches and areas without a non-empty network id are left out, so the
-                    // screen lists only top-level bank networks.
-                    if (!area.isBranch && area.networkId != null && !area.networkId.isEmpty())
-                        bankNetworks.add(area);
-                }
-                buf.method_53002(bankNetworks.size());
-                for (BankArea area : bankNetworks) {
-                    buf.method_10814(area.networkId);
-                    buf.method_10814(area.name);
-                    // A null emoji is sent as an empty string because the buffer cannot write
-                    // null.
-                    buf.method_10814(area.emoji != null ? area.emoji : "");
-                    buf.method_53002(area.color);
-                }
-                ServerPlayNetworking.send(sp, PacketIds.OPEN_CONFIGURATOR_SCREEN, buf);
+                openScreen((class_3222) player, pos, world.method_27983().method_29177().toString());
                 return class_1269.field_5812;
             }
         }
         return class_1269.field_5811;
+    }
+
+    /**
+     * Right-clicking air opens the same screen at the origin, which the link packet takes as
+     * choosing the network of the held configurator.
+     */
+    @Override
+    public class_1271<class_1799> method_7836(class_1937 world, class_1657 player, class_1268 hand) {
+        if (world.field_9236) return class_1271.method_22430(player.method_5998(hand));
+        openScreen((class_3222) player, class_2338.field_10980, world.method_27983().method_29177().toString());
+        return class_1271.method_22427(player.method_5998(hand));
+    }
+
+    /** Sends the configurator screen for the ATM at {@code pos}, with the bank networks to choose from. */
+    private static void openScreen(class_3222 sp, class_2338 pos, String dimension) {
+        class_2540 buf = PacketByteBufs.create();
+        // Packet layout the client must read in the same order: position, dimension id,
+        // network count, then per network id, name, emoji and colour.
+        buf.method_10807(pos);
+        buf.method_10814(dimension);
+        // Send the bank networks (non-branch areas with a network ID)
+        List<BankArea> areas = BankAreaManager.areas;
+        List<BankArea> bankNetworks = new ArrayList<>();
+        for (BankArea area : areas) {
+            // Branches and areas without a non-empty network id are left out, so the
+            // screen lists only top-level bank networks.
+            if (!area.isBranch && area.networkId != null && !area.networkId.isEmpty())
+                bankNetworks.add(area);
+        }
+        buf.method_53002(bankNetworks.size());
+        for (BankArea area : bankNetworks) {
+            buf.method_10814(area.networkId);
+            buf.method_10814(area.name);
+            // A null emoji is sent as an empty string because the buffer cannot write
+            // null.
+            buf.method_10814(area.emoji != null ? area.emoji : "");
+            buf.method_53002(area.color);
+        }
+        ServerPlayNetworking.send(sp, PacketIds.OPEN_CONFIGURATOR_SCREEN, buf);
     }
 
     /** Returns true if {@code state} is an ATM that matches one of the configured compat block IDs. */

@@ -136,6 +136,9 @@ public class ServerPacketHandler {
                 if (area == null) {
                     area = BankAreaManager.addArea(name, color);
                     area.ownerUuid = player.method_5667();
+                    if (obj.has("emoji")) area.emoji = obj.get("emoji").getAsString();
+                    if (obj.has("atmFee")) area.atmFee = obj.get("atmFee").getAsLong();
+                    if (obj.has("monthlyFee")) area.monthlyFee = obj.get("monthlyFee").getAsLong();
                     // Check if this is a branch being created
                     if (name.contains(" Branch") || name.contains(" - ")) {
                         area.isBranch = true;
@@ -181,7 +184,8 @@ public class ServerPacketHandler {
                     area.name = name;
                     area.color = color;
                     String oldNetworkId = area.networkId;
-                    area.networkId = BankArea.buildNetworkId(name, area.id);
+                    // A branch shares its parent's network id, so only a main bank's id follows its name.
+                    if (!area.isBranch) area.networkId = BankArea.buildNetworkId(name, area.id);
                     if (!oldNetworkId.equals(area.networkId)) {
                         com.banking.mod.item.AtmNetworkRegistry.migrateNetwork(oldNetworkId, area.networkId);
                         // Update all linked branches
@@ -658,6 +662,57 @@ public class ServerPacketHandler {
             });
         });
 
+        // =========== BANK CLIENTS ===========
+        ServerPlayNetworking.registerGlobalReceiver(PacketIds.BANK_CLIENTS_REQUEST, (server, player, handler, buf, sender) -> {
+            String networkId = buf.method_19772();
+            server.execute(() -> {
+                BankArea area = BankAreaManager.getAreaByNetworkId(networkId);
+                if (area == null) return;
+                BankRole role = getPlayerRole(area, player);
+                if (role == null || !role.canViewAccounts()) return;
+                sendClientsResponse(server, player, networkId, PacketIds.BANK_CLIENTS_RESPONSE);
+            });
+        });
+
+        ServerPlayNetworking.registerGlobalReceiver(PacketIds.BANK_FREEZE_CLIENT, (server, player, handler, buf, sender) -> {
+            String networkId = buf.method_19772();
+            String clientName = buf.method_19772();
+            boolean freeze = buf.readBoolean();
+            server.execute(() -> {
+                BankArea area = BankAreaManager.getAreaByNetworkId(networkId);
+                if (area == null) return;
+                if (getPlayerRole(area, player) != BankRole.OWNER) {
+                    player.method_7353(net.minecraft.class_2561.method_43470("§cOnly the owner can do this."), true);
+                    return;
+                }
+                BankAccount acc = findClientAccount(server, area, clientName);
+                if (acc == null) return;
+                acc.frozen = freeze;
+                BankAccountManager.save();
+                player.method_7353(net.minecraft.class_2561.method_43470("§aAccount " + acc.accountId + " " + (freeze ? "frozen" : "unfrozen") + "."), true);
+                sendClientsResponse(server, player, networkId, PacketIds.BANK_CLIENTS_RESPONSE);
+            });
+        });
+
+        ServerPlayNetworking.registerGlobalReceiver(PacketIds.BANK_CLIENT_HISTORY_REQUEST, (server, player, handler, buf, sender) -> {
+            String networkId = buf.method_19772();
+            String clientName = buf.method_19772();
+            server.execute(() -> {
+                BankArea area = BankAreaManager.getAreaByNetworkId(networkId);
+                if (area == null) return;
+                BankRole role = getPlayerRole(area, player);
+                if (role == null || !role.canViewAccounts()) return;
+                BankAccount acc = findClientAccount(server, area, clientName);
+                if (acc == null) return;
+                // Newest first, at most 20 entries, one a line.
+                StringBuilder history = new StringBuilder();
+                for (int i = acc.history.size() - 1; i >= Math.max(0, acc.history.size() - 20); i--)
+                    history.append(acc.history.get(i)).append('\n');
+                ServerPlayNetworking.send(player, PacketIds.BANK_CLIENT_HISTORY_RESPONSE,
+                    PacketByteBufs.create().method_10814(history.toString()));
+            });
+        });
+
         ServerPlayNetworking.registerGlobalReceiver(PacketIds.BANK_ATM_LIST_REQUEST, (server, player, handler, buf, sender) -> {
             String networkId = buf.method_19772();
             server.execute(() -> {
@@ -702,7 +757,9 @@ public class ServerPacketHandler {
             String dimension = buf.method_19772();
             String networkId = buf.method_19772();
             server.execute(() -> {
-                BankArea area = BankAreaManager.getAreaByNetworkId(networkId);
+                // An empty network id unlinks the ATM, checked against the network it is linked to.
+                String checkedNetworkId = networkId.isEmpty() ? AtmNetworkRegistry.getNetwork(pos, dimension) : networkId;
+                BankArea area = checkedNetworkId != null ? BankAreaManager.getAreaByNetworkId(checkedNetworkId) : null;
                 if (area == null) {
                     player.method_7353(net.minecraft.class_2561.method_43470("§cInvalid network ID: " + networkId), true);
                     return;
@@ -713,8 +770,12 @@ public class ServerPacketHandler {
                     return;
                 }
 
+                if (networkId.isEmpty()) {
+                    AtmNetworkRegistry.unlink(pos, dimension);
+                    player.method_7353(net.minecraft.class_2561.method_43470("§aATM unlinked from: §b" + checkedNetworkId + "§7 (" + area.name + ")"), true);
+                }
                 // Origin position means the held configurator itself gets the network assigned
-                if (pos.equals(class_2338.field_10980)) {
+                else if (pos.equals(class_2338.field_10980)) {
                     class_1799 held = player.method_6047();
                     if (held.method_7909() instanceof com.banking.mod.item.NetworkConfiguratorItem) {
                         held.method_7948().method_10582("LinkedNetwork", networkId);
@@ -1776,6 +1837,20 @@ public class ServerPacketHandler {
     }
 
     private static void sendClientsResponse(net.minecraft.server.MinecraftServer server, class_3222 player, String networkId) {
+        sendClientsResponse(server, player, networkId, PacketIds.DASHBOARD_CLIENTS_RESPONSE);
+    }
+
+    /** The account of the named player at this bank, or null when the name or the account is unknown. */
+    private static BankAccount findClientAccount(net.minecraft.server.MinecraftServer server, BankArea area, String name) {
+        java.util.Optional<com.mojang.authlib.GameProfile> profile = server.method_3793().method_14515(name);
+        if (profile.isEmpty()) return null;
+        String prefix = BankAccount.abbreviate(area.name) + "-";
+        for (BankAccount acc : BankAccountManager.getAllForPlayer(profile.get().getId()))
+            if (acc.accountId.startsWith(prefix)) return acc;
+        return null;
+    }
+
+    private static void sendClientsResponse(net.minecraft.server.MinecraftServer server, class_3222 player, String networkId, net.minecraft.class_2960 channel) {
         BankArea area = BankAreaManager.getAreaByNetworkId(networkId);
         if (area == null) return;
         String prefix = BankAccount.abbreviate(area.name) + "-";
@@ -1810,7 +1885,7 @@ public class ServerPacketHandler {
             resp.method_53002(acc.fraudStrikes);
             resp.method_52974(acc.bounty);
         }
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, PacketIds.DASHBOARD_CLIENTS_RESPONSE, resp);
+        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, channel, resp);
     }
 
     private static void sendBusinessOverview(class_3222 player, BusinessAccountManager.BusinessAccount biz) {

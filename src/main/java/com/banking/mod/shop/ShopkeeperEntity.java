@@ -120,8 +120,8 @@ public class ShopkeeperEntity extends class_1314 {
         String keeperName = this.method_5797() != null ? this.method_5797().getString() : "Shopkeeper";
 
         // The client must read these fields in exactly this order: keeper name, shop name, owner
-        // flag, shop id (empty when unlinked), listing count, then item, price and stock for each
-        // listing.
+        // flag, shop id (empty when unlinked), listing count, then item, price, stock and payment
+        // method for each listing.
         class_2540 buf = PacketByteBufs.create();
         buf.method_10814(keeperName);
         buf.method_10814(shopName);
@@ -134,6 +134,7 @@ public class ShopkeeperEntity extends class_1314 {
                 buf.method_10793(l.stack);
                 buf.method_52974(l.priceCents);
                 buf.method_53002(l.stock);
+                buf.method_10814(l.paymentMethod.name());
             }
         } else {
             // An unlinked or missing shop still sends a count of zero so the packet layout stays

@@ -231,9 +231,9 @@ public class AccountOverviewScreen extends class_437 {
 
     private void sendAction(String action, String amountStr, String targetId) {
         long cents;
-        // Text is parsed as dollars and truncated to cents: "10.00" gives 1000, "0.999" gives 99;
+        // Text is parsed as dollars and rounded to cents: "10.00" gives 1000, "0.999" gives 100;
         // unparsable text sends 0 cents rather than aborting.
-        try { cents = (long)(Double.parseDouble(amountStr) * 100); }
+        try { cents = Math.round(Double.parseDouble(amountStr) * 100); }
         catch (NumberFormatException e) { cents = 0; }
         // Packet order is action string, cents, target id; the receiver must read them in this
         // order. Deposit and withdraw send an empty target id.

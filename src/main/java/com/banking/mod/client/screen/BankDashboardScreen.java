@@ -645,11 +645,11 @@ public class BankDashboardScreen extends BankTabbedScreen {
 
     private void doToggleFreezeClient() {
         if (selectedClientIndex < 0 || selectedClientIndex >= clientNames.size()) return;
-        String name = clientNames.get(selectedClientIndex);
+        String accId = selectedClientIndex < clientAccIds.size() ? clientAccIds.get(selectedClientIndex) : "";
         boolean currentlyFrozen = clientFrozen.get(selectedClientIndex);
         class_2540 buf = PacketByteBufs.create();
         buf.method_10814(clientsForArea != null && clientsForArea.networkId != null ? clientsForArea.networkId : "");
-        buf.method_10814(name);
+        buf.method_10814(accId);
         // The server is sent the requested new state, the inverse of the current flag, rather than
         // a toggle command.
         buf.method_52964(!currentlyFrozen);
@@ -664,6 +664,7 @@ public class BankDashboardScreen extends BankTabbedScreen {
         if (selectedClientIndex < 0 || selectedClientIndex >= clientNames.size()) return;
         String accId = selectedClientIndex < clientAccIds.size() ? clientAccIds.get(selectedClientIndex) : "";
         class_2540 buf = PacketByteBufs.create();
+        buf.method_10814(clientsForArea != null && clientsForArea.networkId != null ? clientsForArea.networkId : "");
         buf.method_10814(accId);
         ClientPlayNetworking.send(PacketIds.DASHBOARD_CLIENT_HISTORY, buf);
         clientHistoryText = "Loading history...";
@@ -675,10 +676,10 @@ public class BankDashboardScreen extends BankTabbedScreen {
         editingArea.name = (nameField != null && !nameField.method_1882().isEmpty()) ? nameField.method_1882() : "Unnamed Bank";
         if (!editingArea.isBranch) {
             editingArea.emoji = emojiField != null ? emojiField.method_1882().trim() : "";
-            // Text is parsed as currency units and stored as cents, truncated, so "1.50" becomes
+            // Text is parsed as currency units and stored as cents, rounded, so "1.50" becomes
             // 150. Empty or non-numeric text gives 0.
-            try { editingArea.atmFee = (long)(Double.parseDouble(feeField.method_1882())*100); } catch (NumberFormatException ignored) { editingArea.atmFee=0; }
-            try { editingArea.monthlyFee = (long)(Double.parseDouble(monthlyFeeField.method_1882())*100); } catch (NumberFormatException ignored) { editingArea.monthlyFee=0; }
+            try { editingArea.atmFee = Math.round(Double.parseDouble(feeField.method_1882()) * 100); } catch (NumberFormatException ignored) { editingArea.atmFee=0; }
+            try { editingArea.monthlyFee = Math.round(Double.parseDouble(monthlyFeeField.method_1882()) * 100); } catch (NumberFormatException ignored) { editingArea.monthlyFee=0; }
         }
         // Corners set on the map tab override any zone that came from a sync.
         if (corner1 != null && corner2 != null) {

@@ -107,10 +107,10 @@ public class BankTellerScreen extends BankBaseScreen {
     private String fmt(long cents) { return String.format("$%.2f", cents / 100.0); }
 
     private void sendAction(String action, String amountStr, String targetId) {
-        // Amounts are typed in dollars and sent as whole cents, truncated toward zero: "12.345"
-        // becomes 1234 and "0.1" may become 9 or 10 depending on double rounding. Blank or
+        // Amounts are typed in dollars and sent as whole cents, rounded to the nearest cent:
+        // "12.345" becomes 1235 and "19.99" becomes 1999. Blank or
         // non-numeric text sends 0 rather than an error, so the server sees a zero-amount request.
-        long cents; try { cents = (long)(Double.parseDouble(amountStr) * 100); } catch (NumberFormatException e) { cents = 0; }
+        long cents; try { cents = Math.round(Double.parseDouble(amountStr) * 100); } catch (NumberFormatException e) { cents = 0; }
         class_2540 buf = PacketByteBufs.create();
         buf.method_10814(action); buf.method_52974(cents); buf.method_10814(targetId);
         ClientPlayNetworking.send(PacketIds.TELLER_ACTION, buf);
@@ -138,9 +138,9 @@ public class BankTellerScreen extends BankBaseScreen {
     }
 
     private void sendLoanAction(String action, String amountStr) {
-        // Same dollar-to-cents conversion as sendAction: truncating, with 0 sent for unparsable
+        // Same dollar-to-cents conversion as sendAction: rounding, with 0 sent for unparsable
         // input.
-        long cents; try { cents = (long)(Double.parseDouble(amountStr) * 100); } catch (NumberFormatException e) { cents = 0; }
+        long cents; try { cents = Math.round(Double.parseDouble(amountStr) * 100); } catch (NumberFormatException e) { cents = 0; }
         class_2540 buf = PacketByteBufs.create();
         buf.method_10814(action); buf.method_52974(cents);
         ClientPlayNetworking.send(PacketIds.LOAN_ACTION, buf);
@@ -765,7 +765,7 @@ public class BankTellerScreen extends BankBaseScreen {
                 inputField.method_46419(btnY); inputField.method_1852("");
                 method_37063(inputField);
                 addBtn(cx, btnY + 24, "Deposit", () -> {
-                    long cents; try { cents = (long)(Double.parseDouble(inputField.method_1882()) * 100); } catch (NumberFormatException e) { cents = 0; }
+                    long cents; try { cents = Math.round(Double.parseDouble(inputField.method_1882()) * 100); } catch (NumberFormatException e) { cents = 0; }
                     sendBusinessAction("DEPOSIT", "", cents);
                 });
                 addBtn(cx, btnY + 48, "Cancel", this::requestBusinessStatus);
@@ -776,7 +776,7 @@ public class BankTellerScreen extends BankBaseScreen {
                 inputField.method_46419(btnY); inputField.method_1852("");
                 method_37063(inputField);
                 addBtn(cx, btnY + 24, "Withdraw", () -> {
-                    long cents; try { cents = (long)(Double.parseDouble(inputField.method_1882()) * 100); } catch (NumberFormatException e) { cents = 0; }
+                    long cents; try { cents = Math.round(Double.parseDouble(inputField.method_1882()) * 100); } catch (NumberFormatException e) { cents = 0; }
                     sendBusinessAction("WITHDRAW", "", cents);
                 });
                 addBtn(cx, btnY + 48, "Cancel", this::requestBusinessStatus);
@@ -797,7 +797,7 @@ public class BankTellerScreen extends BankBaseScreen {
                 addBtn(cx, btnY + 48, "Issue Card", () -> {
                     // An unparsable limit falls back to 10000 cents ($100.00) here, unlike
                     // SET_LIMIT below, which falls back to 0.
-                    long limit; try { limit = (long)(Double.parseDouble(inputField.method_1882()) * 100); } catch (NumberFormatException e) { limit = 10000; }
+                    long limit; try { limit = Math.round(Double.parseDouble(inputField.method_1882()) * 100); } catch (NumberFormatException e) { limit = 10000; }
                     sendBusinessAction("ISSUE_CARD", businessNameField.method_1882(), limit);
                 });
                 addBtn(cx, btnY + 72, "Cancel", this::requestBusinessStatus);
@@ -828,7 +828,7 @@ public class BankTellerScreen extends BankBaseScreen {
                 addBtn(cx, btnY + 48, "Set Limit", () -> {
                     // Unparsable input sends a limit of 0 cents, not the 10000 default used when
                     // issuing a card.
-                    long limit; try { limit = (long)(Double.parseDouble(inputField.method_1882()) * 100); } catch (NumberFormatException e) { limit = 0; }
+                    long limit; try { limit = Math.round(Double.parseDouble(inputField.method_1882()) * 100); } catch (NumberFormatException e) { limit = 0; }
                     sendBusinessAction("SET_LIMIT", businessNameField.method_1882(), limit);
                 });
                 addBtn(cx, btnY + 72, "Cancel", this::requestBusinessStatus);

@@ -233,12 +233,12 @@ public class ShopScreen extends class_437 {
                 method_37063(priceField);
                 addBtn(cx, btnY + 24, "Next: set payment method", () -> {
                     try {
-                        // A decimal price becomes cents by truncating, so "9.99" may become 998
-                        // because of the double error. Unparseable input keeps the old price but
+                        // A decimal price becomes cents by rounding, so "9.99" becomes 999.
+                        // Unparseable input keeps the old price but
                         // still moves on to the payment step. The price change is only sent when
                         // the payment method is chosen; cancelling there leaves the new price on
                         // the client only.
-                        long cents = (long)(Double.parseDouble(priceField.method_1882()) * 100);
+                        long cents = Math.round(Double.parseDouble(priceField.method_1882()) * 100);
                         Listing old = listings.get(editingIndex);
                         listings.set(editingIndex, new Listing(old.stack, cents, old.stock, old.paymentMethod));
                     } catch (NumberFormatException ignored) {}

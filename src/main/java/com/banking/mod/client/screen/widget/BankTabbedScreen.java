@@ -56,8 +56,8 @@ public abstract class BankTabbedScreen extends BankBaseScreen {
     }
 
     public void switchTab(int index) {
-        // Selecting the current tab does nothing and does not fire onTabChanged.
-        if (index == currentTabIndex) return;
+        // Selecting the current tab again rebuilds it and fires onTabChanged, which is how the
+        // Refresh buttons ask the server again.
         currentTabIndex = index;
         method_37067();
         navButtons.clear();

@@ -1,0 +1,34 @@
+// Stand-in for brigadier's SuggestionsBuilder: only what this mod calls (suggest, buildFuture).
+package com.mojang.brigadier.suggestion;
+
+import com.mojang.brigadier.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+/** Collects suggestions for the part of the input starting at {@code start}. */
+public class SuggestionsBuilder {
+    private final String input;
+    private final int start;
+    private final List<Suggestion> result = new ArrayList<>();
+
+    public SuggestionsBuilder(String input, int start) {
+        this.input = input;
+        this.start = start;
+    }
+
+    public String getInput() { return input; }
+    public int getStart() { return start; }
+    public String getRemaining() { return input.substring(start); }
+
+    public SuggestionsBuilder suggest(String text) { return suggest(text, null); }
+
+    public SuggestionsBuilder suggest(String text, Message tooltip) {
+        if (!text.equals(getRemaining())) result.add(new Suggestion(text, tooltip));
+        return this;
+    }
+
+    public Suggestions build() { return new Suggestions(result); }
+    public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }
+}
