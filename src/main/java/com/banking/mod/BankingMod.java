@@ -118,15 +118,15 @@ public class BankingMod implements ModInitializer
         // ── Register block entity types ───────────────────────────────────────
         BankVaultBlockEntities.SMALL_VAULT = class_2378.method_10230(class_7923.field_41181,
             new class_2960(MOD_ID, "vault_small_be"),
-            FabricBlockEntityTypeBuilder.create(BankVaultBlockEntity.Small::new, VAULT_SMALL).build());
+            FabricBlockEntityTypeBuilder.<BankVaultBlockEntity>create(BankVaultBlockEntity.Small::new, VAULT_SMALL).build());
 
         BankVaultBlockEntities.MEDIUM_VAULT = class_2378.method_10230(class_7923.field_41181,
             new class_2960(MOD_ID, "vault_medium_be"),
-            FabricBlockEntityTypeBuilder.create(BankVaultBlockEntity.Medium::new, VAULT_MEDIUM).build());
+            FabricBlockEntityTypeBuilder.<BankVaultBlockEntity>create(BankVaultBlockEntity.Medium::new, VAULT_MEDIUM).build());
 
         BankVaultBlockEntities.LARGE_VAULT = class_2378.method_10230(class_7923.field_41181,
             new class_2960(MOD_ID, "vault_large_be"),
-            FabricBlockEntityTypeBuilder.create(BankVaultBlockEntity.Large::new, VAULT_LARGE).build());
+            FabricBlockEntityTypeBuilder.<BankVaultBlockEntity>create(BankVaultBlockEntity.Large::new, VAULT_LARGE).build());
 
         BankSignBlockEntities.BANK_SIGN = class_2378.method_10230(class_7923.field_41181,
             new class_2960(MOD_ID, "bank_sign_be"),
