@@ -54,6 +54,7 @@ public final class StandInGame {
     public final MinecraftServer server;
     public final class_3222 player;
     public final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+    private final boolean withClient;
     private class_437 shownScreen;
 
     /** Reads fabric.mod.json and calls the mod's main entrypoints, then, with a client, its client ones: once per JVM. */
@@ -82,6 +83,7 @@ public final class StandInGame {
     /** Starts the integrated server on runDirectory/world and joins one player with op level 4. */
     public StandInGame(Path runDirectory, String playerName, boolean withClient) {
         FabricLoader.runDirectory = runDirectory;
+        this.withClient = withClient;
         loadMods(withClient);
         server = new MinecraftServer(runDirectory);
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
@@ -94,12 +96,13 @@ public final class StandInGame {
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, (c, b) -> { }, server);
     }
 
-    /** Runs n server ticks: the server's own work, the carried items' inventoryTick, then END_SERVER_TICK. */
+    /** Runs n ticks: the server's own work, the carried items' inventoryTick, END_SERVER_TICK, then the client's screen. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             server.tick();
             player.method_31548().method_7381();
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+            if (withClient) class_310.method_1551().tick();
         }
     }
 

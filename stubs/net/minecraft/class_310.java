@@ -69,8 +69,10 @@ public class class_310 {
     /**
      * Joins the client to the world of a server player, as single player does: the client's world
      * shows the server player's world and the client's player is a view of the server player.
+     * Any open screen is closed first.
      */
     public void joinWorld(class_1657 serverPlayer) {
+        method_1507(null);
         this.field_1687 = new class_638(serverPlayer.method_37908());
         this.field_1724 = new class_746(field_1687, serverPlayer);
         this.networkHandler = new class_634(this);
