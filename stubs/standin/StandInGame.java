@@ -113,7 +113,7 @@ public final class StandInGame {
             return;
         }
         try {
-            dispatcher.execute(line.substring(1), new class_2168(server, player, 4));
+            dispatcher.execute(line.substring(1), new class_2168(server, player, player.permissionLevel));
         } catch (CommandSyntaxException e) {
             player.method_7353(net.minecraft.class_2561.method_43470("[error] " + e.getMessage()), false);
         }

@@ -9,7 +9,8 @@ import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 
 /**
  * The client of the stand-in game. Everything runs on one thread, so {@link #execute} runs the
- * task at once. The window is 640x360 GUI-scaled pixels (see {@link class_1041}).
+ * task at once (after the input event or task being handled, if any). The window is 640x360
+ * GUI-scaled pixels (see {@link class_1041}).
  *
  * <p>Host-facing API: {@link #joinWorld} (the client's world and player become views of the
  * server's), {@link #renderFrame()} (renders the HUD and the current screen and returns the text
@@ -54,8 +55,40 @@ public class class_310 {
     /** getTextureManager */
     public class_1060 method_1531() { return textureManager; }
 
-    /** execute: the game has one thread here, so the task runs now. */
-    public void execute(Runnable task) { task.run(); }
+    /**
+     * execute: the game has one thread here, so the task runs now, unless the client is busy with
+     * an input event (click, key, typed character, scroll, drag) or another task: then it runs
+     * when that is done, as in the game, where a server answer reaches the screen only after the
+     * code that sent the request has finished.
+     */
+    public void execute(Runnable task) {
+        deferred.add(task);
+        if (busy == 0) runDeferred();
+    }
+
+    private int busy;
+    private final java.util.ArrayDeque<Runnable> deferred = new java.util.ArrayDeque<>();
+
+    private void runDeferred() {
+        for (Runnable r; (r = deferred.poll()) != null; ) {
+            busy++;
+            try {
+                r.run();
+            } finally {
+                busy--;
+            }
+        }
+    }
+
+    /** Runs one input event; the tasks given to execute meanwhile run after it. */
+    private <T> T input(java.util.function.Supplier<T> event) {
+        busy++;
+        try {
+            return event.get();
+        } finally {
+            if (--busy == 0) runDeferred();
+        }
+    }
 
     /** setScreen: the old screen is told it is removed, the new one is initialised at the window size. */
     public void method_1507(class_437 screen) {
@@ -156,6 +189,10 @@ public class class_310 {
 
     /** A click of the given mouse button (0 left, 1 right, 2 middle) at (x, y). */
     public boolean click(double x, double y, int button) {
+        return input(() -> clickNow(x, y, button));
+    }
+
+    private boolean clickNow(double x, double y, int button) {
         moveMouse(x, y);
         class_437 screen = field_1755;
         if (screen == null) return false;
@@ -192,16 +229,16 @@ public class class_310 {
         class_437 screen = field_1755;
         if (screen == null) return;
         moveMouse(x1, y1);
-        screen.method_25402(x1, y1, button);
-        if (field_1755 != null) field_1755.method_25403(x2, y2, button, x2 - x1, y2 - y1);
+        input(() -> screen.method_25402(x1, y1, button));
+        if (field_1755 != null) input(() -> field_1755.method_25403(x2, y2, button, x2 - x1, y2 - y1));
         moveMouse(x2, y2);
-        if (field_1755 != null) field_1755.method_25406(x2, y2, button);
+        if (field_1755 != null) input(() -> field_1755.method_25406(x2, y2, button));
     }
 
     /** The mouse wheel at (x, y): positive amounts scroll up. */
     public boolean scroll(double x, double y, double verticalAmount) {
         moveMouse(x, y);
-        return field_1755 != null && field_1755.method_25401(x, y, 0, verticalAmount);
+        return field_1755 != null && input(() -> field_1755.method_25401(x, y, 0, verticalAmount));
     }
 
     /** A key press and release (GLFW codes: 256 Escape, 257 Enter, 258 Tab, 259 Backspace). */
@@ -211,7 +248,7 @@ public class class_310 {
     public boolean pressKey(int keyCode, int modifiers) {
         class_437 screen = field_1755;
         if (screen == null) return false;
-        boolean used = screen.method_25404(keyCode, 0, modifiers);
+        boolean used = input(() -> screen.method_25404(keyCode, 0, modifiers));
         if (field_1755 != null) field_1755.method_16803(keyCode, 0, modifiers);
         return used;
     }
@@ -220,7 +257,7 @@ public class class_310 {
     public void typeText(String text) {
         for (char c : text.toCharArray()) {
             if (field_1755 == null) return;
-            field_1755.method_25400(c, 0);
+            input(() -> field_1755.method_25400(c, 0));
         }
     }
 }

@@ -173,6 +173,8 @@ public class BankAccountManager {
         if (dataFile == null || !Files.exists(dataFile)) return;
         try (Reader r = Files.newBufferedReader(dataFile)) {
             JsonArray root = JsonParser.parseReader(r).getAsJsonArray();
+            // The file replaces what a world loaded earlier in this game left in memory.
+            accounts.clear();
             for (JsonElement el : root) {
                 JsonObject obj = el.getAsJsonObject();
                 // Any missing required field or malformed UUID throws an unchecked exception that

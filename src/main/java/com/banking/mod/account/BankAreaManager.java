@@ -119,6 +119,8 @@ public class BankAreaManager {
         if (dataFile == null || !Files.exists(dataFile)) return;
         try (Reader r = Files.newBufferedReader(dataFile)) {
             JsonArray root = JsonParser.parseReader(r).getAsJsonArray();
+            // The file replaces what a world loaded earlier in this game left in memory.
+            areas.clear();
             for (JsonElement el : root) {
                 JsonObject obj = el.getAsJsonObject();
                 UUID id = UUID.fromString(obj.get("id").getAsString());

@@ -227,6 +227,8 @@ public class BusinessAccountManager {
         if (dataFile == null || !Files.exists(dataFile)) return;
         try (java.io.Reader r = Files.newBufferedReader(dataFile)) {
             com.google.gson.JsonArray arr = com.google.gson.JsonParser.parseReader(r).getAsJsonArray();
+            // The file replaces what a world loaded earlier in this game left in memory.
+            accounts.clear();
             for (com.google.gson.JsonElement el : arr) {
                 com.google.gson.JsonObject obj = el.getAsJsonObject();
                 UUID owner = UUID.fromString(obj.get("owner").getAsString());

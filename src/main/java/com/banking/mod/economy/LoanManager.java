@@ -226,6 +226,8 @@ public class LoanManager {
         if (dataFile == null || !Files.exists(dataFile)) return;
         try (Reader r = Files.newBufferedReader(dataFile)) {
             JsonArray arr = JsonParser.parseReader(r).getAsJsonArray();
+            // The file replaces what a world loaded earlier in this game left in memory.
+            loans.clear();
             for (JsonElement el : arr) {
                 JsonObject obj = el.getAsJsonObject();
                 // The constructor sets lastPaymentTime to now and lastTickTime to issuedTime; both

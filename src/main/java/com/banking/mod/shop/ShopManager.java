@@ -82,6 +82,8 @@ public class ShopManager {
         try (Reader r = Files.newBufferedReader(dataFile)) {
             // Only IO errors are caught; malformed JSON or a bad shop entry throws out of startup.
             JsonArray arr = JsonParser.parseReader(r).getAsJsonArray();
+            // The file replaces what a world loaded earlier in this game left in memory.
+            shops.clear();
             for (JsonElement el : arr) {
                 shops.add(PlayerShop.fromJson(el.getAsJsonObject()));
             }

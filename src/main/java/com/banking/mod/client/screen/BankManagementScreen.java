@@ -117,7 +117,13 @@ public class BankManagementScreen extends BankTabbedScreen {
     }
 
     @Override
-    protected void onTabChanged(int newTab) { setupTabContent(); }
+    protected void onTabChanged(int newTab) {
+        // The client list is asked for when the Clients tab opens or is refreshed, not on every
+        // rebuild, so the row selected for Freeze or History stays selected.
+        if (newTab == 4) ClientPlayNetworking.send(PacketIds.BANK_CLIENTS_REQUEST,
+                PacketByteBufs.create().method_10814(networkId));
+        setupTabContent();
+    }
 
     private void setupTabContent() {
         // Clearing the children removes the text fields a previous tab added, so only this tab's
@@ -202,9 +208,6 @@ public class BankManagementScreen extends BankTabbedScreen {
     private void setupClientsTab() {
         int cx = panelX + panelW / 2;
         int by = panelY + panelH - 40;
-
-        ClientPlayNetworking.send(PacketIds.BANK_CLIENTS_REQUEST,
-                PacketByteBufs.create().method_10814(networkId));
 
         // Search box
         clientSearchField.method_46419(panelY + 40);

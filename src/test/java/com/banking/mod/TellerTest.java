@@ -1,0 +1,197 @@
+package com.banking.mod;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.banking.mod.account.BankAccount;
+import com.banking.mod.account.BankAccountManager;
+import com.banking.mod.account.BusinessAccountManager;
+import com.banking.mod.client.screen.AccountOverviewScreen;
+import com.banking.mod.client.screen.BankTellerScreen;
+import com.banking.mod.entity.BankTellerEntity;
+import com.banking.mod.item.DebitCardItem;
+import com.banking.mod.item.ModItems;
+import com.banking.mod.network.PacketIds;
+
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J6: the bank teller, from right-clicking it inside a bank area through its screens. */
+class TellerTest extends HostTest {
+    static final class_310 client = class_310.method_1551();
+    static BankTellerEntity teller;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        start(true, null);
+        bankArea("Maple Bank");
+        teller = spawnTeller(3, 64, 3);
+    }
+
+    @AfterEach
+    void closeScreen() {
+        client.method_1507(null);
+    }
+
+    @Test
+    void openAccountWithCardAndPinThenDepositCash() {
+        game.chat("/bank deleteaccount Steve");
+        clearInventory();
+        give(ModItems.CASH_20, 1);
+
+        int opened = sent(PacketIds.OPEN_TELLER_SCREEN);
+        game.interact(teller);
+        assertEquals(opened + 1, sent(PacketIds.OPEN_TELLER_SCREEN));
+        assertTrue(client.field_1755 instanceof BankTellerScreen);
+
+        client.clickText("Open Personal Account");
+        client.clickText("Gold");
+        client.clickText("Enter PIN");
+        client.typeText("4321");
+        client.clickText("Next");
+        client.clickText("Confirm PIN");
+        client.typeText("4321");
+        client.clickText("Confirm");
+
+        class_1799 card = findCard();
+        assertNotNull(card, "a debit card is issued");
+        assertSame(ModItems.DEBIT_CARDS[1], card.method_7909());
+        assertEquals("Maple Bank", card.method_7969().method_10558("BankName"));
+        BankAccount acc = BankAccountManager.getByAccountId(card.method_7969().method_10558("AccountId")).orElseThrow();
+        assertTrue(acc.accountId.startsWith("MB-"));
+        assertEquals("4321", acc.pin);
+        assertTrue(client.renderFrame().contains("Your PIN has been updated successfully."));
+
+        client.clickText("Deposit");
+        client.clickText("Deposit cash from wallet");
+        assertEquals(2000, acc.balance);
+        assertEquals(0, ModItems.countCashInInventory(player));
+        assertTrue(client.renderFrame().contains("Deposited $20.00 cash."));
+    }
+
+    @Test
+    void accountOpeningRefusesABadOrUnconfirmedPin() {
+        game.chat("/bank deleteaccount Steve");
+        clearInventory();
+        game.interact(teller);
+        client.clickText("Open Personal Account");
+        client.clickText("Classic (Blue)");
+
+        client.clickText("Enter PIN");
+        client.typeText("12a4");
+        client.clickText("Next");
+        assertTrue(client.renderFrame().contains("PIN must be exactly 4 digits."), client.renderFrame());
+
+        for (int i = 0; i < 4; i++) client.pressKey(259);
+        client.typeText("1234");
+        client.clickText("Next");
+        client.clickText("Confirm PIN");
+        client.typeText("1243");
+        client.clickText("Confirm");
+        assertTrue(client.renderFrame().contains("PINs do not match. Try again."), client.renderFrame());
+        assertNull(findCard(), "no card before the PIN is confirmed");
+        assertTrue(BankAccountManager.getAllForPlayer(player.method_5667()).isEmpty());
+    }
+
+    @Test
+    void businessAccountOpensThroughTheTeller() {
+        game.interact(teller);
+        client.clickText("Business Banking");
+        assertTrue(client.renderFrame().contains("No business account. Open one at a teller."));
+        client.clickText("Open Business Account");
+        client.clickText("Business Name");
+        client.typeText("Steve Supplies");
+        client.clickText("Open");
+
+        BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
+        assertNotNull(biz);
+        assertEquals("Steve Supplies", biz.businessName);
+        String frame = client.renderFrame();
+        assertTrue(frame.contains("Business account opened!"), frame);
+        assertTrue(frame.contains("ID: " + biz.accountId));
+        assertNotNull(client.findText("Close Business"), "the menu of an existing business is shown");
+    }
+
+    @Test
+    void accountOverviewDepositUpdatesTheShownBalanceAndMessage() {
+        BankAccount acc = BankAccountManager.getOrCreate(player.method_5667(), "Maple Bank");
+        acc.balance = 2500;
+        clearInventory();
+        give(ModItems.CASH_10, 1);
+        game.interact(teller);
+        client.clickText("Personal Banking");
+        client.clickText("Account Overview");
+        assertTrue(client.field_1755 instanceof AccountOverviewScreen);
+        assertNotNull(client.findText("$25.00"));
+
+        client.clickText("Deposit");
+        client.clickText("Amount (e.g. 10.00)");
+        client.typeText("10");
+        client.clickText("Confirm Deposit");
+
+        assertEquals(3500, acc.balance);
+        assertTrue(client.field_1755 instanceof AccountOverviewScreen);
+        assertNotNull(client.findText("$35.00"), client.renderFrame());
+        assertNotNull(client.findText("Deposited $10.00. Balance: $35.00"), client.renderFrame());
+    }
+
+    @Test
+    void typedDollarsReachTheServerAsRoundedCents() {
+        BankAccount acc = BankAccountManager.getOrCreate(player.method_5667(), "Maple Bank");
+        acc.balance = 5000;
+        acc.savings = 0;
+        game.interact(teller);
+        client.clickText("Personal Banking");
+        client.clickText("Savings");
+        client.clickText("Deposit to Savings");
+        client.clickText("Amount");
+        client.typeText("19.99");
+        client.clickText("Deposit");
+        // 19.99 * 100 is 1998.9999..., which truncation would make 1998.
+        assertEquals(1999, acc.savings);
+        assertEquals(3001, acc.balance);
+    }
+
+    @Test
+    void tellerOutsideABankAreaOpensNoScreen() {
+        BankTellerEntity stray = spawnTeller(200, 64, 200);
+        int opened = sent(PacketIds.OPEN_TELLER_SCREEN);
+        game.interact(stray);
+        assertEquals(opened, sent(PacketIds.OPEN_TELLER_SCREEN));
+        assertNull(client.field_1755);
+        assertTrue(lastMessage().contains("there is no registered bank branch here"), lastMessage());
+    }
+
+    // ── helpers ──────────────────────────────────────────────────────────────
+
+    private static BankTellerEntity spawnTeller(double x, double y, double z) {
+        BankTellerEntity t = BankingMod.TELLER_ENTITY_TYPE.method_5883(player.method_51469());
+        t.method_5808(x, y, z, 0f, 0f);
+        player.method_51469().method_8649(t);
+        return t;
+    }
+
+    private static int sent(class_2960 channel) {
+        return (int) ServerPlayNetworking.SENT.stream().filter(p -> p.channel().equals(channel)).count();
+    }
+
+    private static class_1799 findCard() {
+        for (int i = 0; i < player.method_31548().method_5439(); i++)
+            if (player.method_31548().method_5438(i).method_7909() instanceof DebitCardItem) return player.method_31548().method_5438(i);
+        return null;
+    }
+
+    private static void clearInventory() {
+        for (int i = 0; i < player.method_31548().method_5439(); i++)
+            player.method_31548().method_5447(i, class_1799.field_8037);
+    }
+
+    private static void give(class_1792 item, int count) {
+        player.method_7270(new class_1799(item, count));
+    }
+}
