@@ -43,25 +43,13 @@ public class BankWorldMap {
         public final int chunkX;
         public final int chunkZ;
         public final class_2960 textureId;
-        public final class_1043 texture;
+        final class_1043 texture;
 
         Tile(int chunkX, int chunkZ, class_2960 textureId, class_1043 texture) {
             this.chunkX = chunkX;
             this.chunkZ = chunkZ;
             this.textureId = textureId;
             this.texture = texture;
-        }
-
-        /**
-         * The colour drawn for a block column as 0xRRGGBB, or -1 for a column with no coloured
-         * block. localX and localZ are 0..15 within the chunk.
-         */
-        public int rgbAt(int localX, int localZ) {
-            class_1011 image = texture.method_4525();
-            if (image == null) return -1;
-            int abgr = image.method_4315(localX, localZ);
-            if ((abgr >>> 24) == 0) return -1;
-            return ((abgr & 0xFF) << 16) | (abgr & 0xFF00) | ((abgr >> 16) & 0xFF);
         }
     }
 
@@ -128,11 +116,6 @@ public class BankWorldMap {
         return tile;
     }
 
-    /** Repaints every tile now. */
-    public void refreshAll() {
-        for (Tile tile : tiles.values()) paint(tile);
-    }
-
     private void paint(Tile tile) {
         class_1011 image = tile.texture.method_4525();
         if (image == null || world == null) return;
@@ -173,10 +156,6 @@ public class BankWorldMap {
     /** Calls the action for every tile, in the order they were made. */
     public void forEachTile(Consumer<Tile> action) {
         for (Tile tile : new ArrayList<>(tiles.values())) action.accept(tile);
-    }
-
-    public int getTileCount() {
-        return tiles.size();
     }
 
     /** Frees every texture and forgets the tiles; the next tick builds them again. */

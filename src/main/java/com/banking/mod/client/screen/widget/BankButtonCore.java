@@ -30,16 +30,8 @@ public abstract class BankButtonCore {
         this.height = height;
     }
 
-    public class_437 getScreen() {
-        return screen;
-    }
-
     public boolean isClickable() {
         return clickable;
-    }
-
-    public void setClickable(boolean clickable) {
-        this.clickable = clickable;
     }
 
     /**

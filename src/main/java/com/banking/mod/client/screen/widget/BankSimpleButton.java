@@ -11,24 +11,12 @@ import net.minecraft.class_437;
  */
 public class BankSimpleButton extends BankButtonCore {
 
-    private String label;
-    private int color;
+    private final String label;
+    private final int color;
 
     public BankSimpleButton(class_437 screen, int x, int y, int w, int h, String label, int color) {
         super(screen, x, y, w, h);
         this.label = label;
-        this.color = color;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public void setColor(int color) {
         this.color = color;
     }
 
