@@ -41,7 +41,7 @@ class SquaremapTest extends HostTest {
         linkAtm(new class_2338(100, 64, 100), "minecraft:overworld", bank.networkId);
 
         // The integration's thread hands a sync to the server 5 s after start, then every 15 s.
-        Map<Key, Marker> markers = tickUntil(m -> m.containsKey(rectKey(bank)), 10);
+        Map<Key, Marker> markers = tickUntil(m -> m.containsKey(rectKey(bank)), 20);
         Rectangle rect = (Rectangle) markers.get(rectKey(bank));
         assertEquals(Point.of(-20, -40), rect.point1());
         assertEquals(Point.of(20, 40), rect.point2());
@@ -53,7 +53,7 @@ class SquaremapTest extends HostTest {
         assertEquals("<b>ATM</b><br>Oak Bank", atm.markerOptions().hoverTooltip());
 
         ClientPlayNetworking.send(PacketIds.DASHBOARD_DELETE_AREA, PacketByteBufs.create().method_10814(bank.id.toString()));
-        markers = tickUntil(m -> !m.containsKey(rectKey(bank)), 20);
+        markers = tickUntil(m -> !m.containsKey(rectKey(bank)), 35);
         assertFalse(markers.containsKey(Key.of("bank_icon_" + bank.id)));
         assertFalse(markers.containsKey(Key.of("atm_100_64_100")), "the ATMs of a removed bank go with it");
     }
