@@ -6,13 +6,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.banking.mod.account.BankAccount;
 import com.banking.mod.account.BankAccountManager;
 import com.banking.mod.account.BankArea;
-import com.banking.mod.account.BankAreaManager;
 import com.banking.mod.account.BusinessAccountManager;
 import com.banking.mod.entity.BankTellerEntity;
 import com.banking.mod.item.ModItems;
@@ -62,11 +60,11 @@ class DiscordWebhookTest extends HostTest {
 
     @Test
     void bankBranchAndAccountOpenedAndClosed() throws Exception {
-        BankArea bank = saveNewArea("Oak Bank", 0x228B22, "🌳", 0);
+        BankArea bank = saveNewArea("Oak Bank", 0x228B22, "🌳", -20, -20, 20, 20);
         standAt(0);
         assertEmbed("🌳 New Bank Created", "**Bank:** Oak Bank\n**Owner:** Steve\n**Network ID:** " + bank.networkId, 0x228B22);
 
-        saveNewArea("Oak Bank Branch", 0x228B22, "", 400);
+        saveNewArea("Oak Bank Branch", 0x228B22, "", 380, 380, 420, 420);
         // The branch joins its parent's network and takes its emoji.
         assertEmbed("🌳 New Branch Opened", "**Branch:** Oak Bank Branch\n**Owner:** Steve\n**Network ID:** " + bank.networkId, 0x228B22);
 
@@ -81,7 +79,7 @@ class DiscordWebhookTest extends HostTest {
 
     @Test
     void businessOpenedAndClosed() throws Exception {
-        BankArea bank = saveNewArea("Elm Bank", 0x8B4513, "", 1000);
+        BankArea bank = saveNewArea("Elm Bank", 0x8B4513, "", 980, 980, 1020, 1020);
         standAt(1000);
         business("OPEN", "Steve's Bakery");
         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
@@ -97,10 +95,10 @@ class DiscordWebhookTest extends HostTest {
     void fraudAndRobberyArriveWhileOtherNoticesAreOff() throws Exception {
         BankingConfig.webhookNewAccounts = BankingConfig.webhookNewBanks = false;
         BankingConfig.webhookNewBranches = BankingConfig.webhookClosedAccounts = false;
-        BankArea bank = saveNewArea("Ash Bank", 0xAA0000, "🔥", 2000);
+        BankArea bank = saveNewArea("Ash Bank", 0xAA0000, "🔥", 1980, 1980, 2020, 2020);
         standAt(2000);
         ClientPlayNetworking.send(PacketIds.REQUEST_CARD, PacketByteBufs.create().method_53002(0));
-        saveNewArea("Ash Bank Branch", 0xAA0000, "", 2400);
+        saveNewArea("Ash Bank Branch", 0xAA0000, "", 2380, 2380, 2420, 2420);
         business("OPEN", "Ash Traders");
         business("CLOSE", "");
         teller("CLOSE_ACCOUNT", 0, "");
@@ -131,19 +129,6 @@ class DiscordWebhookTest extends HostTest {
         Thread.sleep(300);
         for (JsonObject post : received)
             assertFalse(post.toString().contains("Ash"), "a notice that is switched off was sent: " + post);
-    }
-
-    /** A new area saved from the dashboard, with corners around (offset, offset). */
-    private static BankArea saveNewArea(String name, int color, String emoji, int offset) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", UUID.randomUUID().toString());
-        o.addProperty("name", name);
-        o.addProperty("color", color);
-        o.addProperty("emoji", emoji);
-        o.addProperty("x1", offset - 20); o.addProperty("z1", offset - 20);
-        o.addProperty("x2", offset + 20); o.addProperty("z2", offset + 20);
-        ClientPlayNetworking.send(PacketIds.DASHBOARD_SAVE_AREA, PacketByteBufs.create().method_10814(o.toString()));
-        return BankAreaManager.areas.get(BankAreaManager.areas.size() - 1);
     }
 
     private static void standAt(int offset) {

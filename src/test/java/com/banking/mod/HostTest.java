@@ -4,10 +4,15 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 import com.banking.mod.account.BankArea;
 import com.banking.mod.account.BankAreaManager;
+import com.banking.mod.network.PacketIds;
+import com.google.gson.JsonObject;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2338;
 import net.minecraft.class_2540;
@@ -53,6 +58,19 @@ public abstract class HostTest {
         area.corner1 = new class_2338(-20, Integer.MIN_VALUE, -20);
         area.corner2 = new class_2338(20, Integer.MAX_VALUE, 20);
         return area;
+    }
+
+    /** A new area with corners, saved as BankDashboardScreen sends it; the server then ticks once. */
+    protected static BankArea saveNewArea(String name, int color, String emoji, int x1, int z1, int x2, int z2) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", UUID.randomUUID().toString());
+        o.addProperty("name", name);
+        o.addProperty("color", color);
+        o.addProperty("emoji", emoji);
+        o.addProperty("x1", x1); o.addProperty("z1", z1); o.addProperty("x2", x2); o.addProperty("z2", z2);
+        ClientPlayNetworking.send(PacketIds.DASHBOARD_SAVE_AREA, PacketByteBufs.create().method_10814(o.toString()));
+        game.tick(1);
+        return BankAreaManager.areas.get(BankAreaManager.areas.size() - 1);
     }
 
     /** The last packet the server sent the player on this channel, to be read, or null. */

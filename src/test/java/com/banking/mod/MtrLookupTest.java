@@ -5,16 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import com.banking.mod.account.BankArea;
-import com.banking.mod.account.BankAreaManager;
 import com.banking.mod.integration.MtrStationLookup;
 import com.banking.mod.network.PacketIds;
-import com.google.gson.JsonObject;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -55,10 +50,10 @@ class MtrLookupTest extends HostTest {
 
     @Test
     void aNewBranchIsNamedAfterTheStationNearestItsCentre() throws Exception {
-        BankArea bank = saveNewArea("Metro Bank", -20, -20, 20, 20);
+        BankArea bank = saveNewArea("Metro Bank", 0x3366FF, "", -20, -20, 20, 20);
         Station.addStation("Harbour", 0, 64, 0);      // where the player stands
         Station.addStation("Central", 1000, 64, 1000);
-        BankArea branch = saveNewArea("Metro Bank Branch", 990, 990, 1010, 1010);
+        BankArea branch = saveNewArea("Metro Bank Branch", 0x3366FF, "", 990, 990, 1010, 1010);
 
         assertEquals("Metro Bank - Central", branch.name);
         assertTrue(branch.isBranch);
@@ -71,11 +66,11 @@ class MtrLookupTest extends HostTest {
 
     @Test
     void onlyBranchesWithAStationNearbyAreRenamed() {
-        saveNewArea("Lake Bank", 2000, 2000, 2040, 2040);
+        saveNewArea("Lake Bank", 0x3366FF, "", 2000, 2000, 2040, 2040);
         Station.addStation("Quay", 2600, 64, 2600);
-        BankArea first = saveNewArea("Lake Bank Branch", 2580, 2580, 2620, 2620);
-        BankArea far = saveNewArea("Lake Bank Branch", 6000, 6000, 6040, 6040);
-        BankArea bank = saveNewArea("Quay Bank", 2590, 2590, 2610, 2610);
+        BankArea first = saveNewArea("Lake Bank Branch", 0x3366FF, "", 2580, 2580, 2620, 2620);
+        BankArea far = saveNewArea("Lake Bank Branch", 0x3366FF, "", 6000, 6000, 6040, 6040);
+        BankArea bank = saveNewArea("Quay Bank", 0x3366FF, "", 2590, 2590, 2610, 2610);
 
         assertEquals("Lake Bank - Quay", first.name);
         assertEquals("Lake Bank Branch", far.name);
@@ -90,18 +85,5 @@ class MtrLookupTest extends HostTest {
         MtrStationLookup.findNearestStation(game.server, player.method_51469(), x, z, answers::add);
         game.tick(1);
         return answers;
-    }
-
-    /** A new area with corners, saved as BankDashboardScreen sends it. */
-    private static BankArea saveNewArea(String name, int x1, int z1, int x2, int z2) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", UUID.randomUUID().toString());
-        o.addProperty("name", name);
-        o.addProperty("color", 0x3366FF);
-        o.addProperty("emoji", "");
-        o.addProperty("x1", x1); o.addProperty("z1", z1); o.addProperty("x2", x2); o.addProperty("z2", z2);
-        ClientPlayNetworking.send(PacketIds.DASHBOARD_SAVE_AREA, PacketByteBufs.create().method_10814(o.toString()));
-        game.tick(1);
-        return BankAreaManager.areas.get(BankAreaManager.areas.size() - 1);
     }
 }

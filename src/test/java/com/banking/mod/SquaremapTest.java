@@ -5,13 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Predicate;
 
 import com.banking.mod.account.BankArea;
 import com.banking.mod.account.BankAreaManager;
 import com.banking.mod.network.PacketIds;
-import com.google.gson.JsonObject;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
@@ -37,7 +35,7 @@ class SquaremapTest extends HostTest {
 
     @Test
     void areasAndAtmsAppearOnTheMapAndARemovedAreaGoes() throws Exception {
-        BankArea bank = saveNewArea("Oak Bank", 0x3366CC, 20, -40, -20, 40);
+        BankArea bank = saveNewArea("Oak Bank", 0x3366CC, "", 20, -40, -20, 40);
         linkAtm(new class_2338(100, 64, 100), "minecraft:overworld", bank.networkId);
 
         // The integration's thread hands a sync to the server 5 s after start, then every 15 s.
@@ -60,8 +58,8 @@ class SquaremapTest extends HostTest {
 
     @Test
     void onlyAreasWithCornersAndAtmsOutsideAreasGetMarkers() {
-        BankArea bank = saveNewArea("Elm Bank's Co<i>", 0x00FF00, 1000, 1000, 1040, 1040);
-        BankArea branch = saveNewArea("Elm Bank's Co<i> Branch", 0x00FF00, 1200, 1200, 1240, 1240);
+        BankArea bank = saveNewArea("Elm Bank's Co<i>", 0x00FF00, "", 1000, 1000, 1040, 1040);
+        BankArea branch = saveNewArea("Elm Bank's Co<i> Branch", 0x00FF00, "", 1200, 1200, 1240, 1240);
         BankArea noCorners = BankAreaManager.addArea("Cornerless Bank", 0xFFFFFF);
         linkAtm(new class_2338(1010, 64, 1010), "minecraft:overworld", bank.networkId);
         BankingSquaremapIntegration.syncAreas();
@@ -89,17 +87,6 @@ class SquaremapTest extends HostTest {
             Thread.sleep(50);
         }
         return fail("the map was not synced within " + seconds + " s: " + markers().keySet());
-    }
-
-    private static BankArea saveNewArea(String name, int color, int x1, int z1, int x2, int z2) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", UUID.randomUUID().toString());
-        o.addProperty("name", name);
-        o.addProperty("color", color);
-        o.addProperty("emoji", "");
-        o.addProperty("x1", x1); o.addProperty("z1", z1); o.addProperty("x2", x2); o.addProperty("z2", z2);
-        ClientPlayNetworking.send(PacketIds.DASHBOARD_SAVE_AREA, PacketByteBufs.create().method_10814(o.toString()));
-        return BankAreaManager.areas.get(BankAreaManager.areas.size() - 1);
     }
 
     /** The network configurator's link, as NetworkConfiguratorScreen sends it. */

@@ -10,10 +10,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
-import java.util.UUID;
 
 import com.banking.mod.account.BankArea;
-import com.banking.mod.account.BankAreaManager;
 import com.banking.mod.item.ModItems;
 import com.banking.mod.network.PacketIds;
 import com.google.gson.JsonElement;
@@ -46,7 +44,7 @@ class WebDashboardTest extends HostTest {
     @Test
     @Order(1)
     void pageAndStatsShowWhatTheBankHolds() throws Exception {
-        saveNewArea("Oak Bank", 0x00AA00, -20, -20, 20, 20);
+        saveNewArea("Oak Bank", 0x00AA00, "", -20, -20, 20, 20);
         ClientPlayNetworking.send(PacketIds.REQUEST_CARD, PacketByteBufs.create().method_53002(0));
         player.method_7270(new class_1799(ModItems.CASH_20, 3));
         class_2540 deposit = PacketByteBufs.create().method_10814("DEPOSIT_CASH").method_52974(0).method_10814("");
@@ -80,8 +78,8 @@ class WebDashboardTest extends HostTest {
     @Test
     @Order(2)
     void branchesAndAtmsCountUnderTheirMainBank() throws Exception {
-        BankArea main = saveNewArea("Pine Bank", 0x0000FF, 100, 100, 140, 140);
-        BankArea branch = saveNewArea("Pine Bank Branch", 0x0000FF, 300, 300, 340, 340);
+        BankArea main = saveNewArea("Pine Bank", 0x0000FF, "", 100, 100, 140, 140);
+        BankArea branch = saveNewArea("Pine Bank Branch", 0x0000FF, "", 300, 300, 340, 340);
         assertTrue(branch.isBranch);
         class_2540 link = PacketByteBufs.create().method_10807(new class_2338(500, 64, 500))
                 .method_10814("minecraft:overworld").method_10814(main.networkId);
@@ -102,19 +100,6 @@ class WebDashboardTest extends HostTest {
         assertEquals(200, get("/api/stats").statusCode());
         game.stop();
         assertThrows(ConnectException.class, () -> get("/"));
-    }
-
-    /** The dashboard's save of a new area with corners, as BankDashboardScreen sends it. */
-    private static BankArea saveNewArea(String name, int color, int x1, int z1, int x2, int z2) {
-        UUID id = UUID.randomUUID();
-        JsonObject o = new JsonObject();
-        o.addProperty("id", id.toString());
-        o.addProperty("name", name);
-        o.addProperty("color", color);
-        o.addProperty("emoji", "");
-        o.addProperty("x1", x1); o.addProperty("z1", z1); o.addProperty("x2", x2); o.addProperty("z2", z2);
-        ClientPlayNetworking.send(PacketIds.DASHBOARD_SAVE_AREA, PacketByteBufs.create().method_10814(o.toString()));
-        return BankAreaManager.areas.get(BankAreaManager.areas.size() - 1);
     }
 
     private static HttpResponse<String> get(String path) throws Exception {
