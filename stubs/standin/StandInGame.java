@@ -144,10 +144,11 @@ public final class StandInGame {
 
     public boolean attack(class_1297 entity) { return player.attack(entity); }
 
-    /** The player leaves and the server stops: the stores save. */
+    /** The player leaves and the server stops: the stores and the world's clock save. */
     public void stop() {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        server.saveLevel();
         server.setRunning(false);
         server.removePlayer(player);
         ClientPlayNetworking.connectedPlayer = null;

@@ -2,9 +2,15 @@
 package net.minecraft.server;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -21,7 +27,10 @@ import net.minecraft.class_8599;
 /**
  * The integrated server: run directory and world directory, one overworld, the player list and
  * user cache, a tick counter, and a task queue for its thread (the thread that created it).
- * Host-facing: {@link #tick()}, {@link #setRunning}, {@link #addPlayer}, {@link #removePlayer}.
+ * The overworld's game time and time of day are kept in world/level.properties, as the game keeps
+ * them in the world's save: read on start, written by {@link #saveLevel} when the server stops.
+ * Host-facing: {@link #tick()}, {@link #setRunning}, {@link #saveLevel}, {@link #addPlayer},
+ * {@link #removePlayer}.
  */
 public class MinecraftServer implements class_8599 {
     private final Path runDirectory;
@@ -40,6 +49,27 @@ public class MinecraftServer implements class_8599 {
         this.worldDirectory = this.runDirectory.resolve("world");
         this.serverThread = Thread.currentThread();
         this.overworld = new class_3218(this);
+        Path level = worldDirectory.resolve("level.properties");
+        if (Files.exists(level)) {
+            Properties p = new Properties();
+            try (Reader r = Files.newBufferedReader(level)) { p.load(r); }
+            catch (IOException e) { throw new UncheckedIOException(e); }
+            overworld.setTime(Long.parseLong(p.getProperty("time")));
+            overworld.setTimeOfDay(Long.parseLong(p.getProperty("timeOfDay")));
+        }
+    }
+
+    /** Host-facing: writes the overworld's game time and time of day to world/level.properties. */
+    public void saveLevel() {
+        Properties p = new Properties();
+        p.setProperty("time", Long.toString(overworld.method_8510()));
+        p.setProperty("timeOfDay", Long.toString(overworld.method_8532()));
+        try {
+            Files.createDirectories(worldDirectory);
+            try (Writer w = Files.newBufferedWriter(worldDirectory.resolve("level.properties"))) { p.store(w, null); }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     // ---- directories ---------------------------------------------------------------------------

@@ -30,13 +30,17 @@ import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * J23: each store is filled through the mod, the server stops, the values in memory are changed
  * (without touching the saved files), and a new server starts in the same run directory, as a
  * player leaving a single-player world and opening it again.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RestartTest extends HostTest {
     static final UUID TELLER = UUID.randomUUID(), EMPLOYEE = UUID.randomUUID();
     static final class_2338 ATM = new class_2338(3, 64, 3);
@@ -171,5 +175,20 @@ class RestartTest extends HostTest {
         assertEquals(PlayerShop.ShopListing.PaymentMethod.CASH, listing.paymentMethod);
         assertSame(ModItems.CASH_5, listing.stack.method_7909());
         assertEquals(3, listing.stack.method_7947());
+    }
+
+    /** Runs last, as it ticks the economy: the loan's next cycle comes one day after its last, across a restart. */
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void loanInterestComesOnTimeAfterARestart() {
+        player.method_51469().setTime(240000 - 200);
+        game.tick(200);                                             // the loan's cycle at 240000
+        assertEquals(52500, LoanManager.getLoan(steve).remainingCents);
+        game.stop();
+        startIn(runDir, false);
+        game.tick(24000 - 200);
+        assertEquals(52500, LoanManager.getLoan(steve).remainingCents);
+        game.tick(200);                                             // its next at 264000
+        assertEquals(55125, LoanManager.getLoan(steve).remainingCents);
     }
 }
