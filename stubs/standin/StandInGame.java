@@ -120,7 +120,10 @@ public final class StandInGame {
     }
 
     /** The player right-clicks a block with the main hand: use-block listeners, the block, then the held item. */
-    public class_1269 useBlock(class_2338 pos, class_2350 side) {
+    public class_1269 useBlock(class_2338 pos, class_2350 side) { return useBlock(player, pos, side); }
+
+    /** Any joined player right-clicks a block with the main hand, as {@link #useBlock(class_2338, class_2350)}. */
+    public class_1269 useBlock(class_3222 player, class_2338 pos, class_2350 side) {
         class_3218 world = player.method_51469();
         class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5), side, pos, false);
         class_1269 result = UseBlockCallback.EVENT.invoker().interact(player, world, class_1268.field_5808, hit);

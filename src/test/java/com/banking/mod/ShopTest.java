@@ -2,8 +2,6 @@ package com.banking.mod;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.UUID;
 
 import com.banking.mod.account.BankAccount;
@@ -13,135 +11,177 @@ import com.banking.mod.item.ModItems;
 import com.banking.mod.shop.PlayerShop;
 import com.banking.mod.shop.ShopManager;
 import com.banking.mod.shop.ShopkeeperEntity;
-import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1268;
+import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 import net.minecraft.class_2487;
 import net.minecraft.class_310;
+import net.minecraft.class_3222;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
-/** J11 (issue 5): a shopkeeper linked to a player shop; buying and the owner's edits. */
+/** J11 (issue 11): Steve places and stocks the Shop block and links a shopkeeper from its egg; Alex buys. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ShopTest extends HostTest {
-    static final UUID OLIVIA = UUID.fromString("00000000-0000-0000-0000-0000000011aa");
-    static final UUID MARKET = UUID.fromString("5b1e0000-0000-0000-0000-000000000001");
-    static final UUID STALL = UUID.fromString("5b1e0000-0000-0000-0000-000000000002");
-    static final String SHOPS = "["
-            + shop(MARKET, OLIVIA.toString(), "Olivia", "Olivia's Market",
-                    listing("minecraft:iron_sword", 300, 5, "CASH") + "," + listing("minecraft:written_book", 150, 3, "EITHER"))
-            + "," + shop(STALL, UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes()).toString(), "Steve", "Steve's Stall",
-                    listing("minecraft:iron_axe", 100, 5, "EITHER") + "," + listing("minecraft:written_book", 200, 2, "CARD"))
-            + "]";
+    static final class_2338 SHOP = new class_2338(3, 64, 3);
+    static final String BOOK = "written_book x1  $3.00  [Card/Cash]  ";
     static class_310 client;
+    static class_3222 alex;
+    static PlayerShop shop;
+    static ShopkeeperEntity keeper;
 
     @BeforeAll
-    static void startWithShops() throws Exception {
-        Path dir = Files.createTempDirectory("mc-banking-shop");
-        Files.writeString(dir.resolve("banking_shops.json"), SHOPS);
-        startIn(dir, true);
+    static void placeAndStockTheShop() throws Exception {
+        start(true, null);
         client = class_310.method_1551();
-    }
-
-    /** Each test starts from the shops as the file holds them (read in the file's format). */
-    @BeforeEach
-    void freshShops() {
-        ShopManager.shops.clear();
-        JsonParser.parseString(SHOPS).getAsJsonArray().forEach(e -> ShopManager.shops.add(PlayerShop.fromJson(e.getAsJsonObject())));
+        alex = game.server.addPlayer(new GameProfile(UUID.randomUUID(), "Alex"), 0);
+        player.method_51469().method_8652(SHOP.method_10074(), class_2248.STONE.method_9564(), 3);
+        hold(player, ModItems.SHOP_BLOCK_ITEM, 1);
+        game.useBlock(SHOP.method_10074(), class_2350.field_11036);
+        hold(player, ModItems.SHOPKEEPER_EGG, 1);
+        game.useBlock(SHOP.method_10074(), class_2350.field_11043);
+        hold(player, class_1802.field_8360, 3);
+        game.useBlock(SHOP, class_2350.field_11036);
+        hold(player, class_1802.IRON_SWORD, 1);
+        game.useBlock(SHOP, class_2350.field_11036);
+        shop = ShopManager.getShopAt(SHOP);
+        keeper = (ShopkeeperEntity) player.method_51469().getEntities().stream().filter(e -> e instanceof ShopkeeperEntity).findFirst().get();
     }
 
     @AfterEach
-    void emptyHands() {
-        for (int i = 0; i < player.method_31548().method_5439(); i++) player.method_31548().method_5447(i, class_1799.field_8037);
+    void steveAtTheScreen() {
+        playAs(player);
         client.method_1507(null);
     }
 
     @Test
-    void shopkeeperOpensTheShopAndACashPurchasePaysTheOwner() {
-        BankAccount owner = BankAccountManager.getOrCreate(OLIVIA);
-        long ownerBefore = owner.balance;
-        player.method_7270(new class_1799(ModItems.CASH_1, 3));
+    @Order(1)
+    void theOwnerStocksTheBlockAndSetsPricesThroughTheShopkeeper() {
+        assertEquals("Steve's Shop", shop.shopName);
+        assertEquals(2, shop.listings.size());
+        PlayerShop.ShopListing books = shop.listings.get(0);
+        assertEquals(1, books.stack.method_7947());
+        assertEquals(3, books.stock);
+        assertEquals(0, books.priceCents);
+        assertTrue(player.method_6047().method_7960());
+        assertTrue(player.messages.stream().anyMatch(m -> m.startsWith("§aListed 3x written_book at $0.00.")), player.messages.toString());
 
-        openShop(MARKET);
-        client.clickText("Browse the wares.");
-        String frame = client.renderFrame();
-        assertTrue(frame.contains("[iron_sword x1  $3.00  [Cash]  [5]]"), frame);
-        assertTrue(frame.contains("[written_book x1  $1.50  [Card/Cash]  [3]]"), frame);
-
-        client.clickText("iron_sword x1  $3.00  [Cash]  [5]");
-        assertTrue(client.renderFrame().contains("Payment: cash"));
-        client.clickText("Yes, I'll take it!");
-        assertTrue(client.renderFrame().contains("Here you go! iron_sword for $3.00 (cash). Enjoy!"), client.renderFrame());
-        assertEquals(ownerBefore + 300, owner.balance);
-        assertEquals(0, ModItems.countCashInInventory(player));
-        assertEquals(1, player.method_31548().method_18861(class_1802.IRON_SWORD));
-        assertEquals(4, ShopManager.getShopById(MARKET).listings.get(0).stock);
-    }
-
-    @Test
-    void refusalsMoveNothing() {
-        BankAccount buyer = BankAccountManager.getOrCreate(player.method_5667());
-        buyer.balance = 100;
-        openShop(STALL);
-        client.clickText("Browse the wares.");
-        client.clickText("written_book x1  $2.00  [Card]  [2]");
-        client.clickText("Yes, I'll take it!");
-        assertTrue(client.renderFrame().contains("Insufficient funds. You need $2.00 but only have $1.00."), client.renderFrame());
-        assertEquals(100, buyer.balance);
-        assertEquals(2, ShopManager.getShopById(STALL).listings.get(1).stock);
-
-        ShopManager.getShopById(STALL).listings.get(1).stock = 0;
-        openShop(STALL);
-        client.clickText("Browse the wares.");
-        assertTrue(client.renderFrame().contains("[[OUT OF STOCK] written_book] (inactive)"), client.renderFrame());
-    }
-
-    @Test
-    void ownerEditsPricePaymentAndRemovesAListing() {
-        openShop(STALL);
+        openKeeper(player);
+        assertEquals(shop.shopId, keeper.getLinkedShopId());
         client.clickText("Manage my shop.");
         client.clickText("View / edit listings.");
-        client.clickText("iron_axe x1  $1.00  [Card/Cash]  stock:5");
-        client.clickText("1.00");
-        for (int i = 0; i < 8; i++) client.pressKey(259);
-        client.typeText("7.25");
+        client.clickText("written_book x1  $0.00  [Card/Cash]  stock:3");
+        client.clickText("0.00");
+        for (int i = 0; i < 4; i++) client.pressKey(259);
+        client.typeText("3.00");
         client.clickText("Next: set payment method");
-        client.clickText("Cash only");
-        PlayerShop shop = ShopManager.getShopById(STALL);
-        assertEquals(725, shop.listings.get(0).priceCents);
-        assertEquals(PlayerShop.ShopListing.PaymentMethod.CASH, shop.listings.get(0).paymentMethod);
-        assertTrue(client.renderFrame().contains("[iron_axe x1  $7.25  [Cash]  stock:5]"), client.renderFrame());
+        client.clickText("Card or Cash");
+        assertEquals(300, shop.listings.get(0).priceCents);
+        assertEquals(PlayerShop.ShopListing.PaymentMethod.EITHER, shop.listings.get(0).paymentMethod);
 
-        int before = shop.listings.size();
         client.clickText("\u2715");
-        assertEquals(before - 1, shop.listings.size());
+        assertEquals(1, shop.listings.size(), "the last row's \u2715 removes the sword");
+    }
+
+    @Test
+    @Order(2)
+    void aSecondPlayerBuysOneByCardAndOneWithCash() {
+        BankAccount owner = BankAccountManager.getOrCreate(player.method_5667());
+        BankAccount buyer = BankAccountManager.getOrCreate(alex.method_5667());
+        long ownerBefore = owner.balance;
+        buyer.balance = 1000;
+        alex.method_7270(new class_1799(ModItems.CASH_1, 3));
+
+        openKeeper(alex);
+        buy(3, "Pay by Debit Card");
+        assertTrue(client.renderFrame().contains("Here you go! written_book for $3.00 (card). Enjoy!"), client.renderFrame());
+        buy(3, "Pay with Cash");
+        assertEquals(700, buyer.balance);
+        assertEquals(0, ModItems.countCashInInventory(alex));
+        assertEquals(ownerBefore + 600, owner.balance);
+        assertEquals(2, alex.method_31548().method_18861(class_1802.field_8360));
+        assertEquals(1, shop.listings.get(0).stock);
+    }
+
+    @Test
+    @Order(3)
+    void anEmptyHandOrAStrangersClickOnTheBlockChangesNothing() {
+        String before = shop.toJson().toString();
+        game.useBlock(SHOP, class_2350.field_11036);
+        hold(alex, class_1802.IRON_SWORD, 1);
+        game.useBlock(alex, SHOP, class_2350.field_11036);
+        assertEquals(before, shop.toJson().toString());
+        assertEquals(1, alex.method_6047().method_7947());
+    }
+
+    @Test
+    @Order(4)
+    void refusalsMoveNothing() {
+        BankAccount buyer = BankAccountManager.getOrCreate(alex.method_5667());
+        buyer.balance = 100;
+        openKeeper(alex);
+        buy(1, "Pay by Debit Card");
+        assertTrue(client.renderFrame().contains("Insufficient funds. You need $3.00 but only have $1.00."), client.renderFrame());
+        assertEquals(100, buyer.balance);
+        assertEquals(1, shop.listings.get(0).stock);
+
+        shop.listings.get(0).stock = 0;
+        openKeeper(alex);
+        client.clickText("Browse the wares.");
+        assertTrue(client.renderFrame().contains("[[OUT OF STOCK] written_book] (inactive)"), client.renderFrame());
+        shop.listings.get(0).stock = 1;
+    }
+
+    @Test
+    @Order(5)
+    void theShopAndTheKeepersLinkSurviveARestart() {
+        class_2487 saved = keeper.method_5647(new class_2487());
+        game.stop();
+        startIn(runDir, true);
+        keeper = BankingMod.SHOPKEEPER_ENTITY_TYPE.method_5883(player.method_51469());
+        keeper.method_5651(saved); // the world loads its entities from their saved NBT
+        player.method_51469().method_8649(keeper);
+        assertEquals(shop.shopId, ShopManager.getShopAt(SHOP).shopId);
+        openKeeper(player);
+        assertTrue(client.renderFrame().contains("Manage my shop."), client.renderFrame());
+        client.clickText("Browse the wares.");
+        assertTrue(client.renderFrame().contains("[" + BOOK + "[1]]"), client.renderFrame());
     }
 
     // ── helpers ────────────────────────────────────────────────────────────
 
-    private static String shop(UUID id, String owner, String ownerName, String name, String listings) {
-        return "{\"shopId\":\"" + id + "\",\"ownerUuid\":\"" + owner + "\",\"ownerName\":\"" + ownerName
-                + "\",\"shopName\":\"" + name + "\",\"dimension\":\"minecraft:overworld\",\"x\":3,\"y\":64,\"z\":3,"
-                + "\"listings\":[" + listings + "]}";
+    private static void hold(class_3222 who, class_1792 item, int count) {
+        who.method_6122(class_1268.field_5808, new class_1799(item, count));
     }
 
-    private static String listing(String item, long price, int stock, String payment) {
-        return "{\"item\":\"{id:\\\"" + item + "\\\",Count:1b}\",\"price\":" + price + ",\"stock\":" + stock
-                + ",\"payment\":\"" + payment + "\"}";
+    /** The client plays as this player: what it sends is that player's, screens sent to that player open. */
+    private static void playAs(class_3222 who) {
+        ClientPlayNetworking.connectedPlayer = who;
+        client.joinWorld(who);
     }
 
-    /** Spawns a shopkeeper whose saved NBT links it to the shop, and right-clicks it. */
-    private static void openShop(UUID shopId) {
-        ShopkeeperEntity keeper = BankingMod.SHOPKEEPER_ENTITY_TYPE.method_5883(player.method_51469());
-        class_2487 nbt = new class_2487();
-        nbt.method_10582("LinkedShopId", shopId.toString());
-        keeper.method_5651(nbt);
-        player.method_51469().method_8649(keeper);
-        game.interact(keeper);
+    private static void openKeeper(class_3222 who) {
+        playAs(who);
+        who.interact(keeper, class_1268.field_5808);
         assertInstanceOf(ShopScreen.class, client.field_1755);
     }
 
+    /** Browses and buys the book, shown with this stock on the screen, paying as chosen. */
+    private static void buy(int shownStock, String payment) {
+        client.clickText("Browse the wares.");
+        client.clickText(BOOK + "[" + shownStock + "]");
+        client.clickText(payment);
+        client.clickText("Yes, I'll take it!");
+    }
 }
