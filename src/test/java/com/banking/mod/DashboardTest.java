@@ -47,6 +47,8 @@ class DashboardTest extends HostTest {
     void createAreaWithMapCornersEditColourAndDelete() {
         openDashboard();
         client.clickText("+ Add Bank Area");
+        // A button on the map takes the click alone: it sets no corner.
+        client.clickText("Reset");
         // The map is centred on the player at (0.5, 0.5), one block per pixel, around screen (320, 189).
         client.click(300, 169);
         client.click(340, 209);
@@ -55,6 +57,11 @@ class DashboardTest extends HostTest {
         setField(1, "\u2693");
         setField(2, "1.50");
         setField(3, "12");
+        // What was typed stays through the colour picker and the map.
+        client.clickText("Color");
+        client.clickText("Confirm");
+        client.clickText("Map");
+        client.clickText("Done - Back to Edit");
         client.clickText("Save");
 
         BankArea area = area("Harbor Bank");
@@ -77,6 +84,17 @@ class DashboardTest extends HostTest {
         client.clickText("\u2693 Harbor Bank");
         client.clickText("Delete");
         assertFalse(BankAreaManager.areas.contains(area));
+    }
+
+    /** Issue 12: a click on the left part of the 10th row opens that area and does not also press Delete. */
+    @Test
+    void openingTheTenthAreaDoesNotAlsoDeleteIt() {
+        for (int i = 0; i < 10; i++) bankArea("Bank " + i);
+        openDashboard();
+        // The row spans y 250..266; the edit tab's Delete button spans x 180..250, y 260..276.
+        client.click(200, 262);
+        assertEquals(10, BankAreaManager.areas.size());
+        assertTrue(client.renderFrame().contains("{Bank 9}"), client.renderFrame());
     }
 
     @Test

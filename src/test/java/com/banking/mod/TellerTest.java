@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.banking.mod.account.BankAccount;
 import com.banking.mod.account.BankAccountManager;
+import com.banking.mod.account.BankArea;
 import com.banking.mod.account.BusinessAccountManager;
 import com.banking.mod.client.screen.AccountOverviewScreen;
 import com.banking.mod.client.screen.BankTellerScreen;
@@ -25,11 +26,12 @@ import org.junit.jupiter.api.Test;
 class TellerTest extends HostTest {
     static final class_310 client = class_310.method_1551();
     static BankTellerEntity teller;
+    static BankArea maple;
 
     @BeforeAll
     static void setUp() throws Exception {
         start(true, null);
-        bankArea("Maple Bank");
+        maple = bankArea("Maple Bank");
         teller = spawnTeller(3, 64, 3);
     }
 
@@ -115,6 +117,12 @@ class TellerTest extends HostTest {
         assertTrue(frame.contains("Business account opened!"), frame);
         assertTrue(frame.contains("ID: " + biz.accountId));
         assertNotNull(client.findText("Close Business"), "the menu of an existing business is shown");
+
+        // Issue 12: the business menu's Deposit Cheque pays the cheque into the business.
+        game.chat("/bank cheque Steve 50 " + maple.networkId);
+        client.clickText("Deposit Cheque");
+        assertEquals(5000, biz.balance);
+        assertTrue(client.renderFrame().contains("Cheque deposited: $50.00 to Steve Supplies."), client.renderFrame());
     }
 
     @Test
@@ -155,6 +163,20 @@ class TellerTest extends HostTest {
         // 19.99 * 100 is 1998.9999..., which truncation would make 1998.
         assertEquals(1999, acc.savings);
         assertEquals(3001, acc.balance);
+    }
+
+    /** Issue 12: the history opened at this bank lists this bank's account, not the player's first one. */
+    @Test
+    void historyListsThisBanksAccount() {
+        game.chat("/bank deleteaccount Steve");
+        BankAccountManager.getOrCreate(player.method_5667(), "Oak Bank").deposit(1000, "Teller", "Oak pay");
+        BankAccountManager.getOrCreate(player.method_5667(), "Maple Bank").deposit(2000, "Teller", "Maple pay");
+        game.interact(teller);
+        client.clickText("Personal Banking");
+        client.clickText("Transaction History");
+        String frame = client.renderFrame();
+        assertTrue(frame.contains("Maple pay"), frame);
+        assertFalse(frame.contains("Oak pay"), frame);
     }
 
     @Test

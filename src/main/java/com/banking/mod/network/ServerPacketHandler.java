@@ -460,8 +460,11 @@ public class ServerPacketHandler {
         });
 
         ServerPlayNetworking.registerGlobalReceiver(PacketIds.HISTORY_REQUEST, (server, player, handler, buf, sender) -> {
+            String accountId = buf.method_19772();
             server.execute(() -> {
-                BankAccount acc = BankAccountManager.getOrCreate(player.method_5667());
+                // The requested account when it is the player's, otherwise the player's first one.
+                BankAccount acc = BankAccountManager.getByAccountId(accountId).filter(a -> a.playerUuid.equals(player.method_5667()))
+                        .orElseGet(() -> BankAccountManager.getOrCreate(player.method_5667()));
                 net.minecraft.class_2540 resp = PacketByteBufs.create();
                 resp.method_53002(acc.history.size());
                 for (TransactionEntry e : acc.history) {

@@ -618,7 +618,7 @@ public class AtmScreen extends BankBaseScreen {
 
         // Render bill selection counts
         if (state == AtmState.WITHDRAW_BILLS) {
-            int bY = panelY + 100;
+            int bY = panelY + 80;
             long selectedTotal = 0;
             for (int i = 5; i >= 0; i--) {
                 String label = BILL_LABELS[i] + " x" + billCounts[i];

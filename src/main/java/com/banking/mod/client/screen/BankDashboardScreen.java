@@ -172,7 +172,7 @@ public class BankDashboardScreen extends BankTabbedScreen {
 
         int btnRow = by - 20;
         addBtn(panelX + 10, btnRow, 70, 16, "Save", this::onDoneEditing);
-        addBtn(panelX + 85, btnRow, 70, 16, "Map",   () -> switchTab(2));
+        addBtn(panelX + 85, btnRow, 70, 16, "Map",   () -> { readEditFields(); switchTab(2); });
         addBtn(panelX + 160,btnRow, 70, 16, "Color", this::openColorPicker);
         if (editingArea.isOwner) {
             addBtn(panelX + 10, btnRow+20, 70, 16, "Delete", this::onDeleteEditing);
@@ -185,6 +185,7 @@ public class BankDashboardScreen extends BankTabbedScreen {
 
     private void openColorPicker() {
         if (editingArea == null) return;
+        readEditFields();
         assert field_22787 != null;
         field_22787.method_1507(new ColorPickerScreen(editingArea.color, this, newColor -> {
             editingArea.color = newColor;
@@ -673,14 +674,7 @@ public class BankDashboardScreen extends BankTabbedScreen {
 
     private void onDoneEditing() {
         if (editingArea == null) return;
-        editingArea.name = (nameField != null && !nameField.method_1882().isEmpty()) ? nameField.method_1882() : "Unnamed Bank";
-        if (!editingArea.isBranch) {
-            editingArea.emoji = emojiField != null ? emojiField.method_1882().trim() : "";
-            // Text is parsed as currency units and stored as cents, rounded, so "1.50" becomes
-            // 150. Empty or non-numeric text gives 0.
-            try { editingArea.atmFee = Math.round(Double.parseDouble(feeField.method_1882()) * 100); } catch (NumberFormatException ignored) { editingArea.atmFee=0; }
-            try { editingArea.monthlyFee = Math.round(Double.parseDouble(monthlyFeeField.method_1882()) * 100); } catch (NumberFormatException ignored) { editingArea.monthlyFee=0; }
-        }
+        readEditFields();
         // Corners set on the map tab override any zone that came from a sync.
         if (corner1 != null && corner2 != null) {
             editingArea.x1 = corner1[0]; editingArea.z1 = corner1[1];
@@ -690,6 +684,18 @@ public class BankDashboardScreen extends BankTabbedScreen {
         saveAreaToServer(editingArea);
         editingArea = null;
         switchTab(0);
+    }
+
+    /** Keeps the name, emoji and fees typed on the edit tab in editingArea, which rebuilds the tab. */
+    private void readEditFields() {
+        editingArea.name = (nameField != null && !nameField.method_1882().isEmpty()) ? nameField.method_1882() : "Unnamed Bank";
+        if (!editingArea.isBranch) {
+            editingArea.emoji = emojiField != null ? emojiField.method_1882().trim() : "";
+            // Text is parsed as currency units and stored as cents, rounded, so "1.50" becomes
+            // 150. Empty or non-numeric text gives 0.
+            try { editingArea.atmFee = Math.round(Double.parseDouble(feeField.method_1882()) * 100); } catch (NumberFormatException ignored) { editingArea.atmFee=0; }
+            try { editingArea.monthlyFee = Math.round(Double.parseDouble(monthlyFeeField.method_1882()) * 100); } catch (NumberFormatException ignored) { editingArea.monthlyFee=0; }
+        }
     }
 
     private void onDeleteEditing() {

@@ -724,10 +724,7 @@ public class BankTellerScreen extends BankBaseScreen {
                     by += 22;
                     addBtn(cx, by, "Deposit Cash", () -> sendBusinessAction("DEPOSIT_CASH", "", 0));
                     by += 22;
-                    // Business cheque deposits use the same teller request as personal ones, and
-                    // the cheque list then returns to DEPOSIT_CHEQUE_SELECT. Its Back and Cancel
-                    // buttons lead to the personal DEPOSIT screen.
-                    addBtn(cx, by, "Deposit Cheque", this::depositChequeTeller);
+                    addBtn(cx, by, "Deposit Cheque", () -> sendBusinessAction("DEPOSIT_CHEQUE", "", 0));
                     by += 22;
                     addBtn(cx, by, "Withdraw to Personal", () -> setState(DialogueState.BUSINESS_WITHDRAW));
                     by += 22;

@@ -60,9 +60,9 @@ public class TransactionHistoryScreen extends class_437 {
 
     @Override
     protected void method_25426() {
-        // The request is sent with an empty buffer on every init. The rows fill in only when
-        // receiveHistory is called.
-        ClientPlayNetworking.send(PacketIds.HISTORY_REQUEST, PacketByteBufs.create());
+        // The request carries this screen's account id and is sent on every init. The rows fill in
+        // only when receiveHistory is called.
+        ClientPlayNetworking.send(PacketIds.HISTORY_REQUEST, PacketByteBufs.create().method_10814(accountId));
         method_37063(class_4185.method_46430(class_2561.method_43470("Close"),
                 b -> method_25419()).method_46434(field_22789 / 2 - 40, field_22790 - 28, 80, 18).method_46431());
     }

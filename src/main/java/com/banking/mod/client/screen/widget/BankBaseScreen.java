@@ -150,10 +150,6 @@ public abstract class BankBaseScreen extends class_437 {
             return currentPopup.mouseClicked(mouseX, mouseY, button);
         }
 
-        // The hook's result is returned only if no button, child or focus change handles the click
-        // first.
-        boolean result = onMouseClicked(mouseX, mouseY, button);
-
         // The first clickable hovered button wins, and the click is not passed on to children.
         for (BankButtonCore btn : buttons) {
             if (btn.isClickable() && btn.isMouseHovered(mouseX, mouseY)) {
@@ -168,6 +164,10 @@ public abstract class BankBaseScreen extends class_437 {
                 return true;
             }
         }
+
+        // The hook runs only when no button or child took the click, so one click does one thing.
+        // Its result is returned only if no focus change handles the click.
+        boolean result = onMouseClicked(mouseX, mouseY, button);
 
         // A click that lands on no focused text field clears focus and counts as handled.
         boolean focused = false;
