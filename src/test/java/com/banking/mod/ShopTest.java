@@ -159,6 +159,22 @@ class ShopTest extends HostTest {
         assertTrue(client.renderFrame().contains("[" + BOOK + "[1]]"), client.renderFrame());
     }
 
+    @Test
+    @Order(6)
+    void aKeeperWhoseShopWasBrokenLinksToItsOwnersNewShop() {
+        // The stand-in world keeps no blocks over a restart, so the ground and the block are put back.
+        player.method_51469().method_8652(SHOP.method_10074(), class_2248.STONE.method_9564(), 3);
+        player.method_51469().method_8652(SHOP, BankingMod.SHOP_BLOCK.method_9564(), 3);
+        player.method_51469().removeBlock(SHOP);
+        assertNull(ShopManager.getShopById(shop.shopId));
+        hold(player, ModItems.SHOP_BLOCK_ITEM, 1);
+        game.useBlock(SHOP.method_10074(), class_2350.field_11036);
+        PlayerShop renewed = ShopManager.getShopAt(SHOP);
+        openKeeper(player);
+        assertEquals(renewed.shopId, keeper.getLinkedShopId());
+        assertTrue(client.renderFrame().contains("Manage my shop."), client.renderFrame());
+    }
+
     // ── helpers ────────────────────────────────────────────────────────────
 
     private static void hold(class_3222 who, class_1792 item, int count) {

@@ -114,10 +114,14 @@ public class ShopkeeperEntity extends class_1314 {
 
         // Safe on the server side, where every player is a server player.
         class_3222 sp = (class_3222) player;
-        // An unlinked keeper joins the shop of the first shop owner who right-clicks it.
-        PlayerShop owned = ShopManager.getShopByOwner(sp.method_5667());
-        if (linkedShopId == null && owned != null) linkShop(owned);
         PlayerShop shop = linkedShopId != null ? ShopManager.getShopById(linkedShopId) : null;
+        // An unlinked keeper, or one whose shop was removed, joins the shop of the first shop owner
+        // who right-clicks it.
+        PlayerShop owned = ShopManager.getShopByOwner(sp.method_5667());
+        if (shop == null && owned != null) {
+            linkShop(owned);
+            shop = owned;
+        }
         boolean isOwner = shop != null && shop.ownerUuid.equals(sp.method_5667());
         String shopName = shop != null ? shop.shopName : "Shop";
         String keeperName = this.method_5797() != null ? this.method_5797().getString() : "Shopkeeper";

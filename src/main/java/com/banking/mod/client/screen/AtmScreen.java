@@ -629,7 +629,7 @@ public class AtmScreen extends BankBaseScreen {
             }
             // This total is shown only; Confirm sends the request whether or not it matches the
             // typed amount.
-            ctx.method_25303(tr, "Selected: " + fmt(selectedTotal), panelX + 10, bY + 8, 0xFFD700);
+            ctx.method_25303(tr, "Selected: " + fmt(selectedTotal), panelX + 10, panelY + 60, 0xFFD700);
         }
     }
 
