@@ -7,19 +7,23 @@ import com.banking.mod.account.BankAccountManager;
 import com.banking.mod.account.BankArea;
 import com.banking.mod.block.AtmBlock;
 import com.banking.mod.client.screen.AtmScreen;
+import com.banking.mod.item.BusinessCardItem;
 import com.banking.mod.item.DebitCardItem;
 import com.banking.mod.item.ModItems;
 import com.banking.mod.network.PacketIds;
+import com.mojang.authlib.GameProfile;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1268;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_310;
+import net.minecraft.class_3222;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -134,6 +138,36 @@ class AtmTest extends HostTest {
         assertEquals(1, countCards());
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, game.server);
         assertEquals(1, countCards(), "a second disconnect must not copy the card");
+    }
+
+    @Test
+    void businessCardLetsInOnlyTheEmployeeItWasIssuedTo() {
+        class_3222 alex = game.server.addPlayer(new GameProfile(java.util.UUID.randomUUID(), "Alex"), 0);
+        class_3222 bob = game.server.addPlayer(new GameProfile(java.util.UUID.randomUUID(), "Bob"), 0);
+        clearInventory();
+        ClientPlayNetworking.send(PacketIds.BUSINESS_ACTION, PacketByteBufs.create().method_10814("OPEN").method_10814("Steve Co").method_52974(0));
+        ClientPlayNetworking.send(PacketIds.BUSINESS_ACTION, PacketByteBufs.create().method_10814("ISSUE_CARD").method_10814("Alex").method_52974(10000));
+        class_1799 card = player.method_6047();
+        assertTrue(card.method_7909() instanceof BusinessCardItem);
+
+        // Bob, who holds the card but was never issued one, is declined and keeps the card.
+        int opened = sent(PacketIds.OPEN_ATM_SCREEN);
+        bob.method_6122(class_1268.field_5808, card.method_7972());
+        game.useBlock(bob, ATM, class_2350.field_11043);
+        assertEquals(opened, sent(PacketIds.OPEN_ATM_SCREEN));
+        assertTrue(bob.messages.get(bob.messages.size() - 1).contains("Card declined"), bob.messages.toString());
+        assertTrue(bob.method_6047().method_7909() instanceof BusinessCardItem);
+        assertFalse(AtmBlock.heldCards.containsKey(bob.method_5667()));
+
+        // Alex, its employee, gets in and is asked for the card's PIN.
+        alex.method_6122(class_1268.field_5808, card);
+        game.useBlock(alex, ATM, class_2350.field_11043);
+        assertEquals(opened + 1, sent(PacketIds.OPEN_ATM_SCREEN));
+        var screen = lastSent(PacketIds.OPEN_ATM_SCREEN);
+        screen.method_19772(); screen.method_19772(); screen.readLong(); screen.readLong();
+        assertTrue(screen.method_19772().endsWith("(Steve Co)"));
+        screen.readBoolean();
+        assertTrue(screen.readBoolean(), "the employee's card has a PIN");
     }
 
     // ── helpers ──────────────────────────────────────────────────────────────

@@ -227,8 +227,13 @@ public class AtmBlock extends class_2383 {
             }
             BusinessAccountManager.EmployeeCard card =
                     biz.employeeCards.get(sp.method_5667());
-            // A player with no employee-card entry is still let through. Only an entry marked
-            // deactivated is declined.
+            // Only the owner or a player with an employee-card entry is let through, and an entry
+            // marked deactivated is declined.
+            if (card == null && !biz.ownerUuid.equals(sp.method_5667())) {
+                sp.method_7353(class_2561.method_43470("§cCard declined — not issued to you."), true);
+                returnCard(sp);
+                return class_1269.field_5814;
+            }
             if (card != null && card.deactivated) {
                 sp.method_7353(class_2561.method_43470("§cCard declined — deactivated. Please contact "
                         + biz.businessName + "."), true);
