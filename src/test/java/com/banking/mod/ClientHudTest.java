@@ -15,6 +15,7 @@ import com.banking.mod.client.render.BankVaultRenderer;
 import com.banking.mod.client.renderer.BankTellerRenderer;
 import com.banking.mod.client.renderer.ShopkeeperRenderer;
 import com.banking.mod.client.screen.BankTicketMachineScreen;
+import com.banking.mod.item.AtmLocatorItem;
 import com.banking.mod.item.AtmNetworkRegistry;
 import com.banking.mod.item.DebitCardItem;
 import com.banking.mod.item.ModItems;
@@ -22,8 +23,12 @@ import com.banking.mod.item.ModItems;
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.minecraft.class_1268;
+import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1836;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
@@ -102,6 +107,25 @@ class ClientHudTest extends HostTest {
         game.chat("/findatm");
         assertTrue(lastMessage().contains("No ATMs found."), lastMessage());
         assertFalse(client.renderHud().contains("\u25C9 ATM"));
+    }
+
+    @Test
+    void heldAtmLocatorNamesTheDirectionOfTheNearestAtm() {
+        class_1799 locator = new class_1799(new AtmLocatorItem(new class_1792.class_1793()));
+        player.method_6122(class_1268.field_5808, locator);
+        assertEquals("Direction: \u2192 East", locatorDirection(locator, new class_2338(15, 64, 0)));
+        assertEquals("Direction: \u2193 South", locatorDirection(locator, new class_2338(0, 64, 15)));
+    }
+
+    /** An ATM placed in the bank and used links itself; the locator is carried a second; the ATM is broken again. */
+    private static String locatorDirection(class_1799 locator, class_2338 atm) {
+        world.method_8652(atm, BankingMod.ATM_BLOCK.method_9564(), 3);
+        game.useBlock(atm, class_2350.field_11043);
+        game.tick(20);
+        List<class_2561> tooltip = new java.util.ArrayList<>();
+        locator.method_7909().method_7851(locator, world, tooltip, class_1836.BASIC);
+        world.removeBlock(atm);
+        return tooltip.get(tooltip.size() - 1).getString();
     }
 
     // ── J21 ────────────────────────────────────────────────────────────────

@@ -66,9 +66,9 @@ public class AtmLocatorItem extends class_1792 {
             // Direction
             double dx = nearest.method_10263() - playerPos.method_10263();
             double dz = nearest.method_10260() - playerPos.method_10260();
-            // atan2(-dx, dz) puts 0° at +z (south) before turning into the labels below; e.g.
-            // dx=0, dz=10 gives 0°, labelled North.
-            double angle = Math.toDegrees(Math.atan2(-dx, dz));
+            // atan2(dx, -dz) puts 0° at -z (north) and 90° at +x (east), matching the labels
+            // below; e.g. dx=0, dz=-10 gives 0°, labelled North.
+            double angle = Math.toDegrees(Math.atan2(dx, -dz));
             // Wraps negative angles into 0 to 360 so the 45° sectors below cover the full circle.
             if (angle < 0) angle += 360;
             String dir;
