@@ -177,6 +177,20 @@ class RestartTest extends HostTest {
         assertEquals(3, listing.stack.method_7947());
     }
 
+    /** Another world opened in the same game, as a second single-player save, has none of this world's ATM links. */
+    @Test
+    @Order(Integer.MAX_VALUE - 1)
+    void anotherWorldStartsWithoutThisWorldsAtmLinks() throws Exception {
+        Path world = runDir;
+        game.stop();
+        startIn(Files.createTempDirectory("mc-banking-test"), false);
+        assertNull(AtmNetworkRegistry.getNetwork(ATM, DIM));
+        game.stop();
+        assertFalse(Files.readString(runDir.resolve("world/mc-banking/banking_atm_networks.json")).contains(net));
+        startIn(world, false);
+        assertEquals(net, AtmNetworkRegistry.getNetwork(ATM, DIM));
+    }
+
     /** Runs last, as it ticks the economy: the loan's next cycle comes one day after its last, across a restart. */
     @Test
     @Order(Integer.MAX_VALUE)

@@ -102,10 +102,12 @@ public class AtmNetworkRegistry {
     }
 
     private static void load() {
+        // Links of a world loaded earlier in this game are dropped, also when this world has no
+        // file yet.
+        links.clear();
         if (dataFile == null || !Files.exists(dataFile)) return;
         try (Reader r = Files.newBufferedReader(dataFile)) {
             JsonObject root = JsonParser.parseReader(r).getAsJsonObject();
-            // Adds loaded entries to the map without clearing it first.
             root.entrySet().forEach(e -> links.put(e.getKey(), e.getValue().getAsString()));
         } catch (IOException e) { e.printStackTrace(); }
     }
