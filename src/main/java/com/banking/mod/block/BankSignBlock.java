@@ -63,10 +63,10 @@ public class BankSignBlock extends class_2237 {
     @Override
     public class_2680 method_9605(class_1750 ctx) {
         class_2350 side = ctx.method_8038();
-        // Placing on a floor or ceiling has no wall to face, so the sign takes the placement
-        // context's horizontal direction instead of the clicked side.
+        // Placing on a floor or ceiling has no wall to face, so the sign faces the player (the
+        // opposite of the placement context's horizontal direction) instead of the clicked side.
         if (side == class_2350.field_11036 || side == class_2350.field_11033) {
-            return method_9564().method_11657(class_2741.field_12481, ctx.method_8042());
+            return method_9564().method_11657(class_2741.field_12481, ctx.method_8042().method_10153());
         }
         return method_9564().method_11657(class_2741.field_12481, side);
     }

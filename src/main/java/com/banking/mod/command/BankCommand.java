@@ -283,7 +283,7 @@ public class BankCommand {
                     // Only players can receive the locator packet, so a console or other
                     // non-player source gets result 0.
                     if (player == null) return 0;
-                    player.method_51469().method_27983().method_29177().toString();
+                    String dimension = player.method_51469().method_27983().method_29177().toString();
                     class_2338 playerPos = player.method_24515();
 
                     class_2338 nearest = null;
@@ -291,8 +291,9 @@ public class BankCommand {
 
                     for (BankArea area : BankAreaManager.areas) {
                         // Every network of every area is scanned, so the nearest ATM may belong to
-                        // any bank.
+                        // any bank, but only ATMs linked in the player's dimension count.
                         for (class_2338 pos : AtmNetworkRegistry.getAtmsForNetwork(area.networkId)) {
+                            if (AtmNetworkRegistry.getNetwork(pos, dimension) == null) continue;
                             // This is a squared distance. The comparison works the same on
                             // squares, so the square root is taken only once, for the winner.
                             double dist = playerPos.method_10262(pos);

@@ -45,12 +45,13 @@ public class AtmLocatorItem extends class_1792 {
         // Walks every bank area's network. Areas sharing a networkId add the same ATMs again,
         // which is harmless to the minimum search.
         for (BankArea area : BankAreaManager.areas) {
-            // ATMs are collected without checking dimension, so a position in another dimension
-            // can be chosen.
+            // ATMs are collected without checking dimension; the search below skips those not
+            // linked in the player's dimension.
             allAtms.addAll(AtmNetworkRegistry.getAtmsForNetwork(area.networkId));
         }
 
         for (class_2338 pos : allAtms) {
+            if (AtmNetworkRegistry.getNetwork(pos, dimKey) == null) continue;
             // Squared distance, so comparisons avoid a square root until the final value.
             double dist = playerPos.method_10262(pos);
             if (dist < nearestDist) { nearestDist = dist; nearest = pos; }
