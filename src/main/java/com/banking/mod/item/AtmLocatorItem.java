@@ -45,12 +45,13 @@ public class AtmLocatorItem extends class_1792 {
         // Walks every bank area's network. Areas sharing a networkId add the same ATMs again,
         // which is harmless to the minimum search.
         for (BankArea area : BankAreaManager.areas) {
-            // ATMs are collected without checking dimension, so a position in another dimension
-            // can be chosen.
+            // ATMs are collected without checking dimension; the search below skips those not
+            // linked in the player's dimension.
             allAtms.addAll(AtmNetworkRegistry.getAtmsForNetwork(area.networkId));
         }
 
         for (class_2338 pos : allAtms) {
+            if (AtmNetworkRegistry.getNetwork(pos, dimKey) == null) continue;
             // Squared distance, so comparisons avoid a square root until the final value.
             double dist = playerPos.method_10262(pos);
             if (dist < nearestDist) { nearestDist = dist; nearest = pos; }
@@ -66,9 +67,9 @@ public class AtmLocatorItem extends class_1792 {
             // Direction
             double dx = nearest.method_10263() - playerPos.method_10263();
             double dz = nearest.method_10260() - playerPos.method_10260();
-            // atan2(-dx, dz) puts 0° at +z (south) before turning into the labels below; e.g.
-            // dx=0, dz=10 gives 0°, labelled North.
-            double angle = Math.toDegrees(Math.atan2(-dx, dz));
+            // atan2(dx, -dz) puts 0° at -z (north) and 90° at +x (east), matching the labels
+            // below; e.g. dx=0, dz=-10 gives 0°, labelled North.
+            double angle = Math.toDegrees(Math.atan2(dx, -dz));
             // Wraps negative angles into 0 to 360 so the 45° sectors below cover the full circle.
             if (angle < 0) angle += 360;
             String dir;
