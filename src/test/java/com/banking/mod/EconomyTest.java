@@ -16,7 +16,10 @@ import com.banking.mod.economy.LoanManager;
 import com.banking.mod.economy.PayrollManager;
 import com.banking.mod.economy.StockMarket;
 import com.banking.mod.economy.TaxManager;
+import com.banking.mod.network.PacketIds;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -98,6 +101,50 @@ class EconomyTest extends HostTest {
         assertTrue(acc.frozen);
         assertEquals(1, acc.fraudStrikes);
         assertTrue(acc.pendingDeposits.isEmpty());
+
+        // A player who spent the released 30% still owes it back: the fine does not wipe that out.
+        BankAccount spent = account("Any Bank", 0, 0);
+        spent.addPendingDeposit(20000, t, "FRAUD:20000:Fake Bank");
+        assertTrue(spent.withdraw(6000, "ATM"));
+        spent.releasePendingDeposits(t + 120_000);
+        assertEquals(-6000, spent.balance);
+        assertEquals(10000, spent.bounty);
+    }
+
+    @Test
+    void sharesSoldStraightBackReturnNoMoreThanTheyCost() {
+        var biz = BusinessAccountManager.create(UUID.randomUUID(), "Rock Co", "Rock Bank");
+        biz.deposit(90000, "Owner");
+        StockMarket.syncBusinessStocks();                         // RC listed at 9.00
+        BankAccount acc = BankAccountManager.getOrCreate(player.method_5667());
+        acc.balance = 9000;
+        stockAction("BUY", "RC", 10);                             // 9000; the price rises to 9.90
+        assertEquals(0, acc.balance);
+        assertEquals(10, StockMarket.getShares(player.method_5667(), "RC"));
+        stockAction("SELL", "RC", 10);                            // at the price after the sale's 10% drop
+        assertEquals(8910, acc.balance);
+        assertEquals(891, StockMarket.getStock("RC").priceCents);
+        assertEquals(0, StockMarket.getShares(player.method_5667(), "RC"));
+    }
+
+    private static void stockAction(String action, String ticker, int shares) {
+        ClientPlayNetworking.send(PacketIds.STOCK_ACTION,
+                PacketByteBufs.create().method_10814(action).method_10814(ticker).method_53002(shares));
+    }
+
+    @Test
+    void aLoanDefaultAtAnotherBankLeavesTheRatingAlone() {
+        BankArea rate = bankArea("Rate Bank");                    // its owner is its one staff: 10
+        PayrollManager.depositToBank(rate.networkId, 100000);     // 30
+        UUID borrower = UUID.randomUUID();
+        BankAccountManager.getOrCreate(borrower, "Other Bank");
+        long t = later();
+        LoanManager.issueLoan(borrower, 10000, t);
+        for (int day = 1; day <= 3; day++) LoanManager.tick(t + day * 24000L);
+        assertEquals(3, LoanManager.getLoan(borrower).missedPayments);
+
+        BankHealthManager.tick(t + 72000);
+        assertEquals("C", BankHealthManager.getRatingDisplay(rate.networkId)); // 40, with no default of its own
     }
 
     @Test

@@ -103,11 +103,12 @@ public class BankAccount {
                     bounty += fine;
                     frozen = true;
                     // The fine is only partly collectible; a short balance goes to 0 rather than
-                    // negative, while the full fine is still added to bounty.
+                    // negative, while the full fine is still added to bounty. A balance the
+                    // reversal left negative stays negative.
                     if (balance >= fine) {
                         balance -= fine;
                     } else {
-                        balance = 0;
+                        balance = Math.min(balance, 0);
                     }
                     history.add(new TransactionEntry("FRAUD_REVERSAL", instantAmount, "Bank Security", "Counterfeit cheque reversed"));
                     history.add(new TransactionEntry("FRAUD_FINE", fine, "Bank Security", "Counterfeit cheque penalty (delayed)"));

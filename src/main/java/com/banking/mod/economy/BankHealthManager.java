@@ -325,12 +325,16 @@ public class BankHealthManager {
     }
 
     private static int countLoanDefaults(String networkId) {
-        // Count active loans that have reached the missed payment limit
+        // Count active loans that have reached the missed payment limit, among borrowers whose
+        // account (the one the loan was paid into) carries this network's prefix, e.g. "SCB-"
+        String prefix = networkId.substring(0, networkId.indexOf('-') + 1);
         int count = 0;
         for (LoanManager.Loan loan : LoanManager.loans) {
             // A loan counts as defaulted while still active with missedPayments at or over the
             // limit.
-            if (loan.active && loan.missedPayments >= LoanManager.maxMissedPayments)
+            BankAccount borrower = BankAccountManager.getByUuid(loan.playerUuid);
+            if (loan.active && loan.missedPayments >= LoanManager.maxMissedPayments
+                    && borrower != null && borrower.accountId.startsWith(prefix))
                 count++;
         }
         return count;

@@ -285,7 +285,8 @@ public class StockMarket {
     }
 
     /**
-     * Returns null on success or an error message. Revenue uses the price before the drop.
+     * Returns null on success or an error message. Revenue uses the price after the drop, so
+     * shares bought and sold straight back return no more than they cost.
      */
     public static String sellStock(UUID playerUuid, String ticker, int shares) {
         Stock stock = getStock(ticker);
@@ -297,7 +298,8 @@ public class StockMarket {
         int owned = getShares(playerUuid, ticker);
         if (owned < shares) return "You only own " + owned + " shares of " + ticker;
 
-        long revenue = stock.priceCents * shares;
+        long price = Math.max(100, stock.priceCents - (long)(stock.priceCents * 0.01 * shares));
+        long revenue = price * shares;
         BankAccount acc = BankAccountManager.getByUuid(playerUuid);
         if (acc == null) return "No bank account found.";
 
@@ -307,11 +309,10 @@ public class StockMarket {
         // holdings.
         if (holdings.get(playerUuid).get(ticker) <= 0) holdings.get(playerUuid).remove(ticker);
         acc.history.add(new TransactionEntry("STOCK_SELL", revenue, "Market",
-                "Sold " + shares + "x " + ticker + " @ " + formatMoney(stock.priceCents)));
+                "Sold " + shares + "x " + ticker + " @ " + formatMoney(price)));
 
         // Selling decreases price
-        stock.priceCents -= (long)(stock.priceCents * 0.01 * shares);
-        stock.priceCents = Math.max(100, stock.priceCents);
+        stock.priceCents = price;
 
         BankAccountManager.save();
         save();
