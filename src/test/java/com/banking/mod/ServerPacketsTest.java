@@ -133,6 +133,13 @@ class ServerPacketsTest extends HostTest {
             assertEquals("§cThis ATM has no funds to steal.", lastMessage());
 
             world.setTime(world.method_8510() + 72000);
+            class_2338 dryAtm = new class_2338(6, 64, 5);
+            AtmNetworkRegistry.link(dryAtm, "minecraft:overworld", bankArea("Dry Bank").networkId);
+            send(PacketIds.ATM_ROBBERY, b -> b.method_10807(dryAtm));
+            assertEquals("§cThis ATM has no funds to steal.", lastMessage());
+            assertEquals(5000, ModItems.countCashInInventory(player));
+
+            world.setTime(world.method_8510() + 72000);
             RobberyManager.successChance = -1;
             send(PacketIds.ATM_ROBBERY, b -> b.method_10807(atm));
             assertTrue(lastMessage().startsWith("§c§lROBBERY FAILED!"));

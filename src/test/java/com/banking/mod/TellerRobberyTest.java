@@ -127,6 +127,19 @@ class TellerRobberyTest extends HostTest {
     }
 
     @Test
+    void robbingABankWithNoFundsTakesNothing() {
+        BankArea dry = saveNewArea("Dry Bank", 0x888888, "", 980, -20, 1020, 20);
+        player.method_5814(1000.5, 64, 0.5);
+        hold(class_1802.IRON_SWORD);
+        long cash = ModItems.countCashInInventory(player);
+        game.attack(teller(1002.5, 0.5));
+        game.tick(100);
+        assertTrue(player.messages.contains("§aYou got away with $0.00!"));
+        assertEquals(cash, ModItems.countCashInInventory(player));
+        assertEquals(0, PayrollManager.getBankFunds(dry.networkId));
+    }
+
+    @Test
     void noRobberyBareHandedOrOutsideABank() {
         int from = player.messages.size();
         hold(ModItems.CASH_1);

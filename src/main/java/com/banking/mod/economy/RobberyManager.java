@@ -90,13 +90,14 @@ public class RobberyManager {
 
         // Check ATM has enough
         long bankFunds = PayrollManager.getBankFunds(networkId);
-        // With no funds in the network the full random amount is still paid out and nothing is
-        // deducted.
+        // A network with no funds has nothing to steal.
         if (bankFunds > 0) {
             stealAmount = Math.min(stealAmount, bankFunds);
             // Deposit of a negative amount lowers the fund; the min above keeps it from going
             // below zero.
             PayrollManager.depositToBank(networkId, -stealAmount);
+        } else {
+            return "§cThis ATM has no funds to steal.";
         }
 
         // Give cash

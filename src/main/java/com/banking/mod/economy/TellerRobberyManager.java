@@ -191,6 +191,8 @@ public class TellerRobberyManager {
             long taken = Math.min(loot, bankFunds);
             PayrollManager.withdrawFromBank(state.networkId, taken);
             loot = taken; // actual amount stolen
+        } else {
+            loot = 0; // an empty bank has nothing to take
         }
 
         // Give physical cash to robber
