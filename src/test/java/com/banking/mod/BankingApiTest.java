@@ -121,6 +121,18 @@ class BankingApiTest extends HostTest {
         assertEquals(0, api.getCashInInventory(player));
         assertEquals(0, api.getBalanceCents(player.method_5667()));
         assertFalse(api.chargeFlexible(player, 5.0, "Shop", "Pie", true));
+
+        // A frozen account pays no card part, so the cash part is not taken either.
+        player.method_7270(new class_1799(ModItems.CASH_10, 1));
+        api.deposit(player, 2000L, "Test", "Start");
+        game.chat("/bank freeze Steve");
+        try {
+            assertFalse(api.chargeFlexible(player, 15.0, "Shop", "Cake", true));
+            assertEquals(1000, api.getCashInInventory(player));
+            assertEquals(2000, api.getBalanceCents(player.method_5667()));
+        } finally {
+            game.chat("/bank freeze Steve");
+        }
     }
 
     @Test
@@ -147,6 +159,13 @@ class BankingApiTest extends HostTest {
         assertEquals("Cheque failed verification.", api.cashCheque(alex, fake));
         assertEquals("Cheque is not signed.", api.cashCheque(alex, new class_1799(ModItems.CHEQUE)));
         assertEquals("Item is not a cheque.", api.cashCheque(alex, new class_1799(class_1802.IRON_SWORD)));
+        class_1799 small = signedCheque("Alex", 1000);
+        game.chat("/bank freeze Steve");
+        try {
+            assertEquals("Cheque bounced \u2014 signer's account is frozen.", api.cashCheque(alex, small));
+        } finally {
+            game.chat("/bank freeze Steve");
+        }
         assertEquals(4000, api.getBalanceCents(steve));
         assertEquals(6000, api.getBalanceCents(alex.method_5667()));
     }

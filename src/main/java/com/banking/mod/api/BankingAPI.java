@@ -118,7 +118,7 @@ public class BankingAPI {
             } else if (cashAvailable > 0) {
                 long remainder = cents - cashAvailable;
                 BankAccount acc = getAccountFromCard(player);
-                if (acc.balance < remainder) return false;
+                if (acc.frozen || acc.balance < remainder) return false;
                 ModItems.removeCashFromInventory(player, cashAvailable);
                 acc.withdraw(remainder, src, desc + " (cash + card)");
                 BankAccountManager.save();
@@ -217,6 +217,7 @@ public class BankingAPI {
         Optional<BankAccount> signerAccOpt = BankAccountManager.getByAccountId(signerAccountId);
         if (signerAccOpt.isEmpty()) return "Signer's account not found.";
         BankAccount signerAcc = signerAccOpt.get();
+        if (signerAcc.frozen) return "Cheque bounced \u2014 signer's account is frozen.";
         if (signerAcc.balance < cents) return "Cheque bounced \u2014 signer has insufficient funds.";
         signerAcc.balance -= cents;
         signerAcc.history.add(new TransactionEntry("CHEQUE_CASHED", cents, "Cheque",
