@@ -177,6 +177,42 @@ class RestartTest extends HostTest {
         assertEquals(3, listing.stack.method_7947());
     }
 
+    /** Restarts once more, a second after the newest history entry was written. */
+    @Test
+    @Order(Integer.MAX_VALUE - 1)
+    void historyKeepsWhenItHappenedAcrossARestart() throws Exception {
+        List<Long> personal = times(BankAccountManager.getAllForPlayer(steve).get(0).history);
+        List<Long> business = times(BusinessAccountManager.getByOwner(steve).history);
+        long newest = Math.max(java.util.Collections.max(personal), java.util.Collections.max(business));
+        while (java.time.Instant.now().getEpochSecond() <= newest) Thread.sleep(50);
+        game.stop();
+        startIn(runDir, false);
+        assertEquals(personal, times(BankAccountManager.getAllForPlayer(steve).get(0).history));
+        assertEquals(business, times(BusinessAccountManager.getByOwner(steve).history));
+    }
+
+    private static List<Long> times(List<com.banking.mod.account.TransactionEntry> history) {
+        return history.stream().map(e -> e.timestamp).toList();
+    }
+
+    /** Another world opened in the same game starts with none of this one's stores, then this one opens again. */
+    @Test
+    @Order(Integer.MAX_VALUE - 1)
+    void anotherWorldStartsWithoutThisWorldsAccountsAreasBusinessesOrLoans() throws Exception {
+        Path home = runDir;
+        game.stop();
+        start(false, null);
+        assertAll(
+                () -> assertTrue(BankAccountManager.getAllAccounts().isEmpty(), "accounts"),
+                () -> assertTrue(BankAreaManager.areas.isEmpty(), "areas"),
+                () -> assertTrue(BusinessAccountManager.accounts.isEmpty(), "business accounts"),
+                () -> assertTrue(LoanManager.loans.isEmpty(), "loans"));
+        game.stop();
+        startIn(home, false);
+        assertEquals(1, BankAccountManager.getAllForPlayer(steve).size());
+        assertNotNull(LoanManager.getLoan(steve));
+    }
+
     /** Runs last, as it ticks the economy: the loan's next cycle comes one day after its last, across a restart. */
     @Test
     @Order(Integer.MAX_VALUE)

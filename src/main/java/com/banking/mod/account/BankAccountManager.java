@@ -12,6 +12,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -144,8 +145,6 @@ public class BankAccountManager {
                 entry.addProperty("amount", e.amountCents);
                 entry.addProperty("source", e.source);
                 entry.addProperty("desc", e.description);
-                // Timestamps are written but not read back on load, so loaded entries get fresh
-                // timestamps from TransactionEntry.
                 entry.addProperty("ts", e.timestamp);
                 hist.add(entry);
             }
@@ -170,11 +169,12 @@ public class BankAccountManager {
     }
 
     private static void load() {
+        // The file replaces what a world loaded earlier in this game left in memory; a world
+        // without one starts with no accounts.
+        accounts.clear();
         if (dataFile == null || !Files.exists(dataFile)) return;
         try (Reader r = Files.newBufferedReader(dataFile)) {
             JsonArray root = JsonParser.parseReader(r).getAsJsonArray();
-            // The file replaces what a world loaded earlier in this game left in memory.
-            accounts.clear();
             for (JsonElement el : root) {
                 JsonObject obj = el.getAsJsonObject();
                 // Any missing required field or malformed UUID throws an unchecked exception that
@@ -196,7 +196,8 @@ public class BankAccountManager {
                         ho.get("type").getAsString(),
                         ho.get("amount").getAsLong(),
                         ho.get("source").getAsString(),
-                        ho.has("desc") ? ho.get("desc").getAsString() : ho.get("source").getAsString()
+                        ho.has("desc") ? ho.get("desc").getAsString() : ho.get("source").getAsString(),
+                        ho.has("ts") ? ho.get("ts").getAsLong() : Instant.now().getEpochSecond()
                     );
                     acc.history.add(te);
                 }

@@ -116,11 +116,12 @@ public class BankAreaManager {
     }
     
     private static void load() {
+        // The file replaces what a world loaded earlier in this game left in memory; a world
+        // without one starts with no areas.
+        areas.clear();
         if (dataFile == null || !Files.exists(dataFile)) return;
         try (Reader r = Files.newBufferedReader(dataFile)) {
             JsonArray root = JsonParser.parseReader(r).getAsJsonArray();
-            // The file replaces what a world loaded earlier in this game left in memory.
-            areas.clear();
             for (JsonElement el : root) {
                 JsonObject obj = el.getAsJsonObject();
                 UUID id = UUID.fromString(obj.get("id").getAsString());

@@ -223,12 +223,12 @@ public class BusinessAccountManager {
     }
 
     private static void load() {
-        // A missing file leaves the account list as it was, which is the normal first-start case.
+        // The file replaces what a world loaded earlier in this game left in memory; a world
+        // without one starts with no business accounts.
+        accounts.clear();
         if (dataFile == null || !Files.exists(dataFile)) return;
         try (java.io.Reader r = Files.newBufferedReader(dataFile)) {
             com.google.gson.JsonArray arr = com.google.gson.JsonParser.parseReader(r).getAsJsonArray();
-            // The file replaces what a world loaded earlier in this game left in memory.
-            accounts.clear();
             for (com.google.gson.JsonElement el : arr) {
                 com.google.gson.JsonObject obj = el.getAsJsonObject();
                 UUID owner = UUID.fromString(obj.get("owner").getAsString());
@@ -258,15 +258,13 @@ public class BusinessAccountManager {
                 if (obj.has("history")) {
                     for (com.google.gson.JsonElement he : obj.getAsJsonArray("history")) {
                         com.google.gson.JsonObject ho = he.getAsJsonObject();
-                        // Loaded entries are stamped with the current time; the saved "ts" value
-                        // is not read back.
+                        // Entries keep their saved time; one saved without it is stamped now.
                         acc.history.add(new TransactionEntry(
                             ho.get("type").getAsString(), ho.get("amount").getAsLong(),
-                            ho.get("source").getAsString(), ho.has("desc") ? ho.get("desc").getAsString() : ""));
+                            ho.get("source").getAsString(), ho.has("desc") ? ho.get("desc").getAsString() : "",
+                            ho.has("ts") ? ho.get("ts").getAsLong() : java.time.Instant.now().getEpochSecond()));
                     }
                 }
-                // Loading appends to the existing list and does not clear it first, so calling it
-                // twice would duplicate accounts.
                 accounts.add(acc);
             }
         } catch (IOException e) { e.printStackTrace(); }

@@ -25,11 +25,16 @@ public class TransactionEntry {
         DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm").withZone(ZoneId.systemDefault());
 
     public TransactionEntry(String type, long amountCents, String source, String description) {
+        this(type, amountCents, source, description, Instant.now().getEpochSecond());
+    }
+
+    /** An entry read back from a save keeps the time it was made. */
+    public TransactionEntry(String type, long amountCents, String source, String description, long timestamp) {
         this.type        = type;
         this.amountCents = amountCents;
         this.source      = source;
         this.description = description;
-        this.timestamp   = Instant.now().getEpochSecond();
+        this.timestamp   = timestamp;
     }
 
     public TransactionEntry(String type, long amountCents, String source) {

@@ -223,11 +223,12 @@ public class LoanManager {
     }
 
     private static void load() {
+        // The file replaces what a world loaded earlier in this game left in memory; a world
+        // without one starts with no loans.
+        loans.clear();
         if (dataFile == null || !Files.exists(dataFile)) return;
         try (Reader r = Files.newBufferedReader(dataFile)) {
             JsonArray arr = JsonParser.parseReader(r).getAsJsonArray();
-            // The file replaces what a world loaded earlier in this game left in memory.
-            loans.clear();
             for (JsonElement el : arr) {
                 JsonObject obj = el.getAsJsonObject();
                 // The constructor sets lastPaymentTime to now and lastTickTime to issuedTime; both
