@@ -24,9 +24,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -40,8 +42,9 @@ public class BankWebServer {
     private static HttpServer server;
     private static MinecraftServer mcServer;
 
-    // Activity log (most recent first, capped at MAX_ACTIVITY entries)
-    private static final List<String> activityLog = new ArrayList<>();
+    // Activity log (most recent first, capped at MAX_ACTIVITY entries). Written on the game thread
+    // and read on the web server's, so it is a copy-on-write list.
+    private static final List<String> activityLog = new CopyOnWriteArrayList<>();
     private static final int MAX_ACTIVITY = 50;
 
     public static void start(MinecraftServer mc) {
@@ -189,7 +192,7 @@ public class BankWebServer {
             s.addProperty("price", stock.priceCents);
             // The change is sent as a preformatted string. The page parses it to choose the up or
             // down colour and arrow, so a value of 0.0 shows as up.
-            s.addProperty("change", String.format("%.1f", stock.getChangePercent()));
+            s.addProperty("change", String.format(Locale.ROOT, "%.1f", stock.getChangePercent()));
             JsonArray history = new JsonArray();
             for (Long p : stock.priceHistory) history.add(p);
             // A stock with no history still gets one point, its current price. Without it,
@@ -353,7 +356,7 @@ public class BankWebServer {
             // Stats grid
             + "document.getElementById('stats').innerHTML="
             + "'<div class=\"card\"><h2>Total Accounts</h2><div class=\"stat-row\"><div class=\"stat\">'+d.totalAccounts+'</div><div style=\"text-align:right\"><div style=\"color:#55ffaa;font-size:18px\">'+d.totalBusinessAccounts+'</div><div class=\"stat-sub\">Business</div></div></div></div>'"
-            + "+'<div class=\"card\"><h2>Money Supply</h2><div class=\"stat\">'+fmt(d.totalMoney)+'</div><div class=\"stat-sub\">Checking: '+fmt(d.totalMoney)+' • Savings: '+fmt(d.totalSavings)+'</div></div>'"
+            + "+'<div class=\"card\"><h2>Money Supply</h2><div class=\"stat\">'+fmt(d.totalMoney+d.totalSavings)+'</div><div class=\"stat-sub\">Checking: '+fmt(d.totalMoney)+' • Savings: '+fmt(d.totalSavings)+'</div></div>'"
             + "+'<div class=\"card\"><h2>Business Funds</h2><div class=\"stat\">'+fmt(d.totalBusinessFunds)+'</div><div class=\"stat-sub\">'+d.totalBusinessAccounts+' active businesses</div></div>'"
             + "+'<div class=\"card\"><h2>Server Treasury</h2><div class=\"stat\">'+fmt(d.treasury)+'</div><div class=\"stat-sub\">Tax rate: '+d.taxRate.toFixed(1)+'% per cycle</div></div>'"
             + "+'<div class=\"card\"><h2>Loans</h2><div class=\"stat\">'+d.activeLoans+' active</div><div class=\"stat-sub\">Outstanding: '+fmt(d.totalLoanOutstanding)+'</div></div>'"
