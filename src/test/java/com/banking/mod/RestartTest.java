@@ -177,17 +177,45 @@ class RestartTest extends HostTest {
         assertEquals(3, listing.stack.method_7947());
     }
 
-    /** Another world opened in the same game, as a second single-player save, has none of this world's ATM links. */
+    /** Restarts once more, a second after the newest history entry was written. */
+    @Test
+    @Order(Integer.MAX_VALUE - 2)
+    void historyKeepsWhenItHappenedAcrossARestart() throws Exception {
+        List<Long> personal = times(BankAccountManager.getAllForPlayer(steve).get(0).history);
+        List<Long> business = times(BusinessAccountManager.getByOwner(steve).history);
+        long newest = Math.max(java.util.Collections.max(personal), java.util.Collections.max(business));
+        while (java.time.Instant.now().getEpochSecond() <= newest) Thread.sleep(50);
+        game.stop();
+        startIn(runDir, false);
+        assertEquals(personal, times(BankAccountManager.getAllForPlayer(steve).get(0).history));
+        assertEquals(business, times(BusinessAccountManager.getByOwner(steve).history));
+    }
+
+    private static List<Long> times(List<com.banking.mod.account.TransactionEntry> history) {
+        return history.stream().map(e -> e.timestamp).toList();
+    }
+
+    /**
+     * Another world opened in the same game, as a second single-player save, starts with none of this one's
+     * stores or ATM links, and writes none of them; then this one opens again.
+     */
     @Test
     @Order(Integer.MAX_VALUE - 1)
-    void anotherWorldStartsWithoutThisWorldsAtmLinks() throws Exception {
-        Path world = runDir;
+    void anotherWorldStartsWithoutThisWorldsStores() throws Exception {
+        Path home = runDir;
         game.stop();
-        startIn(Files.createTempDirectory("mc-banking-test"), false);
-        assertNull(AtmNetworkRegistry.getNetwork(ATM, DIM));
+        start(false, null);
+        assertAll(
+                () -> assertTrue(BankAccountManager.getAllAccounts().isEmpty(), "accounts"),
+                () -> assertTrue(BankAreaManager.areas.isEmpty(), "areas"),
+                () -> assertTrue(BusinessAccountManager.accounts.isEmpty(), "business accounts"),
+                () -> assertTrue(LoanManager.loans.isEmpty(), "loans"),
+                () -> assertNull(AtmNetworkRegistry.getNetwork(ATM, DIM), "ATM links"));
         game.stop();
         assertFalse(Files.readString(runDir.resolve("world/mc-banking/banking_atm_networks.json")).contains(net));
-        startIn(world, false);
+        startIn(home, false);
+        assertEquals(1, BankAccountManager.getAllForPlayer(steve).size());
+        assertNotNull(LoanManager.getLoan(steve));
         assertEquals(net, AtmNetworkRegistry.getNetwork(ATM, DIM));
     }
 
