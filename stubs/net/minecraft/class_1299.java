@@ -8,6 +8,9 @@ public class class_1299<T extends class_1297> {
     /** PLAYER (players are not created through the type). */
     public static final class_1299<class_1657> field_6097 = class_2378.method_10230(class_7923.field_41177,
             new class_2960("minecraft", "player"), new class_1299<class_1657>(null, class_4048.method_18385(0.6f, 1.8f)));
+    /** ITEM (item entities are made by dropping a stack). */
+    public static final class_1299<class_1542> field_6052 = class_2378.method_10230(class_7923.field_41177,
+            new class_2960("minecraft", "item"), new class_1299<class_1542>(null, class_4048.method_18385(0.25f, 0.25f)));
 
     private final class_1299.class_4049<T> factory;
     private final class_4048 dimensions;

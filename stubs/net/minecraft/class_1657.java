@@ -42,6 +42,14 @@ public abstract class class_1657 extends class_1309 {
     /** giveItemStack: inserts into the inventory; false when it did not all fit. */
     public boolean method_7270(class_1799 stack) { return method_31548().method_7394(stack); }
 
+    /** dropItem(stack, retainOwnership): the stack as an item entity spawned at the player's feet; null when empty. */
+    public class_1542 method_7328(class_1799 stack, boolean retainOwnership) {
+        if (stack.method_7960()) return null;
+        class_1542 item = new class_1542(method_37908(), method_23317(), method_23318(), method_23321(), stack);
+        method_37908().method_8649(item);
+        return item;
+    }
+
     /** sendMessage(text, actionBar): kept in {@link #messages} and given to {@link #messageSink}. */
     public void method_7353(class_2561 message, boolean overlay) {
         String line = (overlay ? "[actionbar] " : "") + message.getString();

@@ -77,6 +77,8 @@ class RestartTest extends HostTest {
         PlayerShop shop = new PlayerShop(steve, "Steve", "Steve's Stall", new class_2338(1, 64, 1), DIM);
         ShopManager.shops.add(shop);
         shopId = shop.shopId;
+        // Stocked as the shop block lists a held stack; the owner's screen then sets price and payment.
+        shop.listings.add(new PlayerShop.ShopListing(new class_1799(ModItems.CASH_5, 3), 0, 4, PlayerShop.ShopListing.PaymentMethod.EITHER));
         var buf = PacketByteBufs.create();
         buf.method_10814(shopId.toString());
         buf.writeInt(1);

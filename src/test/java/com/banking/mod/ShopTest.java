@@ -8,13 +8,17 @@ import com.banking.mod.account.BankAccount;
 import com.banking.mod.account.BankAccountManager;
 import com.banking.mod.client.screen.ShopScreen;
 import com.banking.mod.item.ModItems;
+import com.banking.mod.network.ShopPacketIds;
 import com.banking.mod.shop.PlayerShop;
 import com.banking.mod.shop.ShopManager;
 import com.banking.mod.shop.ShopkeeperEntity;
 import com.mojang.authlib.GameProfile;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
+import net.minecraft.class_1542;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -22,6 +26,7 @@ import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2487;
+import net.minecraft.class_2540;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.AfterEach;
@@ -114,8 +119,57 @@ class ShopTest extends HostTest {
         assertEquals(1, shop.listings.get(0).stock);
     }
 
+    /** Issue 20: the owner's screen sends its listings back; the stock stays what the server counted. */
     @Test
     @Order(3)
+    void aSaleWhileTheOwnerSetsAPriceKeepsTheStockTheServerCounted() {
+        hold(player, class_1802.field_8360, 4);
+        game.useBlock(SHOP, class_2350.field_11036);
+        openKeeper(player);
+        client.clickText("Manage my shop.");
+        client.clickText("View / edit listings.");
+        // Meanwhile Alex, on his own client, buys one of the new books.
+        class_2540 buy = PacketByteBufs.create();
+        buy.method_10814(shop.shopId.toString());
+        buy.writeInt(1);
+        buy.method_10814("CARD");
+        ServerPlayNetworking.deliver(alex, ShopPacketIds.SHOP_BUY, buy);
+        assertEquals(3, shop.listings.get(1).stock);
+
+        client.clickText("written_book x1  $0.00  [Card/Cash]  stock:4");
+        client.clickText("0.00");
+        for (int i = 0; i < 4; i++) client.pressKey(259);
+        client.typeText("2.00");
+        client.clickText("Next: set payment method");
+        client.clickText("Card or Cash");
+        assertEquals(200, shop.listings.get(1).priceCents);
+        assertEquals(3, shop.listings.get(1).stock);
+    }
+
+    /** Issue 20: cash is a five-dollar note for a two-dollar book, and no slot is free for the book. */
+    @Test
+    @Order(4)
+    void aBuyerWithAFullInventoryGetsChangeAndTheBookAtTheirFeet() {
+        BankAccount owner = BankAccountManager.getOrCreate(player.method_5667());
+        long ownerBefore = owner.balance;
+        for (int i = 0; i < 36; i++) alex.method_31548().main.set(i, new class_1799(class_1802.IRON_SWORD, 1));
+        hold(alex, ModItems.CASH_5, 1);
+
+        openKeeper(alex);
+        client.clickText("Browse the wares.");
+        client.clickText("written_book x1  $2.00  [Card/Cash]  [3]");
+        client.clickText("Pay with Cash");
+        client.clickText("Yes, I'll take it!");
+        assertTrue(client.renderFrame().contains("Here you go! written_book for $2.00 (cash). Enjoy!"), client.renderFrame());
+        assertEquals(300, ModItems.countCashInInventory(alex), "three dollars back for the note");
+        assertEquals(ownerBefore + 200, owner.balance);
+        assertEquals(2, shop.listings.get(1).stock);
+        assertTrue(alex.method_51469().getEntities().stream()
+                .anyMatch(e -> e instanceof class_1542 drop && drop.method_6983().method_31574(class_1802.field_8360)), "the book lies at Alex's feet");
+    }
+
+    @Test
+    @Order(5)
     void anEmptyHandOrAStrangersClickOnTheBlockChangesNothing() {
         String before = shop.toJson().toString();
         game.useBlock(SHOP, class_2350.field_11036);
@@ -126,7 +180,7 @@ class ShopTest extends HostTest {
     }
 
     @Test
-    @Order(4)
+    @Order(6)
     void refusalsMoveNothing() {
         BankAccount buyer = BankAccountManager.getOrCreate(alex.method_5667());
         buyer.balance = 100;
@@ -136,6 +190,15 @@ class ShopTest extends HostTest {
         assertEquals(100, buyer.balance);
         assertEquals(1, shop.listings.get(0).stock);
 
+        buyer.balance = 1000;
+        buyer.frozen = true; // as the bank freezes it
+        openKeeper(alex);
+        buy(1, "Pay by Debit Card");
+        assertTrue(client.renderFrame().contains("Account is frozen."), client.renderFrame());
+        assertEquals(1000, buyer.balance);
+        assertEquals(1, shop.listings.get(0).stock);
+        buyer.frozen = false;
+
         shop.listings.get(0).stock = 0;
         openKeeper(alex);
         client.clickText("Browse the wares.");
@@ -144,7 +207,7 @@ class ShopTest extends HostTest {
     }
 
     @Test
-    @Order(5)
+    @Order(7)
     void theShopAndTheKeepersLinkSurviveARestart() {
         class_2487 saved = keeper.method_5647(new class_2487());
         game.stop();
@@ -160,7 +223,7 @@ class ShopTest extends HostTest {
     }
 
     @Test
-    @Order(6)
+    @Order(8)
     void aKeeperWhoseShopWasBrokenLinksToItsOwnersNewShop() {
         // The stand-in world keeps no blocks over a restart, so the ground and the block are put back.
         player.method_51469().method_8652(SHOP.method_10074(), class_2248.STONE.method_9564(), 3);

@@ -6,6 +6,8 @@ import com.banking.mod.item.ModItems;
 import com.banking.mod.shop.PlayerShop;
 import com.banking.mod.shop.ShopManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
@@ -28,17 +30,36 @@ public class ShopServerHandler {
         ServerPlayNetworking.registerGlobalReceiver(ShopPacketIds.SHOP_MANAGE, (server, player, handler, buf, sender) -> {
             String shopIdStr = buf.method_19772();
             int count = buf.readInt();
+            // The buffer is released when this receiver returns, so the listings are read here.
+            List<PlayerShop.ShopListing> sent = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                class_1799 stack = buf.method_10819();
+                long price = buf.readLong();
+                int stock = buf.readInt();
+                PlayerShop.ShopListing.PaymentMethod pm = PlayerShop.ShopListing.PaymentMethod.valueOf(buf.method_19772());
+                sent.add(new PlayerShop.ShopListing(stack, price, stock, pm));
+            }
             server.execute(() -> {
                 PlayerShop shop = ShopManager.getShopById(UUID.fromString(shopIdStr));
                 if (shop == null || !shop.ownerUuid.equals(player.method_5667())) return;
-                shop.listings.clear();
-                for (int i = 0; i < count; i++) {
-                    class_1799 stack = buf.method_10819();
-                    long price = buf.readLong();
-                    int stock = buf.readInt();
-                    PlayerShop.ShopListing.PaymentMethod pm = PlayerShop.ShopListing.PaymentMethod.valueOf(buf.method_19772());
-                    shop.listings.add(new PlayerShop.ShopListing(stack, price, stock, pm));
+                // The owner only removes listings and sets prices and payment methods: each sent
+                // listing is matched in order to the shop's own, whose item and stock are kept. While
+                // the shop has more listings left than were sent, one unlike the sent is a removed one.
+                List<PlayerShop.ShopListing> kept = new ArrayList<>();
+                for (int i = 0, next = 0; i < sent.size() && next < shop.listings.size(); i++) {
+                    PlayerShop.ShopListing l = sent.get(i), own = shop.listings.get(next++);
+                    while (shop.listings.size() - next >= sent.size() - i
+                            && !(class_1799.method_7973(own.stack, l.stack) && own.priceCents == l.priceCents && own.paymentMethod == l.paymentMethod)) {
+                        own = shop.listings.get(next++);
+                    }
+                    if (class_1799.method_7973(own.stack, l.stack)) {
+                        if (l.priceCents >= 0) own.priceCents = l.priceCents;
+                        own.paymentMethod = l.paymentMethod;
+                    }
+                    kept.add(own);
                 }
+                shop.listings.clear();
+                shop.listings.addAll(kept);
                 ShopManager.save();
                 syncShopToPlayer(player, shop);
             });
@@ -77,7 +98,12 @@ public class ShopServerHandler {
                     + " but only have " + String.format("$%.2f", cashAvailable / 100.0) + ".", false, buyerAcc.balance, buyerAcc.savings);
                 return;
             }
-            ModItems.removeCashFromInventory(buyer, price);
+            long taken = ModItems.removeCashFromInventory(buyer, price);
+            if (taken < price) {
+                // Notes are never broken, so the rest of the cash is taken too and what is over comes back as change.
+                taken += ModItems.removeCashFromInventory(buyer, cashAvailable - taken);
+                ModItems.makeChange(taken - price).forEach(note -> { if (!buyer.method_7270(note)) buyer.method_7328(note, false); });
+            }
             ownerAcc.deposit(price, "CashSale:" + shop.shopName, "Cash sale — " + itemName + " x" + qty + " at " + shop.shopName);
         } else {
             if (buyerAcc.balance < price) {
@@ -85,10 +111,15 @@ public class ShopServerHandler {
                     + " but only have " + buyerAcc.getFormattedBalance() + ".", false, buyerAcc.balance, buyerAcc.savings);
                 return;
             }
-            buyerAcc.withdraw(price, "Shop:" + shop.shopName, "Purchase — " + itemName + " x" + qty + " at " + shop.shopName);
+            if (!buyerAcc.withdraw(price, "Shop:" + shop.shopName, "Purchase — " + itemName + " x" + qty + " at " + shop.shopName)) {
+                sendBuyResponse(buyer, "Account is frozen.", false, buyerAcc.balance, buyerAcc.savings);
+                return;
+            }
             ownerAcc.deposit(price, "Sale:" + shop.shopName, "Sale — " + itemName + " x" + qty + " to " + buyer.method_5477().getString());
         }
-        buyer.method_7270(listing.stack.method_7972());
+        class_1799 bought = listing.stack.method_7972();
+        // What does not fit in the buyer's inventory is dropped at their feet, so it is not lost.
+        if (!buyer.method_7270(bought)) buyer.method_7328(bought, false);
         listing.stock--;
         BankAccountManager.save();
         ShopManager.save();
