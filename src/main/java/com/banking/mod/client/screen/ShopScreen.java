@@ -11,7 +11,9 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2540;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
+import net.minecraft.class_339;
 import net.minecraft.class_342;
+import net.minecraft.class_364;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
@@ -60,6 +62,7 @@ public class ShopScreen extends class_437 {
     private class_342 priceField;
     private int confirmIndex = -1;
     private int editingIndex = -1; // index being edited by owner
+    private long editingPriceCents; // price entered for it, kept until its payment method is chosen
 
     private String chosenPayment = "CARD";
 
@@ -120,8 +123,11 @@ public class ShopScreen extends class_437 {
         method_37067();
 
         // btnY is derived from the npcText of the previous state, because the new text is assigned
-        // inside the switch below. For example, a three-line old text gives boxH 62 and btnY 122.
+        // inside the switch below; after it the widgets move by the new text's change in height.
+        // For example, a three-line old text gives boxH 62 and btnY 122.
         int cx = field_22789 / 2;
+        // A list that shrank since the last scroll keeps its last rows on screen.
+        scrollOffset = Math.min(scrollOffset, Math.max(0, listings.size() - VISIBLE_ITEMS));
         String[] lines = npcText.split("\n");
         int boxH = 26 + lines.length * 12;
         int btnY = 40 + boxH + 20;
@@ -143,9 +149,8 @@ public class ShopScreen extends class_437 {
                     npcText = shopName + " \u2014 Browse\nSelect an item to purchase:";
                     if (!statusMessage.isEmpty()) { npcText += "\n\n" + statusMessage; statusMessage = ""; }
                 }
-                // scrollOffset is shared between BROWSE and OWNER_LISTINGS and is never reset.
-                // After the list shrinks, the visible count can be zero or negative, and then no
-                // rows are drawn.
+                // scrollOffset is shared between BROWSE and OWNER_LISTINGS and is never reset; it
+                // is only lowered above when the list has shrunk.
                 int visible = Math.min(VISIBLE_ITEMS, listings.size() - scrollOffset);
                 for (int i = 0; i < visible; i++) {
                     int idx = i + scrollOffset;
@@ -232,15 +237,14 @@ public class ShopScreen extends class_437 {
                 priceField.method_1852(String.format("%.2f", l.priceCents / 100.0));
                 method_37063(priceField);
                 addBtn(cx, btnY + 24, "Next: set payment method", () -> {
+                    editingPriceCents = l.priceCents;
                     try {
                         // A decimal price becomes cents by rounding, so "9.99" becomes 999.
-                        // Unparseable input keeps the old price but
-                        // still moves on to the payment step. The price change is only sent when
-                        // the payment method is chosen; cancelling there leaves the new price on
-                        // the client only.
+                        // Unparseable or negative input keeps the old price but still moves on to
+                        // the payment step. The price is only kept and sent when the payment
+                        // method is chosen; cancelling there drops it.
                         long cents = Math.round(Double.parseDouble(priceField.method_1882()) * 100);
-                        Listing old = listings.get(editingIndex);
-                        listings.set(editingIndex, new Listing(old.stack, cents, old.stock, old.paymentMethod));
+                        if (cents >= 0) editingPriceCents = cents;
                     } catch (NumberFormatException ignored) {}
                     setState(ShopState.OWNER_EDIT_PAYMENT);
                 });
@@ -260,6 +264,8 @@ public class ShopScreen extends class_437 {
                 addBtn(cx, btnY, "Goodbye!", this::method_25419);
             }
         }
+        int shift = (npcText.split("\n").length - lines.length) * 12;
+        for (class_364 child : method_25396()) if (child instanceof class_339 w) w.method_46419(w.method_46427() + shift);
     }
 
     /**
@@ -300,7 +306,7 @@ public class ShopScreen extends class_437 {
 
     private void setPaymentMethod(PaymentMethod pm) {
         Listing old = listings.get(editingIndex);
-        listings.set(editingIndex, new Listing(old.stack, old.priceCents, old.stock, pm));
+        listings.set(editingIndex, new Listing(old.stack, editingPriceCents, old.stock, pm));
         pushListingsToServer();
         setState(ShopState.OWNER_LISTINGS);
     }
@@ -367,9 +373,8 @@ public class ShopScreen extends class_437 {
 
         if (state == ShopState.BROWSE || state == ShopState.OWNER_LISTINGS) {
             String[] npcLines = npcText.split("\n");
-            // Follows the layout formula in setState for the current text, 40 + (26 + n*12) + 20.
-            // The icons can sit apart from the buttons when setState took its height from older
-            // text.
+            // Follows the layout formula in setState for the current text, 40 + (26 + n*12) + 20,
+            // where setState moves the buttons once the text is set.
             int btnY = 66 + npcLines.length * 12 + 20;
             int visible = Math.min(VISIBLE_ITEMS, listings.size() - scrollOffset);
             for (int i = 0; i < visible; i++) {
