@@ -15,8 +15,12 @@ import com.banking.mod.client.screen.BankDashboardScreen;
 import com.banking.mod.client.screen.ColorPickerScreen;
 import com.banking.mod.item.AtmNetworkRegistry;
 import com.banking.mod.item.ModItems;
+import com.banking.mod.network.PacketIds;
 import com.mojang.authlib.GameProfile;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_2248;
@@ -211,6 +215,24 @@ class DashboardTest extends HostTest {
             client.clickText("Save");
             assertEquals("Guard Bank", area.name);
             assertNull(client.findText("Delete"));
+        } finally {
+            player.permissionLevel = 4;
+        }
+    }
+
+    /** Issue 20: the owner of one bank can neither freeze nor read the history of an account at another bank. */
+    @Test
+    void freezeAndHistoryReachOnlyTheBanksOwnClients() {
+        BankArea frost = bankArea("Frost Bank");
+        bankArea("Ice Bank").ownerUuid = UUID.randomUUID();
+        BankAccount iceAccount = clientAccount("Ice Bank");
+        player.permissionLevel = 0;
+        try {
+            long histories = ServerPlayNetworking.SENT.stream().filter(p -> p.channel().equals(PacketIds.DASHBOARD_CLIENT_HISTORY_RESPONSE)).count();
+            ClientPlayNetworking.send(PacketIds.DASHBOARD_FREEZE_CLIENT, PacketByteBufs.create().method_10814(frost.networkId).method_10814(iceAccount.accountId));
+            ClientPlayNetworking.send(PacketIds.DASHBOARD_CLIENT_HISTORY, PacketByteBufs.create().method_10814(frost.networkId).method_10814(iceAccount.accountId));
+            assertFalse(iceAccount.frozen);
+            assertEquals(histories, ServerPlayNetworking.SENT.stream().filter(p -> p.channel().equals(PacketIds.DASHBOARD_CLIENT_HISTORY_RESPONSE)).count());
         } finally {
             player.permissionLevel = 4;
         }

@@ -74,6 +74,8 @@ class ServerPacketsTest extends HostTest {
         assertEquals(0.04, TaxManager.taxRate, 1e-9);
         assertEquals("[actionbar] §aTax rate set to 4.00%", lastMessage());
 
+        player.method_7270(new class_1799(ModItems.CASH_100, 1)); // the bank's funds pay what follows
+        send(PacketIds.BANK_DEPOSIT_FUNDS, b -> { b.method_10814(sun.networkId); b.method_10814("CASH"); });
         long before = alexAcc.balance;
         addFunds(sun.networkId, alexAcc.accountId, 2500);
         assertEquals(before + 2500, alexAcc.balance);
@@ -105,6 +107,36 @@ class ServerPacketsTest extends HostTest {
         assertEquals(rate, TaxManager.taxRate);
         assertEquals(alex.method_5667(), sun.ownerUuid);
         assertEquals("[actionbar] §cOnly the owner can transfer ownership.", lastMessage());
+    }
+
+    /** Issue 20: an owner who is no operator sets no server-wide rate; added funds and cheques go only to the bank's clients, out of its funds. */
+    @Test
+    void ownerSetsNoRateAndPaysOnlyItsOwnClientsOutOfItsFunds() {
+        double rate = TaxManager.taxRate;
+        send(PacketIds.DASHBOARD_SET_RATE, b -> { b.method_10814(sun.networkId); b.method_10814("TAX"); b.writeDouble(0.9); });
+        assertEquals(rate, TaxManager.taxRate);
+
+        BankAccount sunAcc = BankAccountManager.getOrCreate(alex.method_5667(), "Sun Bank");
+        BankAccount moonAcc = BankAccountManager.getOrCreate(alex.method_5667(), "Moon Bank");
+        long sunBalance = sunAcc.balance, moonBalance = moonAcc.balance;
+        player.method_7270(new class_1799(ModItems.CASH_50, 1));
+        send(PacketIds.BANK_DEPOSIT_FUNDS, b -> { b.method_10814(sun.networkId); b.method_10814("CASH"); });
+        long funds = PayrollManager.getBankFunds(sun.networkId);
+        int cheques = player.method_31548().method_18861(ModItems.CHEQUE);
+
+        addFunds(sun.networkId, moonAcc.accountId, 1000);
+        assertEquals(moonBalance, moonAcc.balance);
+        addFunds(sun.networkId, sunAcc.accountId, funds + 1);
+        assertEquals(sunBalance, sunAcc.balance);
+        assertEquals("[actionbar] §cBank has insufficient operating funds.", lastMessage());
+        send(PacketIds.DASHBOARD_ISSUE_CHEQUE, b -> { b.method_10814(sun.networkId); b.method_10814("Steve"); b.writeLong(funds + 1); });
+        assertEquals(cheques, player.method_31548().method_18861(ModItems.CHEQUE), "no cheque beyond the funds");
+
+        addFunds(sun.networkId, sunAcc.accountId, 2000);
+        assertEquals(sunBalance + 2000, sunAcc.balance);
+        send(PacketIds.DASHBOARD_ISSUE_CHEQUE, b -> { b.method_10814(sun.networkId); b.method_10814("Steve"); b.writeLong(funds - 2000); });
+        assertEquals(cheques + 1, player.method_31548().method_18861(ModItems.CHEQUE));
+        assertEquals(0, PayrollManager.getBankFunds(sun.networkId));
     }
 
     @Test

@@ -277,8 +277,8 @@ public class ServerPacketHandler {
             server.execute(() -> {
                 BankArea area = BankAreaManager.getAreaByNetworkId(networkId);
                 if (area == null) return;
-                boolean isOwner = player.method_5687(2) || (area.ownerUuid != null && area.ownerUuid.equals(player.method_5667()));
-                if (!isOwner) return;
+                // The rates are server-wide, so only an operator sets them, as with /bank rate.
+                if (!player.method_5687(2)) return;
 
                 switch (rateType) {
                     case "INTEREST" -> { SavingsInterest.dailyRate = value; player.method_7353(net.minecraft.class_2561.method_43470("§aSavings interest rate set to " + String.format("%.2f%%", value * 100)), true); }
@@ -297,7 +297,8 @@ public class ServerPacketHandler {
                 if (area == null) return;
                 boolean isOwner = player.method_5687(2) || (area.ownerUuid != null && area.ownerUuid.equals(player.method_5667()));
                 if (!isOwner) return;
-                Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId);
+                // Only an account of this bank, as its clients list shows them.
+                Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId).filter(a -> a.accountId.startsWith(BankAccount.abbreviate(area.name) + "-"));
                 if (accOpt.isEmpty()) return;
                 BankAccount acc = accOpt.get();
                 acc.frozen = !acc.frozen;
@@ -323,7 +324,8 @@ public class ServerPacketHandler {
                 if (area == null) return;
                 boolean isOwner = player.method_5687(2) || (area.ownerUuid != null && area.ownerUuid.equals(player.method_5667()));
                 if (!isOwner) return;
-                Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId);
+                // Only an account of this bank, as its clients list shows them.
+                Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId).filter(a -> a.accountId.startsWith(BankAccount.abbreviate(area.name) + "-"));
                 if (accOpt.isEmpty()) return;
                 BankAccount acc = accOpt.get();
                 net.minecraft.class_2540 resp = PacketByteBufs.create();
@@ -352,12 +354,19 @@ public class ServerPacketHandler {
                 if (area == null) return;
                 boolean isOwner = player.method_5687(2) || (area.ownerUuid != null && area.ownerUuid.equals(player.method_5667()));
                 if (!isOwner) return;
-                java.util.Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId);
+                // Only an account of this bank, as its clients list shows them.
+                java.util.Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId).filter(a -> a.accountId.startsWith(BankAccount.abbreviate(area.name) + "-"));
                 if (accOpt.isEmpty()) return;
                 BankAccount acc = accOpt.get();
-                acc.deposit(amount, "Bank Owner", "Funds added by " + player.method_5477().getString());
+                // The funds are paid out of the bank's operating funds.
+                if (amount <= 0 || PayrollManager.getBankFunds(area.networkId) < amount) {
+                    player.method_7353(net.minecraft.class_2561.method_43470("§cBank has insufficient operating funds."), true);
+                    return;
+                }
+                boolean added = acc.deposit(amount, "Bank Owner", "Funds added by " + player.method_5477().getString());
+                if (added) PayrollManager.withdrawFromBank(area.networkId, amount);
                 BankAccountManager.save();
-                player.method_7353(net.minecraft.class_2561.method_43470("§aAdded " + formatMoney(amount) + " to " + accountId), true);
+                player.method_7353(net.minecraft.class_2561.method_43470(added ? "§aAdded " + formatMoney(amount) + " to " + accountId : "§cAccount " + accountId + " is frozen."), true);
             });
         });
 
@@ -375,13 +384,22 @@ public class ServerPacketHandler {
                     player.method_7353(net.minecraft.class_2561.method_43470("§cPlayer not found: " + playerName), true);
                     return;
                 }
+                // The bank pays the cheque out of its operating funds when it issues it.
+                if (amount <= 0 || PayrollManager.getBankFunds(area.networkId) < amount) {
+                    player.method_7353(net.minecraft.class_2561.method_43470("§cBank has insufficient operating funds."), true);
+                    return;
+                }
                 class_1799 cheque = new class_1799(ModItems.CHEQUE);
                 class_2487 nbt = cheque.method_7948();
                 nbt.method_10582("Recipient", playerName);
                 nbt.method_10544("Amount", amount);
                 nbt.method_10582("Signer", area.name);
                 nbt.method_10556("Signed", true);
-                target.method_7270(cheque);
+                if (!target.method_7270(cheque)) {
+                    player.method_7353(net.minecraft.class_2561.method_43470("§c" + playerName + " has no room for the cheque."), true);
+                    return;
+                }
+                PayrollManager.withdrawFromBank(area.networkId, amount);
                 player.method_7353(net.minecraft.class_2561.method_43470("§aCheque for " + formatMoney(amount) + " issued to " + playerName), true);
             });
         });
