@@ -13,11 +13,14 @@ import com.banking.mod.account.BankRole;
 import com.banking.mod.account.ClockInManager;
 import com.banking.mod.client.screen.AccountOverviewScreen;
 import com.banking.mod.client.screen.BankManagementScreen;
+import com.banking.mod.economy.PayrollManager;
 import com.banking.mod.item.AtmNetworkRegistry;
 import com.banking.mod.item.ModItems;
 import com.banking.mod.network.PacketIds;
 import com.mojang.authlib.GameProfile;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
@@ -169,6 +172,55 @@ class BankComputerTest extends HostTest {
         client.clickText("Refresh");
         assertEquals(lists + 2, sent(PacketIds.BANK_ATM_LIST_RESPONSE));
         assertTrue(client.field_1755 instanceof BankManagementScreen);
+    }
+
+    /** Issue 20: firing a branch manager hired onto a branch takes the branch role as well. */
+    @Test
+    void firingABranchManagerTakesTheBranchRole() {
+        BankArea branch = BankAreaManager.addArea("Oak Bank - Mill", 0x3366FF);
+        branch.isBranch = true;
+        branch.networkId = area.networkId;
+        ClientPlayNetworking.send(PacketIds.BANK_HIRE_STAFF, PacketByteBufs.create().method_10814(area.networkId)
+                .method_10814("Alex").method_10814("BRANCH_MANAGER").method_10814(branch.id.toString()));
+        assertEquals(BankRole.BRANCH_MANAGER, branch.staff.get(alex.method_5667()));
+
+        openComputer();
+        client.clickText("Fire");
+        client.clickText("Player name");
+        client.typeText("Alex");
+        client.clickText("Fire");
+        assertTrue(lastMessage().contains("Fired Alex from Oak Bank"), lastMessage());
+        assertFalse(branch.staff.containsKey(alex.method_5667()));
+        BankAreaManager.areas.remove(branch);
+    }
+
+    /** Issue 20: a cheque paid into the bank's funds is drawn on its signer's account; one that account cannot cover stays. */
+    @Test
+    void chequeToTheFundsIsPaidFromItsSignersAccount() {
+        player.method_6122(class_1268.field_5808, new class_1799(ModItems.CHEQUE));
+        game.useItem();
+        client.clickText("Recipient name");
+        client.typeText("Steve");
+        client.clickText("Amount (e.g. 50.00)");
+        client.typeText("30");
+        client.clickText("Sign & Issue");
+        class_1799 cheque = player.method_6047();
+        BankAccount signer = BankAccountManager.getByAccountId(cheque.method_7969().method_10558("SignerAccountId")).orElseThrow();
+        signer.balance = 1000;
+        long funds = PayrollManager.getBankFunds(area.networkId);
+
+        openComputer();
+        client.clickText("Deposit Cheque to Funds");
+        assertEquals(funds, PayrollManager.getBankFunds(area.networkId));
+        assertEquals(1000, signer.balance);
+        assertSame(cheque, player.method_6047(), "the cheque stays with the player");
+
+        signer.balance = 5000;
+        openComputer();
+        client.clickText("Deposit Cheque to Funds");
+        assertEquals(funds + 3000, PayrollManager.getBankFunds(area.networkId));
+        assertEquals(2000, signer.balance);
+        assertTrue(player.method_6047().method_7960());
     }
 
     // ── helpers ──────────────────────────────────────────────────────────────

@@ -558,6 +558,10 @@ public class ServerPacketHandler {
                 net.minecraft.class_3222 target = server.method_3760().method_14566(targetName);
                 if (target != null) {
                     area.staff.remove(target.method_5667());
+                    // A branch manager is hired onto a branch, which keeps its own staff.
+                    for (BankArea branch : BankAreaManager.areas) {
+                        if (branch.isBranch && branch.networkId.equals(area.networkId)) branch.staff.remove(target.method_5667());
+                    }
                     target.method_7353(net.minecraft.class_2561.method_43470("§cYou've been let go from " + area.name), false);
                 } else {
                     area.staff.entrySet().removeIf(e -> false); // no-op
@@ -656,7 +660,17 @@ public class ServerPacketHandler {
                         if (s.method_7909() instanceof ChequeItem && ChequeItem.isSigned(s)) {
                             class_2487 nbt = s.method_7969();
                             if (nbt != null && nbt.method_10558("Recipient").equalsIgnoreCase(player.method_5477().getString())) {
-                                total += nbt.method_10537("Amount");
+                                long amount = nbt.method_10537("Amount");
+                                // A cheque drawn on an account is paid from it; one that account cannot cover stays with the player.
+                                String signerAccountId = nbt.method_10558("SignerAccountId");
+                                if (!signerAccountId.isEmpty()) {
+                                    BankAccount signerAcc = BankAccountManager.getByAccountId(signerAccountId).orElse(null);
+                                    if (signerAcc == null || signerAcc.balance < amount) continue;
+                                    signerAcc.balance -= amount;
+                                    signerAcc.history.add(new TransactionEntry("CHEQUE_CASHED", amount, "Cheque", "Cheque to " + player.method_5477().getString() + " cashed"));
+                                    BankAccountManager.save();
+                                }
+                                total += amount;
                                 player.method_31548().method_5441(i);
                                 i--;
                             }
