@@ -189,7 +189,109 @@ class TellerTest extends HostTest {
         assertTrue(lastMessage().contains("there is no registered bank branch here"), lastMessage());
     }
 
+    /** Issue 20: negative amounts typed at the teller move no money between checking, savings and the business. */
+    @Test
+    void negativeAmountsMoveNoMoney() {
+        BankAccount acc = BankAccountManager.getOrCreate(player.method_5667(), "Maple Bank");
+        acc.balance = 1000;
+        acc.savings = 0;
+        game.interact(teller);
+        client.clickText("Personal Banking");
+        client.clickText("Savings");
+        client.clickText("Deposit to Savings");
+        client.clickText("Amount");
+        client.typeText("-50");
+        client.clickText("Deposit");
+        client.clickText("Savings");
+        client.clickText("Withdraw from Savings");
+        client.clickText("Amount");
+        client.typeText("-50");
+        client.clickText("Withdraw");
+        assertEquals(1000, acc.balance);
+        assertEquals(0, acc.savings);
+
+        BusinessAccountManager.BusinessAccount biz = openBusiness();
+        try {
+            BankAccount personal = BankAccountManager.getOrCreate(player.method_5667());
+            long bizBalance = biz.balance, personalBalance = personal.balance;
+            client.clickText("Deposit (from personal)");
+            client.clickText("Amount");
+            client.typeText("-50");
+            client.clickText("Deposit");
+            assertEquals(bizBalance, biz.balance);
+            assertEquals(personalBalance, personal.balance);
+        } finally {
+            BusinessAccountManager.accounts.remove(biz);
+        }
+    }
+
+    /** Issue 20: a cheque paid into the business is drawn on its signer's account; one that account cannot cover stays. */
+    @Test
+    void businessChequeDepositIsPaidFromTheSignersAccount() {
+        clearInventory();
+        player.method_6122(net.minecraft.class_1268.field_5808, new class_1799(ModItems.CHEQUE));
+        game.useItem();
+        client.clickText("Recipient name");
+        client.typeText("Steve");
+        client.clickText("Amount (e.g. 50.00)");
+        client.typeText("40");
+        client.clickText("Sign & Issue");
+        BankAccount signer = BankAccountManager.getByAccountId(player.method_6047().method_7969().method_10558("SignerAccountId")).orElseThrow();
+        signer.balance = 1000;
+
+        BusinessAccountManager.BusinessAccount biz = openBusiness();
+        try {
+            long bizBalance = biz.balance;
+            client.clickText("Deposit Cheque");
+            assertEquals(bizBalance, biz.balance);
+            assertEquals(1000, signer.balance);
+            assertEquals(1, player.method_31548().method_18861(ModItems.CHEQUE), "the cheque stays with the player");
+
+            signer.balance = 5000;
+            client.clickText("Deposit Cheque");
+            assertEquals(bizBalance + 4000, biz.balance);
+            assertEquals(1000, signer.balance);
+            assertEquals(0, player.method_31548().method_18861(ModItems.CHEQUE));
+        } finally {
+            BusinessAccountManager.accounts.remove(biz);
+        }
+    }
+
+    /** Issue 20: an account frozen while its holder is at the teller is neither closed nor paid out. */
+    @Test
+    void aFrozenAccountIsNotClosed() {
+        game.chat("/bank deleteaccount Steve");
+        clearInventory();
+        BankAccount acc = BankAccountManager.getOrCreate(player.method_5667(), "Maple Bank");
+        acc.balance = 2500;
+        try {
+            game.interact(teller);
+            client.clickText("Personal Banking");
+            game.chat("/bank freeze Steve");
+            client.clickText("Close Account");
+            client.clickText("Yes, close my account");
+            client.clickText("Confirm - Close Account");
+            assertTrue(BankAccountManager.getAllAccounts().contains(acc));
+            assertEquals(0, player.method_31548().method_18861(ModItems.CHEQUE));
+            assertTrue(client.renderFrame().contains("Account is frozen."), client.renderFrame());
+        } finally {
+            game.chat("/bank deleteaccount Steve");
+        }
+    }
+
     // ── helpers ──────────────────────────────────────────────────────────────
+
+    /** Opens the teller's business menu and, when the player has no business, a business account there. */
+    private static BusinessAccountManager.BusinessAccount openBusiness() {
+        game.interact(teller);
+        client.clickText("Business Banking");
+        if (client.clickText("Open Business Account")) {
+            client.clickText("Business Name");
+            client.typeText("Steve Supplies");
+            client.clickText("Open");
+        }
+        return BusinessAccountManager.getByOwner(player.method_5667());
+    }
 
     private static BankTellerEntity spawnTeller(double x, double y, double z) {
         BankTellerEntity t = BankingMod.TELLER_ENTITY_TYPE.method_5883(player.method_51469());

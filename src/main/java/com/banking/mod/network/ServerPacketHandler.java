@@ -828,6 +828,8 @@ public class ServerPacketHandler {
             String action = buf.method_19772();
             int index = buf.readInt();
             server.execute(() -> {
+                // The machine sells ten tickets, index 0 to 9 ($1 to $512).
+                if (index < 0 || index > 9) return;
                 int addAmount = (int)Math.ceil(Math.pow(2, index) * (10 + index));
                 long costCents = (long)Math.pow(2, index) * 100; // 1.00, 2.00, 4.00, etc
 
@@ -1369,7 +1371,7 @@ public class ServerPacketHandler {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
                         BankAccount personal = BankAccountManager.getOrCreate(player.method_5667());
-                        if (personal.balance < param2) { resp.method_10814("Insufficient personal funds."); break; }
+                        if (param2 <= 0 || personal.balance < param2) { resp.method_10814("Insufficient personal funds."); break; }
                         personal.balance -= param2;
                         biz.deposit(param2, player.method_5477().getString());
                         personal.history.add(new com.banking.mod.account.TransactionEntry("BIZ_TRANSFER", param2, "Business", "Transfer to " + biz.businessName));
@@ -1407,6 +1409,15 @@ public class ServerPacketHandler {
                         class_2487 nbt = cheque.method_7969();
                         long cents = nbt.method_10537("Amount");
                         String signer = nbt.method_10558("Signer");
+                        // A cheque drawn on an account is paid from it; one that account cannot cover stays with the player.
+                        String signerAccountId = nbt.method_10558("SignerAccountId");
+                        if (!signerAccountId.isEmpty()) {
+                            BankAccount signerAcc = BankAccountManager.getByAccountId(signerAccountId).orElse(null);
+                            if (signerAcc == null || signerAcc.balance < cents) { resp.method_10814("Cheque bounced — signer has insufficient funds."); break; }
+                            signerAcc.balance -= cents;
+                            signerAcc.history.add(new TransactionEntry("CHEQUE_CASHED", cents, "Cheque", "Cheque to " + player.method_5477().getString() + " cashed"));
+                            BankAccountManager.save();
+                        }
                         biz.deposit(cents, "Cheque from " + signer);
                         player.method_31548().method_5441(chequeSlot);
                         BusinessAccountManager.save();
@@ -1415,7 +1426,7 @@ public class ServerPacketHandler {
                     case "WITHDRAW" -> {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
-                        if (biz.balance < param2) { resp.method_10814("Insufficient business funds."); break; }
+                        if (param2 <= 0 || biz.balance < param2) { resp.method_10814("Insufficient business funds."); break; }
                         biz.balance -= param2;
                         BankAccount personal = BankAccountManager.getOrCreate(player.method_5667());
                         personal.balance += param2;
@@ -1644,6 +1655,8 @@ public class ServerPacketHandler {
                         if (kv.length == 2) {
                             int val = Integer.parseInt(kv[0]);
                             int count = Integer.parseInt(kv[1]);
+                            // Only what dispenses bills is charged: a known bill value and a count above zero.
+                            if (count <= 0 || ModItems.getItemForValue(val) == null) continue;
                             selections.add(new int[]{val, count});
                             totalRequested += (long) val * count;
                         }
@@ -1705,16 +1718,17 @@ public class ServerPacketHandler {
             }
             case "SAVINGS_DEPOSIT" -> {
                 if (acc.frozen) { result = "Account is frozen."; }
-                else if (acc.balance < amount) { result = "Insufficient funds in checking."; }
+                else if (amount <= 0 || acc.balance < amount) { result = "Insufficient funds in checking."; }
                 else { acc.balance -= amount; acc.savings += amount; acc.history.add(new TransactionEntry("SAVINGS_DEPOSIT", amount, source)); result = "Moved " + formatMoney(amount) + " to savings. Savings: " + acc.getFormattedSavings(); }
             }
             case "SAVINGS_WITHDRAW" -> {
                 if (acc.frozen) { result = "Account is frozen."; }
-                else if (acc.savings < amount) { result = "Insufficient funds in savings."; }
+                else if (amount <= 0 || acc.savings < amount) { result = "Insufficient funds in savings."; }
                 else { acc.savings -= amount; acc.balance += amount; acc.history.add(new TransactionEntry("SAVINGS_WITHDRAW", amount, source)); result = "Moved " + formatMoney(amount) + " from savings. Checking: " + acc.getFormattedBalance(); }
             }
             case "SET_PIN" -> { acc.pin = targetId; result = targetId.isEmpty() ? "Your PIN has been removed." : "Your PIN has been updated successfully."; }
             case "CLOSE_ACCOUNT" -> {
+                if (acc.frozen) { result = "Account is frozen."; break; }
                 long totalBalance = acc.balance + acc.savings;
                 if (totalBalance > 0) {
                     class_1799 cheque = new class_1799(ModItems.CHEQUE);
