@@ -277,8 +277,8 @@ public class ServerPacketHandler {
             server.execute(() -> {
                 BankArea area = BankAreaManager.getAreaByNetworkId(networkId);
                 if (area == null) return;
-                boolean isOwner = player.method_5687(2) || (area.ownerUuid != null && area.ownerUuid.equals(player.method_5667()));
-                if (!isOwner) return;
+                // The rates are server-wide, so only an operator sets them, as with /bank rate.
+                if (!player.method_5687(2)) return;
 
                 switch (rateType) {
                     case "INTEREST" -> { SavingsInterest.dailyRate = value; player.method_7353(net.minecraft.class_2561.method_43470("§aSavings interest rate set to " + String.format("%.2f%%", value * 100)), true); }
@@ -297,7 +297,8 @@ public class ServerPacketHandler {
                 if (area == null) return;
                 boolean isOwner = player.method_5687(2) || (area.ownerUuid != null && area.ownerUuid.equals(player.method_5667()));
                 if (!isOwner) return;
-                Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId);
+                // Only an account of this bank, as its clients list shows them.
+                Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId).filter(a -> a.accountId.startsWith(BankAccount.abbreviate(area.name) + "-"));
                 if (accOpt.isEmpty()) return;
                 BankAccount acc = accOpt.get();
                 acc.frozen = !acc.frozen;
@@ -323,7 +324,8 @@ public class ServerPacketHandler {
                 if (area == null) return;
                 boolean isOwner = player.method_5687(2) || (area.ownerUuid != null && area.ownerUuid.equals(player.method_5667()));
                 if (!isOwner) return;
-                Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId);
+                // Only an account of this bank, as its clients list shows them.
+                Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId).filter(a -> a.accountId.startsWith(BankAccount.abbreviate(area.name) + "-"));
                 if (accOpt.isEmpty()) return;
                 BankAccount acc = accOpt.get();
                 net.minecraft.class_2540 resp = PacketByteBufs.create();
@@ -352,12 +354,19 @@ public class ServerPacketHandler {
                 if (area == null) return;
                 boolean isOwner = player.method_5687(2) || (area.ownerUuid != null && area.ownerUuid.equals(player.method_5667()));
                 if (!isOwner) return;
-                java.util.Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId);
+                // Only an account of this bank, as its clients list shows them.
+                java.util.Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId).filter(a -> a.accountId.startsWith(BankAccount.abbreviate(area.name) + "-"));
                 if (accOpt.isEmpty()) return;
                 BankAccount acc = accOpt.get();
-                acc.deposit(amount, "Bank Owner", "Funds added by " + player.method_5477().getString());
+                // The funds are paid out of the bank's operating funds.
+                if (amount <= 0 || PayrollManager.getBankFunds(area.networkId) < amount) {
+                    player.method_7353(net.minecraft.class_2561.method_43470("§cBank has insufficient operating funds."), true);
+                    return;
+                }
+                boolean added = acc.deposit(amount, "Bank Owner", "Funds added by " + player.method_5477().getString());
+                if (added) PayrollManager.withdrawFromBank(area.networkId, amount);
                 BankAccountManager.save();
-                player.method_7353(net.minecraft.class_2561.method_43470("§aAdded " + formatMoney(amount) + " to " + accountId), true);
+                player.method_7353(net.minecraft.class_2561.method_43470(added ? "§aAdded " + formatMoney(amount) + " to " + accountId : "§cAccount " + accountId + " is frozen."), true);
             });
         });
 
@@ -375,13 +384,22 @@ public class ServerPacketHandler {
                     player.method_7353(net.minecraft.class_2561.method_43470("§cPlayer not found: " + playerName), true);
                     return;
                 }
+                // The bank pays the cheque out of its operating funds when it issues it.
+                if (amount <= 0 || PayrollManager.getBankFunds(area.networkId) < amount) {
+                    player.method_7353(net.minecraft.class_2561.method_43470("§cBank has insufficient operating funds."), true);
+                    return;
+                }
                 class_1799 cheque = new class_1799(ModItems.CHEQUE);
                 class_2487 nbt = cheque.method_7948();
                 nbt.method_10582("Recipient", playerName);
                 nbt.method_10544("Amount", amount);
                 nbt.method_10582("Signer", area.name);
                 nbt.method_10556("Signed", true);
-                target.method_7270(cheque);
+                if (!target.method_7270(cheque)) {
+                    player.method_7353(net.minecraft.class_2561.method_43470("§c" + playerName + " has no room for the cheque."), true);
+                    return;
+                }
+                PayrollManager.withdrawFromBank(area.networkId, amount);
                 player.method_7353(net.minecraft.class_2561.method_43470("§aCheque for " + formatMoney(amount) + " issued to " + playerName), true);
             });
         });
@@ -540,6 +558,10 @@ public class ServerPacketHandler {
                 net.minecraft.class_3222 target = server.method_3760().method_14566(targetName);
                 if (target != null) {
                     area.staff.remove(target.method_5667());
+                    // A branch manager is hired onto a branch, which keeps its own staff.
+                    for (BankArea branch : BankAreaManager.areas) {
+                        if (branch.isBranch && branch.networkId.equals(area.networkId)) branch.staff.remove(target.method_5667());
+                    }
                     target.method_7353(net.minecraft.class_2561.method_43470("§cYou've been let go from " + area.name), false);
                 } else {
                     area.staff.entrySet().removeIf(e -> false); // no-op
@@ -638,7 +660,17 @@ public class ServerPacketHandler {
                         if (s.method_7909() instanceof ChequeItem && ChequeItem.isSigned(s)) {
                             class_2487 nbt = s.method_7969();
                             if (nbt != null && nbt.method_10558("Recipient").equalsIgnoreCase(player.method_5477().getString())) {
-                                total += nbt.method_10537("Amount");
+                                long amount = nbt.method_10537("Amount");
+                                // A cheque drawn on an account is paid from it; one that account cannot cover stays with the player.
+                                String signerAccountId = nbt.method_10558("SignerAccountId");
+                                if (!signerAccountId.isEmpty()) {
+                                    BankAccount signerAcc = BankAccountManager.getByAccountId(signerAccountId).orElse(null);
+                                    if (signerAcc == null || signerAcc.balance < amount) continue;
+                                    signerAcc.balance -= amount;
+                                    signerAcc.history.add(new TransactionEntry("CHEQUE_CASHED", amount, "Cheque", "Cheque to " + player.method_5477().getString() + " cashed"));
+                                    BankAccountManager.save();
+                                }
+                                total += amount;
                                 player.method_31548().method_5441(i);
                                 i--;
                             }
@@ -796,6 +828,8 @@ public class ServerPacketHandler {
             String action = buf.method_19772();
             int index = buf.readInt();
             server.execute(() -> {
+                // The machine sells ten tickets, index 0 to 9 ($1 to $512).
+                if (index < 0 || index > 9) return;
                 int addAmount = (int)Math.ceil(Math.pow(2, index) * (10 + index));
                 long costCents = (long)Math.pow(2, index) * 100; // 1.00, 2.00, 4.00, etc
 
@@ -1337,7 +1371,7 @@ public class ServerPacketHandler {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
                         BankAccount personal = BankAccountManager.getOrCreate(player.method_5667());
-                        if (personal.balance < param2) { resp.method_10814("Insufficient personal funds."); break; }
+                        if (param2 <= 0 || personal.balance < param2) { resp.method_10814("Insufficient personal funds."); break; }
                         personal.balance -= param2;
                         biz.deposit(param2, player.method_5477().getString());
                         personal.history.add(new com.banking.mod.account.TransactionEntry("BIZ_TRANSFER", param2, "Business", "Transfer to " + biz.businessName));
@@ -1375,6 +1409,15 @@ public class ServerPacketHandler {
                         class_2487 nbt = cheque.method_7969();
                         long cents = nbt.method_10537("Amount");
                         String signer = nbt.method_10558("Signer");
+                        // A cheque drawn on an account is paid from it; one that account cannot cover stays with the player.
+                        String signerAccountId = nbt.method_10558("SignerAccountId");
+                        if (!signerAccountId.isEmpty()) {
+                            BankAccount signerAcc = BankAccountManager.getByAccountId(signerAccountId).orElse(null);
+                            if (signerAcc == null || signerAcc.balance < cents) { resp.method_10814("Cheque bounced — signer has insufficient funds."); break; }
+                            signerAcc.balance -= cents;
+                            signerAcc.history.add(new TransactionEntry("CHEQUE_CASHED", cents, "Cheque", "Cheque to " + player.method_5477().getString() + " cashed"));
+                            BankAccountManager.save();
+                        }
                         biz.deposit(cents, "Cheque from " + signer);
                         player.method_31548().method_5441(chequeSlot);
                         BusinessAccountManager.save();
@@ -1383,7 +1426,7 @@ public class ServerPacketHandler {
                     case "WITHDRAW" -> {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
-                        if (biz.balance < param2) { resp.method_10814("Insufficient business funds."); break; }
+                        if (param2 <= 0 || biz.balance < param2) { resp.method_10814("Insufficient business funds."); break; }
                         biz.balance -= param2;
                         BankAccount personal = BankAccountManager.getOrCreate(player.method_5667());
                         personal.balance += param2;
@@ -1612,6 +1655,8 @@ public class ServerPacketHandler {
                         if (kv.length == 2) {
                             int val = Integer.parseInt(kv[0]);
                             int count = Integer.parseInt(kv[1]);
+                            // Only what dispenses bills is charged: a known bill value and a count above zero.
+                            if (count <= 0 || ModItems.getItemForValue(val) == null) continue;
                             selections.add(new int[]{val, count});
                             totalRequested += (long) val * count;
                         }
@@ -1673,16 +1718,17 @@ public class ServerPacketHandler {
             }
             case "SAVINGS_DEPOSIT" -> {
                 if (acc.frozen) { result = "Account is frozen."; }
-                else if (acc.balance < amount) { result = "Insufficient funds in checking."; }
+                else if (amount <= 0 || acc.balance < amount) { result = "Insufficient funds in checking."; }
                 else { acc.balance -= amount; acc.savings += amount; acc.history.add(new TransactionEntry("SAVINGS_DEPOSIT", amount, source)); result = "Moved " + formatMoney(amount) + " to savings. Savings: " + acc.getFormattedSavings(); }
             }
             case "SAVINGS_WITHDRAW" -> {
                 if (acc.frozen) { result = "Account is frozen."; }
-                else if (acc.savings < amount) { result = "Insufficient funds in savings."; }
+                else if (amount <= 0 || acc.savings < amount) { result = "Insufficient funds in savings."; }
                 else { acc.savings -= amount; acc.balance += amount; acc.history.add(new TransactionEntry("SAVINGS_WITHDRAW", amount, source)); result = "Moved " + formatMoney(amount) + " from savings. Checking: " + acc.getFormattedBalance(); }
             }
             case "SET_PIN" -> { acc.pin = targetId; result = targetId.isEmpty() ? "Your PIN has been removed." : "Your PIN has been updated successfully."; }
             case "CLOSE_ACCOUNT" -> {
+                if (acc.frozen) { result = "Account is frozen."; break; }
                 long totalBalance = acc.balance + acc.savings;
                 if (totalBalance > 0) {
                     class_1799 cheque = new class_1799(ModItems.CHEQUE);
