@@ -86,6 +86,25 @@ class DashboardTest extends HostTest {
         assertFalse(BankAreaManager.areas.contains(area));
     }
 
+    /** Issue 23: the second corner offers the way back to editing; corners set for one area are not saved into the next one opened. */
+    @Test
+    void mapCornersBelongToTheAreaTheyWereSetFor() {
+        BankArea elm = bankArea("Elm Bank");
+        openDashboard();
+        client.clickText("+ Add Bank Area");
+        client.click(300, 169);
+        client.click(340, 209);
+        assertTrue(client.clickText("Done - Back to Edit"), client.renderFrame());
+        setField(0, "Cedar Bank");
+        client.clickText("Save");
+        assertEquals(-19, area("Cedar Bank").corner1.method_10263());
+
+        client.clickText("Elm Bank");
+        client.clickText("Save");
+        assertEquals(List.of(-20, -20, 20, 20), List.of(elm.corner1.method_10263(), elm.corner1.method_10260(),
+                elm.corner2.method_10263(), elm.corner2.method_10260()));
+    }
+
     /** Issue 12: a click on the left part of the 10th row opens that area and does not also press Delete. */
     @Test
     void openingTheTenthAreaDoesNotAlsoDeleteIt() {

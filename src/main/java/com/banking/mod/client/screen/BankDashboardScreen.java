@@ -367,6 +367,8 @@ public class BankDashboardScreen extends BankTabbedScreen {
                     }
                     selectedAreaIndex = row;
                     editingArea = a;
+                    // Corners clicked for another area are not this one's zone.
+                    corner1 = null; corner2 = null; waitingForCorner2 = false;
                     switchTab(1);
                     return true;
                 }
@@ -386,6 +388,7 @@ public class BankDashboardScreen extends BankTabbedScreen {
                         editingArea.x1 = corner1[0]; editingArea.z1 = corner1[1];
                         editingArea.x2 = corner2[0]; editingArea.z2 = corner2[1];
                         editingArea.hasCorners = true;
+                        setupTabContent(); // the zone is set: offer "Done - Back to Edit"
                     }
                 }
             } else {
