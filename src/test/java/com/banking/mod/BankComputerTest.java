@@ -146,6 +146,8 @@ class BankComputerTest extends HostTest {
         assertTrue(client.clickText("Freeze"), "selecting a client offers Freeze:\n" + client.renderFrame());
         assertTrue(acc.frozen);
         assertTrue(lastMessage().contains("Account " + acc.accountId + " frozen."), lastMessage());
+        // Issue 23: the rebuilt buttons replace the previous ones instead of piling up under them.
+        assertNull(client.findText("Freeze"), client.renderFrame());
 
         client.clickText("Alex");
         assertTrue(client.clickText("Unfreeze"), client.renderFrame());

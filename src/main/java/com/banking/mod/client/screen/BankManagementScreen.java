@@ -127,7 +127,9 @@ public class BankManagementScreen extends BankTabbedScreen {
 
     private void setupTabContent() {
         // Clearing the children removes the text fields a previous tab added, so only this tab's
-        // fields take input.
+        // fields take input; the previous content buttons leave the shared list and the action map.
+        buttons.removeAll(contentButtons);
+        actionMap.keySet().removeAll(contentButtons);
         contentButtons.clear();
         method_37067();
         int cx = panelX + panelW / 2;
@@ -238,7 +240,7 @@ public class BankManagementScreen extends BankTabbedScreen {
 
     /**
      * Every content button is registered in three places: contentButtons, the shared buttons list,
-     * and actionMap. setupTabContent clears only contentButtons and the child widgets.
+     * and actionMap. setupTabContent removes them from all three and clears the child widgets.
      */
     private void addContentBtn(int x, int y, int w, int h, String label, Runnable action) {
         BankSimpleButton btn = new BankSimpleButton(this, x, y, w, h, label, 0xFF000000 | accentColor);
