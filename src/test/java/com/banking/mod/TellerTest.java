@@ -179,6 +179,21 @@ class TellerTest extends HostTest {
         assertFalse(frame.contains("Oak pay"), frame);
     }
 
+    /** Issue 23: the long menu scrolls down until its last button shows, and back up to where it started. */
+    @Test
+    void mainMenuScrollsToItsEndAndBack() {
+        BankAccountManager.getOrCreate(player.method_5667(), "Maple Bank");
+        game.interact(teller);
+        client.clickText("Personal Banking");
+        int top = client.findText("Account Overview").y;
+        for (int i = 0; i < 10; i++) client.scroll(320, 180, -1);
+        // The panel's inner bottom edge is at 306 in the 360-pixel window; a label sits 5 pixels
+        // into its 18-pixel button.
+        assertEquals(306, client.findText("Goodbye").y + 13);
+        for (int i = 0; i < 10; i++) client.scroll(320, 180, 1);
+        assertEquals(top, client.findText("Account Overview").y);
+    }
+
     @Test
     void tellerOutsideABankAreaOpensNoScreen() {
         BankTellerEntity stray = spawnTeller(200, 64, 200);

@@ -254,7 +254,9 @@ public class BankTellerScreen extends BankBaseScreen {
         if (state == DialogueState.MAIN_MENU || state == DialogueState.BUSINESS) {
             int maxScroll = 0;
             for (BankButtonCore btn : buttons) {
-                int bottomEdge = btn.y + btn.height;
+                // Buttons have moved up by scrollOffset, so it is added back to measure the menu
+                // as built, and the limit stays the same however far it is scrolled.
+                int bottomEdge = btn.y + btn.height + scrollOffset;
                 // maxScroll is how far the lowest button's bottom edge sits below the panel's
                 // inner bottom edge, 4 pixels above the panel bottom. Buttons that already fit add
                 // nothing, so maxScroll stays 0 and the wheel falls through to the superclass.
