@@ -56,6 +56,8 @@ public class class_332 {
     public final List<class_2960> textures = new ArrayList<>();
     /** Items drawn through drawItem, in order. */
     public final List<class_1799> items = new ArrayList<>();
+    /** Screen backgrounds drawn (Screen.renderBackground). */
+    public int backgrounds;
     private String nextKind;
 
     public class_332() { }
@@ -66,6 +68,7 @@ public class class_332 {
         texts.clear();
         textures.clear();
         items.clear();
+        backgrounds = 0;
         nextKind = null;
     }
 

@@ -64,15 +64,17 @@ public abstract class class_437 implements class_4069, class_4068 {
     /** shouldCloseOnEsc */
     public boolean method_25422() { return true; }
 
+    /** render: as in 1.20.4, the background (renderBackground) first, then the drawables. */
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        method_25420(context, mouseX, mouseY, delta);
         for (class_4068 drawable : new ArrayList<>(drawables)) {
             drawable.method_25394(context, mouseX, mouseY, delta);
         }
     }
 
-    /** renderBackground: draws nothing. */
-    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) { }
+    /** renderBackground: draws nothing, but the frame counts it (see class_332.backgrounds). */
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) { context.backgrounds++; }
 
     /** addDrawableChild: drawn each frame and given input. */
     protected <T extends class_364 & class_4068> T method_37063(T child) {

@@ -194,6 +194,29 @@ class TellerTest extends HostTest {
         assertEquals(top, client.findText("Account Overview").y);
     }
 
+    /**
+     * Issue 23: the teller and history screens draw the game's background once, under their
+     * panels (the game's own Screen.render draws it too); the history scrolls on the fractional
+     * amounts a smooth-scrolling mouse or trackpad reports.
+     */
+    @Test
+    void historyDrawsOneBackgroundAndScrollsOnFractionalAmounts() {
+        game.chat("/bank deleteaccount Steve");
+        BankAccount acc = BankAccountManager.getOrCreate(player.method_5667(), "Maple Bank");
+        for (int i = 1; i <= 12; i++) acc.deposit(100, "Teller", "Pay " + i);
+        game.interact(teller);
+        client.renderFrame();
+        assertEquals(1, client.getFrame().backgrounds);
+        client.clickText("Personal Banking");
+        client.clickText("Transaction History");
+        assertNotNull(client.findText("Pay 12"), client.renderFrame());
+        assertEquals(1, client.getFrame().backgrounds);
+
+        client.scroll(320, 180, -0.5);
+        assertNull(client.findText("Pay 12"), client.renderFrame());
+        assertNotNull(client.findText("Pay 2"));
+    }
+
     @Test
     void tellerOutsideABankAreaOpensNoScreen() {
         BankTellerEntity stray = spawnTeller(200, 64, 200);

@@ -327,6 +327,13 @@ public class AccountOverviewScreen extends class_437 {
         super.method_25394(ctx, mouseX, mouseY, delta); // renders buttons + text fields
     }
 
+    /**
+     * render dims the world itself, under the panel; the background that the game's Screen.render
+     * would draw after the panel, over it, is left out.
+     */
+    @Override
+    public void method_25420(class_332 ctx, int mouseX, int mouseY, float delta) { }
+
     // ── Summary row ────────────────────────────────────────────────────────
 
     private void drawSummaryRow(class_332 ctx, int sy) {
@@ -547,9 +554,9 @@ public class AccountOverviewScreen extends class_437 {
         int rpX = panelX + panelW/2 + 4, rpY = panelY + 50;
         if (mouseX >= rpX && mouseX <= panelX+panelW-4 && mouseY >= rpY && mouseY <= rpY+130) {
             int max = Math.max(0, recentTx.size() - TX_VISIBLE);
-            // Each wheel notch moves one row, scrolling down increases the offset, and the result
-            // is clamped to 0..size-5.
-            txScroll = (int) Math.max(0, Math.min(max, txScroll - verticalAmount));
+            // Each wheel notch (or fractional smooth-scroll step) moves one row, scrolling down
+            // increases the offset, and the result is clamped to 0..size-5.
+            txScroll = (int) Math.max(0, Math.min(max, txScroll - Math.signum(verticalAmount)));
             return true;
         }
         return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);

@@ -232,9 +232,9 @@ public class BankDashboardScreen extends BankTabbedScreen {
             // Eight rows are visible, so the highest offset is size minus 8, or 0 when there are
             // eight or fewer clients. With 20 clients the offset stays within 0..12.
             int max = Math.max(0, clientNames.size() - 8);
-            // Subtracting the wheel amount makes scrolling up (positive) move toward the top of
-            // the list.
-            clientScrollOffset = (int) Math.max(0, Math.min(max, clientScrollOffset - vA));
+            // Subtracting the wheel's sign makes scrolling up (positive) move toward the top of
+            // the list, one row per event, fractional smooth-scroll amounts included.
+            clientScrollOffset = (int) Math.max(0, Math.min(max, clientScrollOffset - Math.signum(vA)));
             return true;
         }
         return super.method_25401(mx, my, hA, vA);

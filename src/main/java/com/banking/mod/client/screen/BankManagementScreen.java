@@ -574,10 +574,10 @@ public class BankManagementScreen extends BankTabbedScreen {
             // The offset may run up to the number of matches minus the 6 visible rows, and never
             // below zero when fewer than 6 match.
             int max = Math.max(0, filtered.size() - 6);
-            // Subtracting the wheel amount makes scrolling down (a negative amount) raise the
-            // offset. The result is clamped so that, with 10 matches and 6 rows, the offset stays
-            // between 0 and 4.
-            clientScrollOffset = (int) Math.max(0, Math.min(max, clientScrollOffset - verticalAmount));
+            // Subtracting the wheel's sign makes scrolling down (a negative amount) raise the
+            // offset by one row, fractional smooth-scroll amounts included. The result is clamped
+            // so that, with 10 matches and 6 rows, the offset stays between 0 and 4.
+            clientScrollOffset = (int) Math.max(0, Math.min(max, clientScrollOffset - Math.signum(verticalAmount)));
             // Rebuilding the buttons here makes the Freeze/Unfreeze and History buttons appear for
             // the newly selected client; without it they would keep showing the previous
             // selection.

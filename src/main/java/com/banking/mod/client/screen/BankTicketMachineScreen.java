@@ -75,7 +75,7 @@ public class BankTicketMachineScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
-        this.method_25420(ctx, mouseX, mouseY, delta);
+        super.method_25420(ctx, mouseX, mouseY, delta);
         int centreX = this.field_22789 / 2;
         ctx.method_25300(this.field_22793, "Ticket Machine", centreX, 8, 0xFFFFFF);
         ctx.method_25300(this.field_22793,
@@ -88,6 +88,13 @@ public class BankTicketMachineScreen extends class_437 {
                 centreX + 4, this.field_22790 - 16, 0x55FFFF);
         super.method_25394(ctx, mouseX, mouseY, delta);
     }
+
+    /**
+     * The game's Screen.render draws the background again after this screen's text, over it;
+     * render draws it once, first, through super, so this call draws nothing.
+     */
+    @Override
+    public void method_25420(class_332 ctx, int mouseX, int mouseY, float delta) { }
 
     private void payWithCash(int index) {
         class_2540 buf = PacketByteBufs.create();

@@ -171,6 +171,13 @@ public class BusinessOverviewScreen extends class_437 {
         super.method_25394(ctx, mouseX, mouseY, delta);
     }
 
+    /**
+     * render dims the world itself, under the panel; the background that the game's Screen.render
+     * would draw after the panel, over it, is left out.
+     */
+    @Override
+    public void method_25420(class_332 ctx, int mouseX, int mouseY, float delta) { }
+
     @Override
     public boolean method_25401(double mx, double my, double ha, double va) {
         int rpX = panelX + panelW / 2 + 4;
@@ -183,7 +190,7 @@ public class BusinessOverviewScreen extends class_437 {
             // Wheel up gives positive va, which lowers the offset toward the newest rows; the
             // clamp keeps the offset between 0 and size minus 8, e.g. 12 entries allow offsets 0
             // to 4.
-            txScroll = (int) Math.max(0, Math.min(max, txScroll - va));
+            txScroll = (int) Math.max(0, Math.min(max, txScroll - Math.signum(va)));
             return true;
         }
         return super.method_25401(mx, my, ha, va);

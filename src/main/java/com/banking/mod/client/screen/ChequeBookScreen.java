@@ -42,7 +42,7 @@ public class ChequeBookScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
-        this.method_25420(ctx, mouseX, mouseY, delta);
+        super.method_25420(ctx, mouseX, mouseY, delta);
         int cx = this.field_22789 / 2;
         int cy = this.field_22790 / 2;
 
@@ -65,6 +65,13 @@ public class ChequeBookScreen extends class_437 {
 
         super.method_25394(ctx, mouseX, mouseY, delta);
     }
+
+    /**
+     * The game's Screen.render draws the background again after this screen's panel, over it;
+     * render draws it once, first, through super, so this call draws nothing.
+     */
+    @Override
+    public void method_25420(class_332 ctx, int mouseX, int mouseY, float delta) { }
 
     /**
      * Keeps the game running while the book is open.

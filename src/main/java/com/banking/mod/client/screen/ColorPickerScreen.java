@@ -230,7 +230,7 @@ public class ColorPickerScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
-        method_25420(ctx, mouseX, mouseY, delta);
+        super.method_25420(ctx, mouseX, mouseY, delta);
 
         int sl = sbLeft(), st = sbTop(), ss = sbSize(), hl = hueLeft(), rl = rLeft();
 
@@ -280,6 +280,13 @@ public class ColorPickerScreen extends class_437 {
 
         super.method_25394(ctx, mouseX, mouseY, delta);
     }
+
+    /**
+     * The game's Screen.render draws the background again after this screen's panel, over it;
+     * render draws it once, first, through super, so this call draws nothing.
+     */
+    @Override
+    public void method_25420(class_332 ctx, int mouseX, int mouseY, float delta) { }
 
     @Override
     public void method_25419() {

@@ -167,9 +167,9 @@ public class NetworkConfiguratorScreen extends BankBaseScreen {
         if (!networks.isEmpty()) {
             // Max clamps to zero so lists shorter than five never scroll.
             int max = Math.max(0, networks.size() - VISIBLE_ROWS);
-            // Wheel up gives a positive amount, so subtracting moves toward the top; fractional
-            // trackpad amounts are truncated.
-            scrollOffset = (int)Math.max(0, Math.min(max, scrollOffset - verticalAmount));
+            // Wheel up gives a positive amount, so subtracting its sign moves toward the top; a
+            // fractional trackpad amount moves one row too.
+            scrollOffset = (int)Math.max(0, Math.min(max, scrollOffset - Math.signum(verticalAmount)));
             return true;
         }
         return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);

@@ -83,15 +83,15 @@ public class TransactionHistoryScreen extends class_437 {
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         // The offset is clamped to 0 through size minus ROWS. With ten or fewer entries it always
-        // stays 0.
+        // stays 0. Each wheel event moves one row, so fractional smooth-scroll amounts move too.
         int max = Math.max(0, entries.size() - ROWS);
-        scrollOffset = (int) Math.max(0, Math.min(max, scrollOffset - verticalAmount));
+        scrollOffset = (int) Math.max(0, Math.min(max, scrollOffset - Math.signum(verticalAmount)));
         return true;
     }
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
-        method_25420(ctx, mouseX, mouseY, delta);
+        super.method_25420(ctx, mouseX, mouseY, delta);
 
         int panelW = 420;
         int panelH = 230;
@@ -162,6 +162,13 @@ public class TransactionHistoryScreen extends class_437 {
 
         super.method_25394(ctx, mouseX, mouseY, delta);
     }
+
+    /**
+     * The game's Screen.render draws the background again after this screen's panel, over it;
+     * render draws it once, first, through super, so this call draws nothing.
+     */
+    @Override
+    public void method_25420(class_332 ctx, int mouseX, int mouseY, float delta) { }
 
     @Override
     public void method_25419() {

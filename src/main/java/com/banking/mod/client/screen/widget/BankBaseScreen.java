@@ -205,7 +205,7 @@ public abstract class BankBaseScreen extends class_437 {
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
         // Draw order is background, panel, content, buttons, children, then the dimming overlay
         // and popup on top.
-        method_25420(ctx, mouseX, mouseY, delta);
+        super.method_25420(ctx, mouseX, mouseY, delta);
 
         drawBackgroundLayer(ctx, mouseX, mouseY, delta);
 
@@ -223,6 +223,13 @@ public abstract class BankBaseScreen extends class_437 {
             currentPopup.render(ctx, mouseX, mouseY, delta);
         }
     }
+
+    /**
+     * The game's Screen.render draws the background again after this screen's panel, over it;
+     * render draws it once, first, through super, so this call draws nothing.
+     */
+    @Override
+    public void method_25420(class_332 ctx, int mouseX, int mouseY, float delta) { }
 
 
     protected void drawBackgroundLayer(class_332 ctx, int mouseX, int mouseY, float delta) {
