@@ -257,9 +257,10 @@ public abstract class BankBaseScreen extends class_437 {
 
     protected void blitBackgroundOrFrame(class_332 ctx) {
         float cx = this.field_22789 / 2F;
-        // The panel sits 5 pixels below centre, and 86 is half of 172.
+        // The panel sits 5 pixels below centre, and 86 is half of 172. The whole 512 sheet is
+        // drawn into it.
         float cy = this.field_22790 / 2F + 5F;
-        blitF(ctx, cx - 86F, cy - 86F, 172F, 172F, 0F, 0F, 1F, 1F);
+        blitF(ctx, cx - 86F, cy - 86F, 172F, 172F, 0F, 0F, TEXTURE_SIZE, TEXTURE_SIZE);
     }
 
     protected abstract void drawContent(class_332 ctx, int mouseX, int mouseY, float delta);
