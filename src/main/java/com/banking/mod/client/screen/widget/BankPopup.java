@@ -78,7 +78,7 @@ public abstract class BankPopup {
     private void blitPopupPanel(class_332 ctx) {
         float cx = width / 2f;
         float cy = height / 2f + 5f;
-        BankBaseScreen.blitF(ctx, cx - 86, cy - 86, 172, 172, 0, 0, 1, 1);
+        BankBaseScreen.blitF(ctx, cx - 86, cy - 86, 172, 172, 0, 0, BankBaseScreen.TEXTURE_SIZE, BankBaseScreen.TEXTURE_SIZE);
     }
 
     protected abstract void drawPopupContent(class_332 ctx, int mouseX, int mouseY, float delta);
