@@ -104,14 +104,15 @@ public class CardHudRenderer {
             // amount box.
             drawClampedNoWrap(ctx, tr, amountStr, amtX - amtMaxW / 2, amtY, amtMaxW, 0x6600);
 
-            // Payee (riga "Pay to the order of") - allineato a sinistra
+            // Payee (riga "Pay to the order of") - allineato a sinistra; this line and the words
+            // below end where the signature line does (240 on the texture), inside the cheque.
             int payX = cx + (int) (25 * sx);
             int payY = cy + (int) (45 * sy);
-            drawClampedNoWrap(ctx, tr, recipient, payX, payY, MAX_CHEQUE_TEXT_WIDTH, 0x000066);
+            drawClampedNoWrap(ctx, tr, recipient, payX, payY, (int) (215 * sx), 0x000066);
 
             // Importo in lettere (riga sotto il payee)
             int wordsY = cy + (int) (65 * sy);
-            drawClampedNoWrap(ctx, tr, amountWords, payX, wordsY, MAX_CHEQUE_TEXT_WIDTH, 0x333333);
+            drawClampedNoWrap(ctx, tr, amountWords, payX, wordsY, (int) (215 * sx), 0x333333);
 
             // Mittente
             int fromY = cy + (int) (100 * sy);

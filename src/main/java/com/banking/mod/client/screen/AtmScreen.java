@@ -168,6 +168,10 @@ public class AtmScreen extends BankBaseScreen {
         // out-of-service message.
         if (bankName.equals("Out of Service")) {
             setState(AtmState.WELCOME);
+        } else if (state != AtmState.CARD_INSERT) {
+            // A later init (a window resize, or the return from the history screen) keeps the
+            // session: the current state is rebuilt, and history goes back to the menu.
+            setState(state == AtmState.HISTORY ? AtmState.MENU : state);
         } else {
             setState(AtmState.CARD_INSERT);
         }

@@ -28,7 +28,8 @@ public class BankTellerScreen extends BankBaseScreen {
     private long balance, savings;
     private final String accountId;
     private boolean frozen;
-    private final boolean hasCard, hasAccount;
+    private final boolean hasCard;
+    private boolean hasAccount;
     private final long bounty;
 
     public BankTellerScreen(String tellerName, String bankName, String biome,
@@ -187,10 +188,16 @@ public class BankTellerScreen extends BankBaseScreen {
         // message.
         if (!message.isEmpty()) this.statusMessage = message;
         // A restore or unfreeze reply returns to the start screen so the unfrozen menu is shown.
-        // Every other reply lands on the main menu, which shows the message via statusMessage.
+        // Every other reply lands on the main menu, which shows the message via statusMessage,
+        // unless the account is still frozen.
         if (message.contains("account has been restored") || message.contains("Account unfrozen")) {
             this.frozen = false;
             setState(DialogueState.CHOOSE_TYPE);
+        } else if (frozen) {
+            // A still frozen account (e.g. too little cash for the bounty) stays on the bounty
+            // screen, which shows the reply.
+            setState(DialogueState.CHOOSE_TYPE);
+            displayText = statusMessage;
         } else {
             setState(DialogueState.MAIN_MENU);
         }
@@ -198,6 +205,8 @@ public class BankTellerScreen extends BankBaseScreen {
 
     public void onCardIssued(String message) {
         statusMessage = message;
+        // A card is issued on an account, so the start screen now offers personal banking.
+        hasAccount = true;
         // If a PIN was set during account opening, send it to the server
         if (!pendingPin.isEmpty()) {
             sendAction("SET_PIN", "0", pendingPin);
@@ -657,6 +666,9 @@ public class BankTellerScreen extends BankBaseScreen {
                 break;
 
             case REQUEST_CARD:
+                // A card asked for from the menu carries no PIN: one typed for a PIN change that
+                // was cancelled at its confirmation is not sent with it.
+                pendingPin = "";
                 displayText = "REQUEST DEBIT CARD\n\nChoose your card style:";
                 addBtn(cx, btnY, "Classic (Blue)", () -> requestCard(0));
                 addBtn(cx, btnY + 24, "Gold", () -> requestCard(1));

@@ -158,7 +158,8 @@ public class ColorPickerScreen extends class_437 {
     private void confirm() {
         callback.accept(currentRgb());
         assert field_22787 != null;
-        field_22787.method_1507(parent);
+        // Closing releases the texture and returns to the parent.
+        method_25419();
     }
 
     @Override
