@@ -179,6 +179,44 @@ class TellerTest extends HostTest {
         assertFalse(frame.contains("Oak pay"), frame);
     }
 
+    /** Issue 23: the long menu scrolls down until its last button shows, and back up to where it started. */
+    @Test
+    void mainMenuScrollsToItsEndAndBack() {
+        BankAccountManager.getOrCreate(player.method_5667(), "Maple Bank");
+        game.interact(teller);
+        client.clickText("Personal Banking");
+        int top = client.findText("Account Overview").y;
+        for (int i = 0; i < 10; i++) client.scroll(320, 180, -1);
+        // The panel's inner bottom edge is at 306 in the 360-pixel window; a label sits 5 pixels
+        // into its 18-pixel button.
+        assertEquals(306, client.findText("Goodbye").y + 13);
+        for (int i = 0; i < 10; i++) client.scroll(320, 180, 1);
+        assertEquals(top, client.findText("Account Overview").y);
+    }
+
+    /**
+     * Issue 23: the teller and history screens draw the game's background once, under their
+     * panels (the game's own Screen.render draws it too); the history scrolls on the fractional
+     * amounts a smooth-scrolling mouse or trackpad reports.
+     */
+    @Test
+    void historyDrawsOneBackgroundAndScrollsOnFractionalAmounts() {
+        game.chat("/bank deleteaccount Steve");
+        BankAccount acc = BankAccountManager.getOrCreate(player.method_5667(), "Maple Bank");
+        for (int i = 1; i <= 12; i++) acc.deposit(100, "Teller", "Pay " + i);
+        game.interact(teller);
+        client.renderFrame();
+        assertEquals(1, client.getFrame().backgrounds);
+        client.clickText("Personal Banking");
+        client.clickText("Transaction History");
+        assertNotNull(client.findText("Pay 12"), client.renderFrame());
+        assertEquals(1, client.getFrame().backgrounds);
+
+        client.scroll(320, 180, -0.5);
+        assertNull(client.findText("Pay 12"), client.renderFrame());
+        assertNotNull(client.findText("Pay 2"));
+    }
+
     @Test
     void tellerOutsideABankAreaOpensNoScreen() {
         BankTellerEntity stray = spawnTeller(200, 64, 200);

@@ -232,9 +232,9 @@ public class BankDashboardScreen extends BankTabbedScreen {
             // Eight rows are visible, so the highest offset is size minus 8, or 0 when there are
             // eight or fewer clients. With 20 clients the offset stays within 0..12.
             int max = Math.max(0, clientNames.size() - 8);
-            // Subtracting the wheel amount makes scrolling up (positive) move toward the top of
-            // the list.
-            clientScrollOffset = (int) Math.max(0, Math.min(max, clientScrollOffset - vA));
+            // Subtracting the wheel's sign makes scrolling up (positive) move toward the top of
+            // the list, one row per event, fractional smooth-scroll amounts included.
+            clientScrollOffset = (int) Math.max(0, Math.min(max, clientScrollOffset - Math.signum(vA)));
             return true;
         }
         return super.method_25401(mx, my, hA, vA);
@@ -367,6 +367,8 @@ public class BankDashboardScreen extends BankTabbedScreen {
                     }
                     selectedAreaIndex = row;
                     editingArea = a;
+                    // Corners clicked for another area are not this one's zone.
+                    corner1 = null; corner2 = null; waitingForCorner2 = false;
                     switchTab(1);
                     return true;
                 }
@@ -386,6 +388,7 @@ public class BankDashboardScreen extends BankTabbedScreen {
                         editingArea.x1 = corner1[0]; editingArea.z1 = corner1[1];
                         editingArea.x2 = corner2[0]; editingArea.z2 = corner2[1];
                         editingArea.hasCorners = true;
+                        setupTabContent(); // the zone is set: offer "Done - Back to Edit"
                     }
                 }
             } else {

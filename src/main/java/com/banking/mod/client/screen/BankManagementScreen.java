@@ -127,7 +127,9 @@ public class BankManagementScreen extends BankTabbedScreen {
 
     private void setupTabContent() {
         // Clearing the children removes the text fields a previous tab added, so only this tab's
-        // fields take input.
+        // fields take input; the previous content buttons leave the shared list and the action map.
+        buttons.removeAll(contentButtons);
+        actionMap.keySet().removeAll(contentButtons);
         contentButtons.clear();
         method_37067();
         int cx = panelX + panelW / 2;
@@ -238,7 +240,7 @@ public class BankManagementScreen extends BankTabbedScreen {
 
     /**
      * Every content button is registered in three places: contentButtons, the shared buttons list,
-     * and actionMap. setupTabContent clears only contentButtons and the child widgets.
+     * and actionMap. setupTabContent removes them from all three and clears the child widgets.
      */
     private void addContentBtn(int x, int y, int w, int h, String label, Runnable action) {
         BankSimpleButton btn = new BankSimpleButton(this, x, y, w, h, label, 0xFF000000 | accentColor);
@@ -572,10 +574,10 @@ public class BankManagementScreen extends BankTabbedScreen {
             // The offset may run up to the number of matches minus the 6 visible rows, and never
             // below zero when fewer than 6 match.
             int max = Math.max(0, filtered.size() - 6);
-            // Subtracting the wheel amount makes scrolling down (a negative amount) raise the
-            // offset. The result is clamped so that, with 10 matches and 6 rows, the offset stays
-            // between 0 and 4.
-            clientScrollOffset = (int) Math.max(0, Math.min(max, clientScrollOffset - verticalAmount));
+            // Subtracting the wheel's sign makes scrolling down (a negative amount) raise the
+            // offset by one row, fractional smooth-scroll amounts included. The result is clamped
+            // so that, with 10 matches and 6 rows, the offset stays between 0 and 4.
+            clientScrollOffset = (int) Math.max(0, Math.min(max, clientScrollOffset - Math.signum(verticalAmount)));
             // Rebuilding the buttons here makes the Freeze/Unfreeze and History buttons appear for
             // the newly selected client; without it they would keep showing the previous
             // selection.

@@ -28,7 +28,8 @@ public class BankTellerScreen extends BankBaseScreen {
     private long balance, savings;
     private final String accountId;
     private boolean frozen;
-    private final boolean hasCard, hasAccount;
+    private final boolean hasCard;
+    private boolean hasAccount;
     private final long bounty;
 
     public BankTellerScreen(String tellerName, String bankName, String biome,
@@ -187,10 +188,16 @@ public class BankTellerScreen extends BankBaseScreen {
         // message.
         if (!message.isEmpty()) this.statusMessage = message;
         // A restore or unfreeze reply returns to the start screen so the unfrozen menu is shown.
-        // Every other reply lands on the main menu, which shows the message via statusMessage.
+        // Every other reply lands on the main menu, which shows the message via statusMessage,
+        // unless the account is still frozen.
         if (message.contains("account has been restored") || message.contains("Account unfrozen")) {
             this.frozen = false;
             setState(DialogueState.CHOOSE_TYPE);
+        } else if (frozen) {
+            // A still frozen account (e.g. too little cash for the bounty) stays on the bounty
+            // screen, which shows the reply.
+            setState(DialogueState.CHOOSE_TYPE);
+            displayText = statusMessage;
         } else {
             setState(DialogueState.MAIN_MENU);
         }
@@ -198,6 +205,8 @@ public class BankTellerScreen extends BankBaseScreen {
 
     public void onCardIssued(String message) {
         statusMessage = message;
+        // A card is issued on an account, so the start screen now offers personal banking.
+        hasAccount = true;
         // If a PIN was set during account opening, send it to the server
         if (!pendingPin.isEmpty()) {
             sendAction("SET_PIN", "0", pendingPin);
@@ -254,7 +263,9 @@ public class BankTellerScreen extends BankBaseScreen {
         if (state == DialogueState.MAIN_MENU || state == DialogueState.BUSINESS) {
             int maxScroll = 0;
             for (BankButtonCore btn : buttons) {
-                int bottomEdge = btn.y + btn.height;
+                // Buttons have moved up by scrollOffset, so it is added back to measure the menu
+                // as built, and the limit stays the same however far it is scrolled.
+                int bottomEdge = btn.y + btn.height + scrollOffset;
                 // maxScroll is how far the lowest button's bottom edge sits below the panel's
                 // inner bottom edge, 4 pixels above the panel bottom. Buttons that already fit add
                 // nothing, so maxScroll stays 0 and the wheel falls through to the superclass.
@@ -655,6 +666,9 @@ public class BankTellerScreen extends BankBaseScreen {
                 break;
 
             case REQUEST_CARD:
+                // A card asked for from the menu carries no PIN: one typed for a PIN change that
+                // was cancelled at its confirmation is not sent with it.
+                pendingPin = "";
                 displayText = "REQUEST DEBIT CARD\n\nChoose your card style:";
                 addBtn(cx, btnY, "Classic (Blue)", () -> requestCard(0));
                 addBtn(cx, btnY + 24, "Gold", () -> requestCard(1));

@@ -205,7 +205,7 @@ public abstract class BankBaseScreen extends class_437 {
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
         // Draw order is background, panel, content, buttons, children, then the dimming overlay
         // and popup on top.
-        method_25420(ctx, mouseX, mouseY, delta);
+        super.method_25420(ctx, mouseX, mouseY, delta);
 
         drawBackgroundLayer(ctx, mouseX, mouseY, delta);
 
@@ -223,6 +223,13 @@ public abstract class BankBaseScreen extends class_437 {
             currentPopup.render(ctx, mouseX, mouseY, delta);
         }
     }
+
+    /**
+     * The game's Screen.render draws the background again after this screen's panel, over it;
+     * render draws it once, first, through super, so this call draws nothing.
+     */
+    @Override
+    public void method_25420(class_332 ctx, int mouseX, int mouseY, float delta) { }
 
 
     protected void drawBackgroundLayer(class_332 ctx, int mouseX, int mouseY, float delta) {
@@ -250,9 +257,10 @@ public abstract class BankBaseScreen extends class_437 {
 
     protected void blitBackgroundOrFrame(class_332 ctx) {
         float cx = this.field_22789 / 2F;
-        // The panel sits 5 pixels below centre, and 86 is half of 172.
+        // The panel sits 5 pixels below centre, and 86 is half of 172. The whole 512 sheet is
+        // drawn into it.
         float cy = this.field_22790 / 2F + 5F;
-        blitF(ctx, cx - 86F, cy - 86F, 172F, 172F, 0F, 0F, 1F, 1F);
+        blitF(ctx, cx - 86F, cy - 86F, 172F, 172F, 0F, 0F, TEXTURE_SIZE, TEXTURE_SIZE);
     }
 
     protected abstract void drawContent(class_332 ctx, int mouseX, int mouseY, float delta);
