@@ -227,7 +227,7 @@ class TellerTest extends HostTest {
         assertTrue(lastMessage().contains("there is no registered bank branch here"), lastMessage());
     }
 
-    /** Issue 20: negative amounts typed at the teller move no money between checking, savings and the business. */
+    /** Issue 20: negative amounts typed at the teller move no money between checking, savings, the business and other accounts. */
     @Test
     void negativeAmountsMoveNoMoney() {
         BankAccount acc = BankAccountManager.getOrCreate(player.method_5667(), "Maple Bank");
@@ -247,6 +247,19 @@ class TellerTest extends HostTest {
         client.clickText("Withdraw");
         assertEquals(1000, acc.balance);
         assertEquals(0, acc.savings);
+        BankAccount other = BankAccountManager.getOrCreate(java.util.UUID.randomUUID(), "Maple Bank");
+        other.balance = 500;
+        client.clickText("Withdraw");
+        client.clickText("Amount");
+        client.typeText("-50");
+        client.clickText("Withdraw");
+        client.clickText("Transfer");
+        client.typeText(other.accountId);
+        client.clickText("Next");
+        client.typeText("-50");
+        client.clickText("Confirm");
+        assertEquals(1000, acc.balance);
+        assertEquals(500, other.balance);
 
         BusinessAccountManager.BusinessAccount biz = openBusiness();
         try {

@@ -179,9 +179,8 @@ public class BankAccount {
     }
 
     public boolean withdraw(long cents, String source, String description) {
-        // Amounts are not checked for sign, so a negative amount passes the balance test and
-        // raises the balance.
-        if (frozen || balance < cents) return false;
+        // A negative amount is refused, so it can't raise the balance.
+        if (frozen || cents < 0 || balance < cents) return false;
         balance -= cents;
         history.add(new TransactionEntry("WITHDRAW", cents, source, description));
         trim();
@@ -191,7 +190,7 @@ public class BankAccount {
     public boolean transfer(BankAccount to, long cents, String source) {
         // Both sides must be unfrozen. The transfer is not guarded against to == this, which
         // leaves the balance unchanged but writes two entries.
-        if (frozen || to.frozen || balance < cents) return false;
+        if (frozen || to.frozen || cents < 0 || balance < cents) return false;
         balance -= cents;
         to.balance += cents;
         history.add(new TransactionEntry("TRANSFER_OUT", cents, source, "Transfer to " + to.accountId));

@@ -342,9 +342,10 @@ public class ShopScreen extends class_437 {
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         if (state == ShopState.BROWSE || state == ShopState.OWNER_LISTINGS) {
             int max = Math.max(0, listings.size() - VISIBLE_ITEMS);
-            // Scrolling up makes verticalAmount positive and lowers the offset. The result is
-            // clamped to 0 through size minus 5, and the buttons are rebuilt at the new offset.
-            scrollOffset = (int) Math.max(0, Math.min(max, scrollOffset - verticalAmount));
+            // Scrolling up makes verticalAmount positive and lowers the offset by one row, also for
+            // fractional smooth-scroll amounts. The result is clamped to 0 through size minus 5, and
+            // the buttons are rebuilt at the new offset.
+            scrollOffset = (int) Math.max(0, Math.min(max, scrollOffset - Math.signum(verticalAmount)));
             setState(state);
             return true;
         }
@@ -358,7 +359,7 @@ public class ShopScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
-        method_25420(ctx, mouseX, mouseY, delta);
+        super.method_25420(ctx, mouseX, mouseY, delta);
 
         int bx = field_22789 / 2 - 170, by = 40, bw = 340;
         String[] lines = npcText.split("\n");
@@ -385,6 +386,13 @@ public class ShopScreen extends class_437 {
 
         super.method_25394(ctx, mouseX, mouseY, delta);
     }
+
+    /**
+     * The game's Screen.render draws the background again after this screen's dialogue, over it;
+     * render draws it once, first, through super, so this call draws nothing.
+     */
+    @Override
+    public void method_25420(class_332 ctx, int mouseX, int mouseY, float delta) { }
 
     @Override
     public boolean method_25421() { return false; }
