@@ -276,7 +276,7 @@ class TellerTest extends HostTest {
         }
     }
 
-    /** Issue 20: a cheque paid into the business is drawn on its signer's account; one that account cannot cover stays. */
+    /** Issue 20: a cheque paid into the business is drawn on its signer's account; one that account cannot cover, or that is frozen, stays. */
     @Test
     void businessChequeDepositIsPaidFromTheSignersAccount() {
         clearInventory();
@@ -299,6 +299,12 @@ class TellerTest extends HostTest {
             assertEquals(1, player.method_31548().method_18861(ModItems.CHEQUE), "the cheque stays with the player");
 
             signer.balance = 5000;
+            signer.frozen = true;
+            client.clickText("Deposit Cheque");
+            assertEquals(bizBalance, biz.balance, "a frozen signer's cheque bounces");
+            assertEquals(5000, signer.balance);
+
+            signer.frozen = false;
             client.clickText("Deposit Cheque");
             assertEquals(bizBalance + 4000, biz.balance);
             assertEquals(1000, signer.balance);

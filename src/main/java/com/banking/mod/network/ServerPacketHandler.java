@@ -665,7 +665,7 @@ public class ServerPacketHandler {
                                 String signerAccountId = nbt.method_10558("SignerAccountId");
                                 if (!signerAccountId.isEmpty()) {
                                     BankAccount signerAcc = BankAccountManager.getByAccountId(signerAccountId).orElse(null);
-                                    if (signerAcc == null || signerAcc.balance < amount) continue;
+                                    if (signerAcc == null || signerAcc.frozen || signerAcc.balance < amount) continue;
                                     signerAcc.balance -= amount;
                                     signerAcc.history.add(new TransactionEntry("CHEQUE_CASHED", amount, "Cheque", "Cheque to " + player.method_5477().getString() + " cashed"));
                                     BankAccountManager.save();
@@ -976,8 +976,8 @@ public class ServerPacketHandler {
                         return;
                     }
                     BankAccount signerAcc = signerAccOpt.get();
-                    if (signerAcc.balance < cents) {
-                        player.method_7353(class_2561.method_43470("§cCheque bounced — signer has insufficient funds."), true);
+                    if (signerAcc.frozen || signerAcc.balance < cents) {
+                        player.method_7353(class_2561.method_43470(signerAcc.frozen ? "§cCheque bounced — signer's account is frozen." : "§cCheque bounced — signer has insufficient funds."), true);
                         player.method_31548().method_5441(chequeSlot);
                         return;
                     }
@@ -1166,8 +1166,8 @@ public class ServerPacketHandler {
                             return;
                         }
                         BankAccount signerAcc = signerAccOpt.get();
-                        if (signerAcc.balance < cents) {
-                            player.method_7353(class_2561.method_43470("§cCheque bounced — signer has insufficient funds."), true);
+                        if (signerAcc.frozen || signerAcc.balance < cents) {
+                            player.method_7353(class_2561.method_43470(signerAcc.frozen ? "§cCheque bounced — signer's account is frozen." : "§cCheque bounced — signer has insufficient funds."), true);
                             player.method_31548().method_5441(slot);
                             return;
                         }
@@ -1413,7 +1413,7 @@ public class ServerPacketHandler {
                         String signerAccountId = nbt.method_10558("SignerAccountId");
                         if (!signerAccountId.isEmpty()) {
                             BankAccount signerAcc = BankAccountManager.getByAccountId(signerAccountId).orElse(null);
-                            if (signerAcc == null || signerAcc.balance < cents) { resp.method_10814("Cheque bounced — signer has insufficient funds."); break; }
+                            if (signerAcc == null || signerAcc.frozen || signerAcc.balance < cents) { resp.method_10814("Cheque bounced — signer has insufficient funds."); break; }
                             signerAcc.balance -= cents;
                             signerAcc.history.add(new TransactionEntry("CHEQUE_CASHED", cents, "Cheque", "Cheque to " + player.method_5477().getString() + " cashed"));
                             BankAccountManager.save();
