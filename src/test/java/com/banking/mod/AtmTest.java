@@ -2,6 +2,8 @@ package com.banking.mod;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
+
 import com.banking.mod.account.BankAccount;
 import com.banking.mod.account.BankAccountManager;
 import com.banking.mod.account.BankArea;
@@ -18,8 +20,10 @@ import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
+import net.minecraft.class_1542;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_310;
@@ -77,6 +81,18 @@ class AtmTest extends HostTest {
         assertEquals(before + 3000, acc.balance);
         assertEquals(1, count(ModItems.CASH_20));
         assertTrue(client.renderFrame().contains("Withdrew $20.00. Cash dispensed."));
+
+        // Issue 20 (as find 35): with no room left, the notes drop at the player's feet.
+        List<class_1799> main = player.method_31548().main;
+        for (int i = 0; i < 36; i++) if (main.get(i).method_7960()) main.set(i, new class_1799(class_1802.IRON_SWORD));
+        client.clickText("Withdraw");
+        client.clickText("Amount");
+        client.typeText("10");
+        client.clickText("Auto (largest bills)");
+        assertEquals(before + 2000, acc.balance);
+        assertTrue(player.method_51469().getEntities().stream()
+                .anyMatch(e -> e instanceof class_1542 drop && drop.method_6983().method_31574(ModItems.CASH_10)), "the note lies at Steve's feet");
+        main.replaceAll(s -> s.method_31574(class_1802.IRON_SWORD) ? class_1799.field_8037 : s);
 
         client.clickText("Exit");
         assertNull(client.field_1755);

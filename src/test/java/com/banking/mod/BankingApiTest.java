@@ -133,6 +133,10 @@ class BankingApiTest extends HostTest {
         } finally {
             game.chat("/bank freeze Steve");
         }
+
+        // Paid in cash with a larger note, the rest comes back as change.
+        assertTrue(api.chargeFlexible(player, 2.0, "Shop", "Apple", true));
+        assertEquals(800, api.getCashInInventory(player));
     }
 
     @Test

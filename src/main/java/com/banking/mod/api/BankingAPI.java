@@ -109,7 +109,10 @@ public class BankingAPI {
         if (preferCash) {
             long cashAvailable = ModItems.countCashInInventory(player);
             if (cashAvailable >= cents) {
-                ModItems.removeCashFromInventory(player, cents);
+                long taken = ModItems.removeCashFromInventory(player, cents);
+                // Notes are never broken, so the rest of the cash is taken too and what is over comes back as change.
+                if (taken < cents) taken += ModItems.removeCashFromInventory(player, cashAvailable - taken);
+                ModItems.makeChange(taken - cents).forEach(n -> { if (!player.method_7270(n)) player.method_7328(n, false); });
                 BankAccount acc = getAccountFromCard(player);
                 acc.history.add(new TransactionEntry("WITHDRAW", cents, src, desc + " (cash)"));
                 BankAccountManager.save();
@@ -163,7 +166,7 @@ public class BankingAPI {
     public void payCash(class_3222 p, double amt, String src, String desc) {
         long cents = toCents(amt);
         List<class_1799> notes = ModItems.makeChange(cents);
-        notes.forEach(n -> p.method_7270(n));
+        notes.forEach(n -> { if (!p.method_7270(n)) p.method_7328(n, false); });
         BankAccount acc = BankAccountManager.getOrCreate(p.method_5667());
         TransactionEntry entry = new TransactionEntry("DEPOSIT", cents, src, desc + " (cash dispensed)");
         acc.history.add(entry);
@@ -172,7 +175,7 @@ public class BankingAPI {
     }
     public void payCash(class_3222 p, long cents, String src, String desc) {
         List<class_1799> notes = ModItems.makeChange(cents);
-        notes.forEach(n -> p.method_7270(n));
+        notes.forEach(n -> { if (!p.method_7270(n)) p.method_7328(n, false); });
         BankAccount acc = BankAccountManager.getOrCreate(p.method_5667());
         TransactionEntry entry = new TransactionEntry("DEPOSIT", cents, src, desc + " (cash dispensed)");
         acc.history.add(entry);

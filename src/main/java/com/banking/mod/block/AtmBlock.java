@@ -72,7 +72,7 @@ public class AtmBlock extends class_2383 {
      */
     public static void returnCard(class_3222 player) {
         class_1799 card = heldCards.remove(player.method_5667());
-        if (card != null) player.method_7270(card);
+        if (card != null && !player.method_7270(card)) player.method_7328(card, false);
     }
 
     public AtmBlock() {

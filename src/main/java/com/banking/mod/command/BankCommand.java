@@ -169,7 +169,7 @@ public class BankCommand {
                                     // The cheque is issued already signed, with the area name as
                                     // signer, so the recipient needs no further signing step.
                                     nbt.method_10556("Signed", true);
-                                    target.method_7270(cheque);
+                                    if (!target.method_7270(cheque)) target.method_7328(cheque, false);
 
                                     ctx.getSource().method_9226(() -> class_2561.method_43470("§aIssued cheque for $" + amount + " to " + name + " from " + area.name), true);
                                     return 1;

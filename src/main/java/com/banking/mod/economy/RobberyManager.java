@@ -102,7 +102,7 @@ public class RobberyManager {
 
         // Give cash
         java.util.List<net.minecraft.class_1799> notes = ModItems.makeChange(stealAmount);
-        notes.forEach(player::method_7270);
+        notes.forEach(n -> { if (!player.method_7270(n)) player.method_7328(n, false); });
 
         // Log transaction
         BankAccount acc = BankAccountManager.getOrCreate(uuid);

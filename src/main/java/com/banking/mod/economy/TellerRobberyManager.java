@@ -197,7 +197,7 @@ public class TellerRobberyManager {
 
         // Give physical cash to robber
         List<class_1799> notes = ModItems.makeChange(loot);
-        notes.forEach(player::method_7270);
+        notes.forEach(n -> { if (!player.method_7270(n)) player.method_7328(n, false); });
 
         player.method_7353(class_2561.method_43470("§a§lROBBERY SUCCESSFUL"), false);
         player.method_7353(class_2561.method_43470("§aYou got away with " + String.format("$%.2f", loot / 100.0) + "!"), false);

@@ -80,7 +80,7 @@ public class ServerPacketHandler {
                             if (err != null) { result = err; }
                             else {
                                 List<class_1799> notes = ModItems.makeChange(amount);
-                                notes.forEach(player::method_7270);
+                                notes.forEach(n -> { if (!player.method_7270(n)) player.method_7328(n, false); });
                                 BusinessAccountManager.save();
                                 result = "Withdrew " + formatMoney(amount) + " from " + biz.businessName + ".\nBusiness balance: " + biz.getFormattedBalance();
                             }
@@ -631,7 +631,7 @@ public class ServerPacketHandler {
                 } else {
                     stack = new class_1799(ModItems.ATM_BLOCK_ITEM, qty);
                 }
-                player.method_7270(stack);
+                if (!player.method_7270(stack)) player.method_7328(stack, false);
                 player.method_7353(net.minecraft.class_2561.method_43470("§aDispensed " + qty + "x " + itemType), true);
             });
         });
@@ -894,7 +894,7 @@ public class ServerPacketHandler {
                     int expiryYear = java.time.LocalDate.now().getYear() + 4;
                     int safeStyle = Math.max(0, Math.min(2, style));
                     class_1799 card = DebitCardItem.createCard(safeStyle, holderName, acc.accountId, bankName, expiryYear);
-                    player.method_7270(card);
+                    if (!player.method_7270(card)) player.method_7328(card, false);
                     resp.method_10814("Here is your " + bankName + " debit card, " + holderName + "!\nKeep it safe — you'll need it at the ATM.");
                     resp.method_52964(true);
                 }
@@ -1064,7 +1064,7 @@ public class ServerPacketHandler {
                             cheque.method_7948().method_10582("SignerAccountId", bookAccountId);
                             cheque.method_7948().method_10582("SignerUUID", player.method_5667().toString());
                         }
-                        player.method_7270(cheque);
+                        if (!player.method_7270(cheque)) player.method_7328(cheque, false);
                         player.method_7353(class_2561.method_43470("§aCheque torn out. " + (remaining - 1) + " remaining."), true);
                         return;
                     }
@@ -1102,7 +1102,8 @@ public class ServerPacketHandler {
                 acc.balance -= cost;
                 acc.history.add(new com.banking.mod.account.TransactionEntry("PURCHASE", cost, "Teller", "Cheque book purchase"));
                 BankAccountManager.save();
-                player.method_7270(com.banking.mod.item.ChequeBookItem.createBook(acc.accountId));
+                class_1799 book = com.banking.mod.item.ChequeBookItem.createBook(acc.accountId);
+                if (!player.method_7270(book)) player.method_7328(book, false);
                 player.method_7353(class_2561.method_43470("§aCheque book purchased for $5.00."), true);
             });
         });
@@ -1446,7 +1447,7 @@ public class ServerPacketHandler {
                         BusinessAccountManager.EmployeeCard issuedCard = biz.employeeCards.get(target.method_5667());
                         String pin = issuedCard != null ? issuedCard.pin : "????";
                         class_1799 card = BusinessCardItem.createCard(param1, biz.accountId, biz.businessName, param2);
-                        player.method_7270(card);
+                        if (!player.method_7270(card)) player.method_7328(card, false);
                         resp.method_10814("Card created for " + param1 + "\nPIN: " + pin + "\nLimit: " + formatMoney(param2) + "/day\nGive the card and PIN to them.");
                     }
                     case "REVOKE_CARD" -> {
@@ -1558,7 +1559,7 @@ public class ServerPacketHandler {
                             nbt.method_10544("Amount", biz.balance);
                             nbt.method_10582("Signer", biz.businessName);
                             nbt.method_10556("Signed", true);
-                            player.method_7270(cheque);
+                            if (!player.method_7270(cheque)) player.method_7328(cheque, false);
                         }
                         // Remove this business's cards from the inventory
                         for (int i = 0; i < player.method_31548().method_5439(); i++) {
@@ -1637,7 +1638,7 @@ public class ServerPacketHandler {
                     if (ok) {
                         if (!networkId.isEmpty()) PayrollManager.withdrawFromBank(networkId, amount);
                         List<class_1799> notes = ModItems.makeChange(amount);
-                        notes.forEach(player::method_7270);
+                        notes.forEach(n -> { if (!player.method_7270(n)) player.method_7328(n, false); });
                         result = "Withdrew " + formatMoney(amount) + ". Cash dispensed.\nBalance: " + acc.getFormattedBalance();
                         BankWebServer.logActivity(player.method_5477().getString() + " withdrew " + formatMoney(amount));
                     } else {
@@ -1688,7 +1689,8 @@ public class ServerPacketHandler {
                         for (int[] sel : selections) {
                             class_1792 billItem = ModItems.getItemForValue(sel[0]);
                             if (billItem != null) {
-                                player.method_7270(new class_1799(billItem, sel[1]));
+                                class_1799 bills = new class_1799(billItem, sel[1]);
+                                if (!player.method_7270(bills)) player.method_7328(bills, false);
                             }
                         }
                         result = "Withdrew " + formatMoney(totalRequested) + ". Cash dispensed.\nBalance: " + acc.getFormattedBalance();
@@ -1737,7 +1739,7 @@ public class ServerPacketHandler {
                     nbt.method_10544("Amount", totalBalance);
                     nbt.method_10582("Signer", source);
                     nbt.method_10556("Signed", true);
-                    player.method_7270(cheque);
+                    if (!player.method_7270(cheque)) player.method_7328(cheque, false);
                 }
                 for (int i = 0; i < player.method_31548().method_5439(); i++) {
                     class_1799 s = player.method_31548().method_5438(i);
@@ -1780,7 +1782,7 @@ public class ServerPacketHandler {
                 page.append("\"}");
                 pages.add(net.minecraft.class_2519.method_23256(page.toString()));
                 bookNbt.method_10566("pages", pages);
-                player.method_7270(book);
+                if (!player.method_7270(book)) player.method_7328(book, false);
                 result = "Receipt printed.";
             }
             case "BALANCE" -> result = "Balance: " + acc.getFormattedBalance() + " | Savings: " + acc.getFormattedSavings();
