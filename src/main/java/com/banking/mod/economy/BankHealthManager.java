@@ -218,7 +218,6 @@ public class BankHealthManager {
         for (class_2338 atm : atms) {
         }
 
-        String oldPrefix = "";
         for (BankArea a : BankAreaManager.areas) {
             if (a.networkId.equals(acquirerBank.networkId) && !a.isBranch) {
                 break;

@@ -27,7 +27,6 @@ public class RobberyManager {
         // day.
         if (lastAttempt != null && gameTime - lastAttempt < cooldownTicks) {
             long remaining = cooldownTicks - (gameTime - lastAttempt);
-            long hoursLeft = remaining / 1000;
             // Whole days are truncated, so under a day left reports "Wait 0 day(s)".
             return "§cYou can't attempt another robbery yet. Wait " + (remaining / 24000) + " day(s).";
         }

@@ -96,7 +96,6 @@ public class TellerRobberyManager {
             return true; // consumed the attack though
         }
 
-        class_2338 unused = null;
         BankArea area = BankAreaManager.getAreaAt(tellerPos);
         if (area == null) {
             player.method_7353(class_2561.method_43470("§cThis teller isn't in a bank zone."), true);

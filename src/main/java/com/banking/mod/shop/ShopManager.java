@@ -32,7 +32,7 @@ public class ShopManager {
     private static Path dataFile;
 
     public static void register() {
-        ServerLifecycleEvents.SERVER_STARTED.register((ServerLifecycleEvents.ServerStarted) ShopManager::onStart);
+        ServerLifecycleEvents.SERVER_STARTED.register(ShopManager::onStart);
         // The file is only written when the server stops; changes made before a crash are lost.
         ServerLifecycleEvents.SERVER_STOPPING.register(s -> save());
     }
