@@ -1,10 +1,19 @@
 package com.banking.mod.account;
 
 import com.banking.mod.BankingDataPath;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +47,7 @@ public class BusinessAccountManager {
         }
 
         private static String generatePin() {
-            return String.format("%04d", new java.security.SecureRandom().nextInt(10000));
+            return String.format("%04d", new SecureRandom().nextInt(10000));
         }
 
         public long getRemaining() {
@@ -180,9 +189,9 @@ public class BusinessAccountManager {
         // Before onStart has set the path, saving is a no-op, so nothing created earlier is
         // persisted at that point.
         if (dataFile == null) return;
-        com.google.gson.JsonArray arr = new com.google.gson.JsonArray();
+        JsonArray arr = new JsonArray();
         for (BusinessAccount acc : accounts) {
-            com.google.gson.JsonObject obj = new com.google.gson.JsonObject();
+            JsonObject obj = new JsonObject();
             obj.addProperty("owner", acc.ownerUuid.toString());
             obj.addProperty("businessName", acc.businessName);
             obj.addProperty("accountId", acc.accountId);
@@ -191,9 +200,9 @@ public class BusinessAccountManager {
             // come back as "" rather than null.
             obj.addProperty("bankName", acc.bankName != null ? acc.bankName : "");
             obj.addProperty("networkId", acc.networkId != null ? acc.networkId : "");
-            com.google.gson.JsonObject cards = new com.google.gson.JsonObject();
+            JsonObject cards = new JsonObject();
             for (var entry : acc.employeeCards.entrySet()) {
-                com.google.gson.JsonObject card = new com.google.gson.JsonObject();
+                JsonObject card = new JsonObject();
                 card.addProperty("name", entry.getValue().employeeName);
                 card.addProperty("limit", entry.getValue().spendingLimit);
                 card.addProperty("spent", entry.getValue().spentThisCycle);
@@ -202,9 +211,9 @@ public class BusinessAccountManager {
                 cards.add(entry.getKey().toString(), card);
             }
             obj.add("cards", cards);
-            com.google.gson.JsonArray hist = new com.google.gson.JsonArray();
+            JsonArray hist = new JsonArray();
             for (TransactionEntry e : acc.history) {
-                com.google.gson.JsonObject entry = new com.google.gson.JsonObject();
+                JsonObject entry = new JsonObject();
                 entry.addProperty("type", e.type);
                 entry.addProperty("amount", e.amountCents);
                 entry.addProperty("source", e.source);
@@ -217,8 +226,8 @@ public class BusinessAccountManager {
         }
         // The whole file is rewritten on each save; an I/O failure is only printed and the
         // in-memory state is kept.
-        try (java.io.Writer w = Files.newBufferedWriter(dataFile)) {
-            new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(arr, w);
+        try (Writer w = Files.newBufferedWriter(dataFile)) {
+            new GsonBuilder().setPrettyPrinting().create().toJson(arr, w);
         } catch (IOException e) { e.printStackTrace(); }
     }
 
@@ -227,10 +236,10 @@ public class BusinessAccountManager {
         // without one starts with no business accounts.
         accounts.clear();
         if (dataFile == null || !Files.exists(dataFile)) return;
-        try (java.io.Reader r = Files.newBufferedReader(dataFile)) {
-            com.google.gson.JsonArray arr = com.google.gson.JsonParser.parseReader(r).getAsJsonArray();
-            for (com.google.gson.JsonElement el : arr) {
-                com.google.gson.JsonObject obj = el.getAsJsonObject();
+        try (Reader r = Files.newBufferedReader(dataFile)) {
+            JsonArray arr = JsonParser.parseReader(r).getAsJsonArray();
+            for (JsonElement el : arr) {
+                JsonObject obj = el.getAsJsonObject();
                 UUID owner = UUID.fromString(obj.get("owner").getAsString());
                 String bizName = obj.get("businessName").getAsString();
                 String accId = obj.get("accountId").getAsString();
@@ -244,7 +253,7 @@ public class BusinessAccountManager {
                 if (obj.has("cards")) {
                     for (var entry : obj.getAsJsonObject("cards").entrySet()) {
                         UUID empUuid = UUID.fromString(entry.getKey());
-                        com.google.gson.JsonObject card = entry.getValue().getAsJsonObject();
+                        JsonObject card = entry.getValue().getAsJsonObject();
                         // The constructor generates a fresh PIN, which the stored one then
                         // replaces when present; cards saved without a PIN get a new random one on
                         // every load.
@@ -256,13 +265,13 @@ public class BusinessAccountManager {
                     }
                 }
                 if (obj.has("history")) {
-                    for (com.google.gson.JsonElement he : obj.getAsJsonArray("history")) {
-                        com.google.gson.JsonObject ho = he.getAsJsonObject();
+                    for (JsonElement he : obj.getAsJsonArray("history")) {
+                        JsonObject ho = he.getAsJsonObject();
                         // Entries keep their saved time; one saved without it is stamped now.
                         acc.history.add(new TransactionEntry(
                             ho.get("type").getAsString(), ho.get("amount").getAsLong(),
                             ho.get("source").getAsString(), ho.has("desc") ? ho.get("desc").getAsString() : "",
-                            ho.has("ts") ? ho.get("ts").getAsLong() : java.time.Instant.now().getEpochSecond()));
+                            ho.has("ts") ? ho.get("ts").getAsLong() : Instant.now().getEpochSecond()));
                     }
                 }
                 accounts.add(acc);

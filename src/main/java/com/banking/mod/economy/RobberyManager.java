@@ -8,9 +8,19 @@ import com.banking.mod.account.TransactionEntry;
 import com.banking.mod.item.AtmNetworkRegistry;
 import com.banking.mod.item.ModItems;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.class_1293;
+import net.minecraft.class_1294;
+import net.minecraft.class_1799;
+import net.minecraft.class_2338;
+import net.minecraft.class_2561;
+import net.minecraft.class_3222;
+import net.minecraft.class_3417;
+import net.minecraft.class_3419;
 
 public class RobberyManager {
 
@@ -20,7 +30,7 @@ public class RobberyManager {
     public static long maxStealAmount = 50000;       // $500 max
     public static long minStealAmount = 5000;        // $50 min
 
-    public static String attemptRobbery(net.minecraft.class_3222 player, net.minecraft.class_2338 atmPos, long gameTime) {
+    public static String attemptRobbery(class_3222 player, class_2338 atmPos, long gameTime) {
         UUID uuid = player.method_5667();
         Long lastAttempt = cooldowns.get(uuid);
         // The cooldown is measured in game ticks; 72000 ticks is 3 in-game days at 24000 ticks a
@@ -41,11 +51,11 @@ public class RobberyManager {
 
         // Alert nearby players
         player.method_51469().method_8396(null, atmPos,
-                net.minecraft.class_3417.field_17265, net.minecraft.class_3419.field_15245, 2f, 0.5f);
-        for (net.minecraft.class_3222 nearby : player.method_51469().method_18456()) {
+                class_3417.field_17265, class_3419.field_15245, 2f, 0.5f);
+        for (class_3222 nearby : player.method_51469().method_18456()) {
             // Players within 64 blocks of the ATM are warned, the robber excluded.
             if (nearby.method_24515().method_19771(atmPos, 64) && nearby != player) {
-                nearby.method_7353(net.minecraft.class_2561.method_43470(
+                nearby.method_7353(class_2561.method_43470(
                         "§c§l⚠ ROBBERY IN PROGRESS near " +
                                 atmPos.method_10263() + ", " + atmPos.method_10260() + "!"), false);
             }
@@ -54,7 +64,7 @@ public class RobberyManager {
         // Success check: base chance + armor bonus
         double roll = Math.random();
         int armorPieces = 0;
-        for (net.minecraft.class_1799 stack : player.method_5661()) {
+        for (class_1799 stack : player.method_5661()) {
             if (!stack.method_7960()) armorPieces++;
         }
         // Each non-empty armor slot adds 5%: four pieces raise 0.35 to 0.55.
@@ -62,12 +72,12 @@ public class RobberyManager {
 
         if (roll > adjustedChance) {
             // ROBBERY FAILED — $100 fine
-            player.method_6092(new net.minecraft.class_1293(
-                    net.minecraft.class_1294.field_5909, 200, 2));    // Slowness III for 10s
-            player.method_6092(new net.minecraft.class_1293(
-                    net.minecraft.class_1294.field_5912, 600, 0));    // Glowing for 30s
-            player.method_6092(new net.minecraft.class_1293(
-                    net.minecraft.class_1294.field_5911, 200, 1));    // Weakness for 10s
+            player.method_6092(new class_1293(
+                    class_1294.field_5909, 200, 2));    // Slowness III for 10s
+            player.method_6092(new class_1293(
+                    class_1294.field_5912, 600, 0));    // Glowing for 30s
+            player.method_6092(new class_1293(
+                    class_1294.field_5911, 200, 1));    // Weakness for 10s
 
             // Fine $100
             BankAccount acc = BankAccountManager.getOrCreate(uuid);
@@ -100,7 +110,7 @@ public class RobberyManager {
         }
 
         // Give cash
-        java.util.List<net.minecraft.class_1799> notes = ModItems.makeChange(stealAmount);
+        List<class_1799> notes = ModItems.makeChange(stealAmount);
         notes.forEach(n -> { if (!player.method_7270(n)) player.method_7328(n, false); });
 
         // Log transaction
@@ -111,16 +121,16 @@ public class RobberyManager {
         BankAccountManager.save();
 
         // Give a Speed boost from adrenaline
-        player.method_6092(new net.minecraft.class_1293(
-                net.minecraft.class_1294.field_5904, 200, 1));
+        player.method_6092(new class_1293(
+                class_1294.field_5904, 200, 1));
 
         // Alert bank owner (if online)
         BankArea area = BankAreaManager.getAreaByNetworkId(networkId);
         if (area != null && area.ownerUuid != null) {
-            net.minecraft.class_3222 owner = player.method_5682()
+            class_3222 owner = player.method_5682()
                     .method_3760().method_14602(area.ownerUuid);
             if (owner != null) {
-                owner.method_7353(net.minecraft.class_2561.method_43470(
+                owner.method_7353(class_2561.method_43470(
                         "§c§l⚠ Your ATM at " + atmPos.method_10263() + ", " + atmPos.method_10260() + " was robbed! Lost " + formatMoney(stealAmount)), false);
             }
         }

@@ -8,11 +8,13 @@ import com.banking.mod.account.BankAreaManager;
 import com.banking.mod.account.BankRole;
 import com.banking.mod.account.BusinessAccountManager;
 import com.banking.mod.account.ClockInManager;
+import com.banking.mod.economy.BankHealthManager;
 import com.banking.mod.economy.LoanManager;
 import com.banking.mod.economy.PayrollManager;
 import com.banking.mod.economy.SavingsInterest;
 import com.banking.mod.economy.StockMarket;
 import com.banking.mod.economy.TaxManager;
+import com.banking.mod.item.AtmNetworkRegistry;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mojang.authlib.GameProfile;
@@ -126,10 +128,10 @@ public class BankWebServer {
             // example, 0x00FF00 becomes #00FF00, not #FF00.
             b.addProperty("color", String.format("#%06X", area.color));
             b.addProperty("emoji", area.emoji != null ? area.emoji : "");
-            b.addProperty("rating", com.banking.mod.economy.BankHealthManager.getRatingDisplay(area.networkId));
+            b.addProperty("rating", BankHealthManager.getRatingDisplay(area.networkId));
             // The enum name goes to the page, which lowercases it to select the status-healthy,
             // status-distressed or status-bankrupt CSS class.
-            b.addProperty("status", com.banking.mod.economy.BankHealthManager.getStatus(area.networkId).name());
+            b.addProperty("status", BankHealthManager.getStatus(area.networkId).name());
             b.addProperty("funds", PayrollManager.getBankFunds(area.networkId));
             b.addProperty("staff", area.staff.size() + 1);
 
@@ -146,7 +148,7 @@ public class BankWebServer {
             int branchCount = (int) BankAreaManager.areas.stream()
                 .filter(a -> a.isBranch && a.networkId.equals(area.networkId)).count();
             b.addProperty("branches", branchCount);
-            b.addProperty("atms", com.banking.mod.item.AtmNetworkRegistry.getAtmsForNetwork(area.networkId).size());
+            b.addProperty("atms", AtmNetworkRegistry.getAtmsForNetwork(area.networkId).size());
 
             banks.add(b);
         }
