@@ -192,14 +192,13 @@ public class BankAccountManager {
                 acc.bounty       = obj.has("bounty")       ? obj.get("bounty").getAsLong()     : 0;
                 for (JsonElement he : obj.get("history").getAsJsonArray()) {
                     JsonObject ho = he.getAsJsonObject();
-                    var te = new TransactionEntry(
+                    acc.history.add(new TransactionEntry(
                         ho.get("type").getAsString(),
                         ho.get("amount").getAsLong(),
                         ho.get("source").getAsString(),
                         ho.has("desc") ? ho.get("desc").getAsString() : ho.get("source").getAsString(),
                         ho.has("ts") ? ho.get("ts").getAsLong() : Instant.now().getEpochSecond()
-                    );
-                    acc.history.add(te);
+                    ));
                 }
                 // Load pending deposits
                 if (obj.has("pending")) {

@@ -110,9 +110,8 @@ public class BusinessAccountManager {
             // The card total must grow with every successful spend or the per-cycle limit is never
             // reached; resetCycle is the only place that clears it.
             card.spentThisCycle += amount;
-            TransactionEntry entry = new TransactionEntry(
-                "BIZ_EXPENSE", amount, card.employeeName, description);
-            history.add(entry);
+            history.add(new TransactionEntry(
+                "BIZ_EXPENSE", amount, card.employeeName, description));
             while (history.size() > 100) history.remove(0);
             return null;
         }
@@ -123,9 +122,8 @@ public class BusinessAccountManager {
          */
         public boolean deposit(long amount, String source) {
             balance += amount;
-            TransactionEntry entry = new TransactionEntry(
-                "BIZ_DEPOSIT", amount, source, "Business deposit");
-            history.add(entry);
+            history.add(new TransactionEntry(
+                "BIZ_DEPOSIT", amount, source, "Business deposit"));
             while (history.size() > 100) history.remove(0);
             return true;
         }

@@ -68,8 +68,7 @@ public class BankingAPI {
     }
 
     public boolean chargeFlexibleByCard(class_3222 player, double amt, String src, String desc, boolean preferCash) {
-        long c = toCents(amt);
-        return chargeFlexibleByCardCents(player, c, src, desc, preferCash);
+        return chargeFlexibleByCardCents(player, toCents(amt), src, desc, preferCash);
     }
 
     public boolean charge(UUID p, double amt, String src, String desc) { return withdraw(p, amt, src, desc); }

@@ -150,8 +150,7 @@ public class StockMarket {
     public static void listBusiness(BusinessAccountManager.BusinessAccount biz) {
         String ticker = getBusinessTicker(biz);
         // If already exists, skip
-        Stock existing = getStock(ticker);
-        if (existing != null) return;
+        if (getStock(ticker) != null) return;
 
         // Example: a balance of 250000 cents gives an initial price of 2500 cents. The minimum is
         // 100.
