@@ -10,21 +10,26 @@ import com.banking.mod.economy.TaxManager;
 import com.banking.mod.entity.BankTellerEntity;
 import com.banking.mod.item.AtmNetworkRegistry;
 import com.banking.mod.item.ModItems;
+import com.banking.mod.network.PacketIds;
 import com.banking.mod.shop.ShopkeeperEntity;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.LongArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1297;
 import net.minecraft.class_1799;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
+import net.minecraft.class_2540;
 import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -177,7 +182,7 @@ public class BankCommand {
                 .then(class_2170.method_9247("broadcast")
                     .then(class_2170.method_9244("networkId", StringArgumentType.word())
                         .suggests((ctx, builder) -> {
-                            net.minecraft.class_3222 player = ctx.getSource().method_44023();
+                            class_3222 player = ctx.getSource().method_44023();
                             for (BankArea area : BankAreaManager.areas) {
                                 // Branch areas are never offered as suggestions, but typing a
                                 // branch's id by hand still reaches the handler below.
@@ -187,7 +192,7 @@ public class BankCommand {
                                 // caller also passes the level-2 check. The check is skipped when
                                 // the source is not a player.
                                 if (isOwner || ctx.getSource().method_9259(2)) {
-                                    builder.suggest(area.networkId, net.minecraft.class_2561.method_43470(area.name));
+                                    builder.suggest(area.networkId, class_2561.method_43470(area.name));
                                 }
                             }
                             return builder.buildFuture();
@@ -279,7 +284,7 @@ public class BankCommand {
             // /findatm - sends the nearest ATM position to the client
             dispatcher.register(class_2170.method_9247("findatm")
                 .executes(ctx -> {
-                    net.minecraft.class_3222 player = ctx.getSource().method_44023();
+                    class_3222 player = ctx.getSource().method_44023();
                     // Only players can receive the locator packet, so a console or other
                     // non-player source gets result 0.
                     if (player == null) return 0;
@@ -310,22 +315,22 @@ public class BankCommand {
 
                     // The packet holds four ints in order: x, y, z, then the distance rounded down
                     // to whole blocks. A squared distance of 50 is sent as 7.
-                    net.minecraft.class_2540 buf = net.fabricmc.fabric.api.networking.v1.PacketByteBufs.create();
+                    class_2540 buf = PacketByteBufs.create();
                     buf.method_53002(nearest.method_10263());
                     buf.method_53002(nearest.method_10264());
                     buf.method_53002(nearest.method_10260());
                     buf.method_53002((int) Math.sqrt(nearestDist));
                     // The bank locator below sends on the same packet id with the same four-int
                     // layout, so the client must read both the same way.
-                    net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(
-                        player, com.banking.mod.network.PacketIds.ATM_LOCATOR_RESPONSE, buf);
+                    ServerPlayNetworking.send(
+                        player, PacketIds.ATM_LOCATOR_RESPONSE, buf);
                     return 1;
                 }));
 
             // /findbank - sends the nearest bank center to the client
             dispatcher.register(class_2170.method_9247("findbank")
                 .executes(ctx -> {
-                    net.minecraft.class_3222 player = ctx.getSource().method_44023();
+                    class_3222 player = ctx.getSource().method_44023();
                     // Only players can receive the packet, so non-player sources get result 0.
                     if (player == null) return 0;
                     class_2338 playerPos = player.method_24515();
@@ -346,15 +351,15 @@ public class BankCommand {
                         return 0;
                     }
 
-                    net.minecraft.class_2540 buf = net.fabricmc.fabric.api.networking.v1.PacketByteBufs.create();
+                    class_2540 buf = PacketByteBufs.create();
                     buf.method_53002(nearest.method_10263());
                     buf.method_53002(nearest.method_10264());
                     buf.method_53002(nearest.method_10260());
                     // The squared distance is turned back into blocks and truncated. For example,
                     // 50 becomes 7.
                     buf.method_53002((int) Math.sqrt(nearestDist));
-                    net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(
-                        player, com.banking.mod.network.PacketIds.ATM_LOCATOR_RESPONSE, buf);
+                    ServerPlayNetworking.send(
+                        player, PacketIds.ATM_LOCATOR_RESPONSE, buf);
                     return 1;
                 }));
 
@@ -384,7 +389,7 @@ public class BankCommand {
 
     // ─── bankteller helpers ──────────────────────────────────────────────────
 
-    private static int listTellers(com.mojang.brigadier.context.CommandContext<class_2168> ctx) {
+    private static int listTellers(CommandContext<class_2168> ctx) {
         // Numbering starts at 1 and follows the order in which worlds and their entities are
         // iterated. The remove command rebuilds this list, so an id is only reliable while the set
         // of tellers stays the same.
@@ -408,7 +413,7 @@ public class BankCommand {
         return tellers.size();
     }
 
-    private static int removeAllTellers(com.mojang.brigadier.context.CommandContext<class_2168> ctx) {
+    private static int removeAllTellers(CommandContext<class_2168> ctx) {
         List<BankTellerEntity> tellers = getAllTellers(ctx.getSource());
         if (tellers.isEmpty()) {
             ctx.getSource().method_9226(() -> class_2561.method_43470("No Bank Tellers to remove."), false);
@@ -422,7 +427,7 @@ public class BankCommand {
         return count;
     }
 
-    private static int removeTellerById(com.mojang.brigadier.context.CommandContext<class_2168> ctx) {
+    private static int removeTellerById(CommandContext<class_2168> ctx) {
         int id = IntegerArgumentType.getInteger(ctx, "id");
         List<BankTellerEntity> tellers = getAllTellers(ctx.getSource());
         // The argument parser already enforces a minimum of 1, so in practice only the upper bound
@@ -456,7 +461,7 @@ public class BankCommand {
 
     // ─── shopkeeper helpers ──────────────────────────────────────────────────
 
-    private static int listShopkeepers(com.mojang.brigadier.context.CommandContext<class_2168> ctx) {
+    private static int listShopkeepers(CommandContext<class_2168> ctx) {
         // Numbering starts at 1, in world and entity iteration order. The ids shift if shopkeepers
         // are added or removed before a remove by id.
         List<ShopkeeperEntity> keepers = getAllShopkeepers(ctx.getSource());
@@ -479,7 +484,7 @@ public class BankCommand {
         return keepers.size();
     }
 
-    private static int removeAllShopkeepers(com.mojang.brigadier.context.CommandContext<class_2168> ctx) {
+    private static int removeAllShopkeepers(CommandContext<class_2168> ctx) {
         List<ShopkeeperEntity> keepers = getAllShopkeepers(ctx.getSource());
         if (keepers.isEmpty()) {
             ctx.getSource().method_9226(() -> class_2561.method_43470("No Shopkeepers to remove."), false);
@@ -492,7 +497,7 @@ public class BankCommand {
         return count;
     }
 
-    private static int removeShopkeeperById(com.mojang.brigadier.context.CommandContext<class_2168> ctx) {
+    private static int removeShopkeeperById(CommandContext<class_2168> ctx) {
         int id = IntegerArgumentType.getInteger(ctx, "id");
         List<ShopkeeperEntity> keepers = getAllShopkeepers(ctx.getSource());
         // The parser already rejects ids below 1, so this mainly catches ids beyond the current
