@@ -71,7 +71,7 @@ public class ChequeItem extends class_1792 {
         if (!world.field_9236 && hand == class_1268.field_5808) {
             class_2487 nbt = stack.method_7969();
             if (nbt != null && nbt.method_10577(NBT_SIGNED)) {
-                ((class_3222) user).method_7353(class_2561.method_43470("§eThis cheque is already signed."), true);
+                user.method_7353(class_2561.method_43470("§eThis cheque is already signed."), true);
             } else {
                 // Empty payload: the client only needs the signal to open the cheque screen.
                 class_2540 buf = PacketByteBufs.create();

@@ -67,7 +67,7 @@ public class FakeChequeItem extends class_1792 {
         if (!world.field_9236 && hand == class_1268.field_5808) {
             class_2487 nbt = stack.method_7969();
             if (nbt != null && nbt.method_10577(ChequeItem.NBT_SIGNED)) {
-                ((class_3222) user).method_7353(class_2561.method_43470("§eThis cheque is already signed."), true);
+                user.method_7353(class_2561.method_43470("§eThis cheque is already signed."), true);
             } else {
                 class_2540 buf = PacketByteBufs.create();
                 ServerPlayNetworking.send((class_3222) user, PacketIds.OPEN_FAKE_CHEQUE_SCREEN, buf);
