@@ -208,8 +208,7 @@ public class AtmBlock extends class_2383 {
             }
         } else {
             if (cardNbt != null && cardNbt.method_10545("AccountId")) {
-                String cardAccountId = cardNbt.method_10558("AccountId");
-                acc = BankAccountManager.getByAccountId(cardAccountId).orElse(null);
+                acc = BankAccountManager.getByAccountId(cardNbt.method_10558("AccountId")).orElse(null);
             }
         }
 

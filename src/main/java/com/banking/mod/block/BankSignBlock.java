@@ -201,12 +201,11 @@ public class BankSignBlock extends class_2237 {
             world.method_39279(field_11867, method_11010().method_26204(), 4);
         }
 
-        public void playJingleNote(class_3218 world, int tick) {
+        public void playJingleNote(class_3218 world, int noteIndex) {
             // Ascending pitch sequence
             float[] pitches = {1.0f, 1.2f, 1.4f, 1.6f};
             // Steps 1 to 3 index pitches 1.2, 1.4 and 1.6; index 0 (1.0) is never reached from the
             // tick handler.
-            int noteIndex = tick;
             if (noteIndex < pitches.length) {
                 world.method_8396(null, field_11867, class_3417.field_14793.comp_349(), class_3419.field_15245, 0.8f, pitches[noteIndex]);
             }
@@ -238,8 +237,7 @@ public class BankSignBlock extends class_2237 {
             }
             // The result stays inside the array even if the seed is negative or the product
             // overflows: seed 5 with 8 streets gives 365 % 8 = 5.
-            int index = Math.abs(seed * 73 % streets.length);
-            return streets[index];
+            return streets[Math.abs(seed * 73 % streets.length)];
         }
 
         public String getBankName() { return bankName; }

@@ -78,8 +78,7 @@ public abstract class BankVaultBlockEntity extends class_2586 implements IBankDe
     private void syncFromBank() {
         // An unlinked vault always shows zero, whatever amount was saved.
         if (linkedNetwork.isEmpty()) { storedAmount = 0; return; }
-        long total = BankAccountManager.getTotalDepositsForNetwork(linkedNetwork);
-        this.storedAmount = total;
+        this.storedAmount = BankAccountManager.getTotalDepositsForNetwork(linkedNetwork);
     }
 
     private void sendFillUpdate() {

@@ -236,10 +236,9 @@ public class BankCommand {
                                     // The argument is a percentage, so "5" becomes 0.05 and "0.5"
                                     // becomes 0.005. A word that does not parse falls through to
                                     // the error reply.
-                                    double value = Double.parseDouble(pct) / 100.0;
                                     // Only the in-memory value changes here, with no save call,
                                     // unlike the tax rate below.
-                                    SavingsInterest.dailyRate = value;
+                                    SavingsInterest.dailyRate = Double.parseDouble(pct) / 100.0;
                                     ctx.getSource().method_9226(() -> class_2561.method_43470("§aSavings interest rate set to " + pct + "%"), true);
                                     return 1;
                                 } catch (NumberFormatException e) {
@@ -252,8 +251,7 @@ public class BankCommand {
                             .executes(ctx -> {
                                 String pct = StringArgumentType.getString(ctx, "percent");
                                 try {
-                                    double value = Double.parseDouble(pct) / 100.0;
-                                    TaxManager.taxRate = value;
+                                    TaxManager.taxRate = Double.parseDouble(pct) / 100.0;
                                     // The tax rate is the only one of the three rates that is
                                     // saved right after it changes.
                                     TaxManager.save();
@@ -269,10 +267,9 @@ public class BankCommand {
                             .executes(ctx -> {
                                 String pct = StringArgumentType.getString(ctx, "percent");
                                 try {
-                                    double value = Double.parseDouble(pct) / 100.0;
                                     // As with the savings rate, this sets only the static field,
                                     // and no save follows.
-                                    LoanManager.interestRate = value;
+                                    LoanManager.interestRate = Double.parseDouble(pct) / 100.0;
                                     ctx.getSource().method_9226(() -> class_2561.method_43470("§aLoan interest rate set to " + pct + "%"), true);
                                     return 1;
                                 } catch (NumberFormatException e) {

@@ -105,9 +105,8 @@ public class NetworkConfiguratorItem extends class_1792 {
         buf.method_10807(pos);
         buf.method_10814(dimension);
         // Send the bank networks (non-branch areas with a network ID)
-        List<BankArea> areas = BankAreaManager.areas;
         List<BankArea> bankNetworks = new ArrayList<>();
-        for (BankArea area : areas) {
+        for (BankArea area : BankAreaManager.areas) {
             // Branches and areas without a non-empty network id are left out, so the
             // screen lists only top-level bank networks.
             if (!area.isBranch && area.networkId != null && !area.networkId.isEmpty())
