@@ -202,13 +202,13 @@ public class AtmBlock extends class_2383 {
         class_2487 cardNbt = heldStack.method_7969();
 
         if (heldStack.method_7909() instanceof BusinessCardItem) {
-            if (cardNbt != null && cardNbt.method_10545("AccountId")) {
-                businessAccountId = cardNbt.method_10558("AccountId");
+            if (cardNbt != null && cardNbt.method_10545(BusinessCardItem.NBT_ACCOUNT_ID)) {
+                businessAccountId = cardNbt.method_10558(BusinessCardItem.NBT_ACCOUNT_ID);
                 isBusinessCard = true;
             }
         } else {
-            if (cardNbt != null && cardNbt.method_10545("AccountId")) {
-                acc = BankAccountManager.getByAccountId(cardNbt.method_10558("AccountId")).orElse(null);
+            if (cardNbt != null && cardNbt.method_10545(DebitCardItem.NBT_ACCOUNT_ID)) {
+                acc = BankAccountManager.getByAccountId(cardNbt.method_10558(DebitCardItem.NBT_ACCOUNT_ID)).orElse(null);
             }
         }
 

@@ -9,6 +9,7 @@ import com.banking.mod.economy.SavingsInterest;
 import com.banking.mod.economy.TaxManager;
 import com.banking.mod.entity.BankTellerEntity;
 import com.banking.mod.item.AtmNetworkRegistry;
+import com.banking.mod.item.ChequeItem;
 import com.banking.mod.item.ModItems;
 import com.banking.mod.network.PacketIds;
 import com.banking.mod.shop.ShopkeeperEntity;
@@ -166,14 +167,14 @@ public class BankCommand {
 
                                     class_1799 cheque = new class_1799(ModItems.CHEQUE);
                                     class_2487 nbt = cheque.method_7948();
-                                    nbt.method_10582("Recipient", name);
+                                    nbt.method_10582(ChequeItem.NBT_RECIPIENT, name);
                                     // The amount is stored in hundredths, like balances. Because
                                     // the argument has a minimum of 1, the smallest cheque is 100.
-                                    nbt.method_10544("Amount", amount * 100);
-                                    nbt.method_10582("Signer", area.name);
+                                    nbt.method_10544(ChequeItem.NBT_AMOUNT, amount * 100);
+                                    nbt.method_10582(ChequeItem.NBT_SIGNER, area.name);
                                     // The cheque is issued already signed, with the area name as
                                     // signer, so the recipient needs no further signing step.
-                                    nbt.method_10556("Signed", true);
+                                    nbt.method_10556(ChequeItem.NBT_SIGNED, true);
                                     if (!target.method_7270(cheque)) target.method_7328(cheque, false);
 
                                     ctx.getSource().method_9226(() -> class_2561.method_43470("§aIssued cheque for $" + amount + " to " + name + " from " + area.name), true);
