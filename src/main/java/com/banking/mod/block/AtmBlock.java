@@ -277,9 +277,9 @@ public class AtmBlock extends class_2383 {
         // Foreign ATM fee: only charged when the account belongs to a different network than this ATM
         long atmFee = 0;
         if (linkedNetwork != null) {
-            BankArea linkedArea1 = BankAreaManager.getAreaByNetworkId(linkedNetwork);
-            if (linkedArea1 != null) {
-                long fee = linkedArea1.atmFee;
+            BankArea feeArea = BankAreaManager.getAreaByNetworkId(linkedNetwork);
+            if (feeArea != null) {
+                long fee = feeArea.atmFee;
                 // If this area's fee isn't set, use the first nonzero fee of a main (non-branch) area in the same network
                 if (fee == 0) {
                     for (BankArea a : BankAreaManager.areas) {
