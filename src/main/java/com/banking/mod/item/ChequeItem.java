@@ -15,7 +15,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1836;
 import net.minecraft.class_1937;
 import net.minecraft.class_2487;
-import net.minecraft.class_2540;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 
@@ -74,8 +73,7 @@ public class ChequeItem extends class_1792 {
                 user.method_7353(class_2561.method_43470("§eThis cheque is already signed."), true);
             } else {
                 // Empty payload: the client only needs the signal to open the cheque screen.
-                class_2540 buf = PacketByteBufs.create();
-                ServerPlayNetworking.send((class_3222) user, PacketIds.OPEN_CHEQUE_SCREEN, buf);
+                ServerPlayNetworking.send((class_3222) user, PacketIds.OPEN_CHEQUE_SCREEN, PacketByteBufs.create());
             }
         }
         // Returns the stack unchanged on both sides, so the click never consumes or alters the

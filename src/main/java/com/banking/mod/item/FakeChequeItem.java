@@ -15,7 +15,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1836;
 import net.minecraft.class_1937;
 import net.minecraft.class_2487;
-import net.minecraft.class_2540;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 
@@ -69,8 +68,7 @@ public class FakeChequeItem extends class_1792 {
             if (nbt != null && nbt.method_10577(ChequeItem.NBT_SIGNED)) {
                 user.method_7353(class_2561.method_43470("§eThis cheque is already signed."), true);
             } else {
-                class_2540 buf = PacketByteBufs.create();
-                ServerPlayNetworking.send((class_3222) user, PacketIds.OPEN_FAKE_CHEQUE_SCREEN, buf);
+                ServerPlayNetworking.send((class_3222) user, PacketIds.OPEN_FAKE_CHEQUE_SCREEN, PacketByteBufs.create());
             }
         }
         return class_1271.method_22427(stack);
