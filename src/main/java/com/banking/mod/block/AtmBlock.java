@@ -202,14 +202,13 @@ public class AtmBlock extends class_2383 {
         class_2487 cardNbt = heldStack.method_7969();
 
         if (heldStack.method_7909() instanceof BusinessCardItem) {
-            if (cardNbt != null && cardNbt.method_10545("AccountId")) {
-                businessAccountId = cardNbt.method_10558("AccountId");
+            if (cardNbt != null && cardNbt.method_10545(BusinessCardItem.NBT_ACCOUNT_ID)) {
+                businessAccountId = cardNbt.method_10558(BusinessCardItem.NBT_ACCOUNT_ID);
                 isBusinessCard = true;
             }
         } else {
-            if (cardNbt != null && cardNbt.method_10545("AccountId")) {
-                String cardAccountId = cardNbt.method_10558("AccountId");
-                acc = BankAccountManager.getByAccountId(cardAccountId).orElse(null);
+            if (cardNbt != null && cardNbt.method_10545(DebitCardItem.NBT_ACCOUNT_ID)) {
+                acc = BankAccountManager.getByAccountId(cardNbt.method_10558(DebitCardItem.NBT_ACCOUNT_ID)).orElse(null);
             }
         }
 
@@ -278,9 +277,9 @@ public class AtmBlock extends class_2383 {
         // Foreign ATM fee: only charged when the account belongs to a different network than this ATM
         long atmFee = 0;
         if (linkedNetwork != null) {
-            BankArea linkedArea1 = BankAreaManager.getAreaByNetworkId(linkedNetwork);
-            if (linkedArea1 != null) {
-                long fee = linkedArea1.atmFee;
+            BankArea feeArea = BankAreaManager.getAreaByNetworkId(linkedNetwork);
+            if (feeArea != null) {
+                long fee = feeArea.atmFee;
                 // If this area's fee isn't set, use the first nonzero fee of a main (non-branch) area in the same network
                 if (fee == 0) {
                     for (BankArea a : BankAreaManager.areas) {
