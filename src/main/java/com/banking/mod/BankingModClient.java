@@ -9,9 +9,17 @@ import com.banking.mod.client.render.BankSignRenderer;
 import com.banking.mod.client.render.BankVaultRenderer;
 import com.banking.mod.client.renderer.BankTellerRenderer;
 import com.banking.mod.client.renderer.ShopkeeperRenderer;
+import com.banking.mod.client.screen.AccountOverviewScreen;
+import com.banking.mod.client.screen.AtmScreen;
 import com.banking.mod.client.screen.BankDashboardScreen;
+import com.banking.mod.client.screen.BankManagementScreen;
 import com.banking.mod.client.screen.BankTellerScreen;
+import com.banking.mod.client.screen.BusinessOverviewScreen;
+import com.banking.mod.client.screen.ChequeBookScreen;
+import com.banking.mod.client.screen.ChequeScreen;
 import com.banking.mod.client.screen.NetworkConfiguratorScreen;
+import com.banking.mod.client.screen.ShopScreen;
+import com.banking.mod.client.screen.TransactionHistoryScreen;
 import com.banking.mod.network.PacketIds;
 import com.banking.mod.network.ShopPacketIds;
 
@@ -24,6 +32,7 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2586;
 
@@ -109,7 +118,7 @@ public class BankingModClient implements ClientModInitializer {
                 // The response is only applied if the teller screen or the account overview is still
                 // open. If the player has closed it, the update is discarded.
                 if (client.field_1755 instanceof BankTellerScreen s) s.onResponse(msg, balance, savings);
-                else if (client.field_1755 instanceof com.banking.mod.client.screen.AccountOverviewScreen o) o.onActionResponse(msg, balance, savings);
+                else if (client.field_1755 instanceof AccountOverviewScreen o) o.onActionResponse(msg, balance, savings);
             });
         });
 
@@ -146,7 +155,7 @@ public class BankingModClient implements ClientModInitializer {
             String bankRatingName = buf.isReadable() ? buf.method_19772() : "";
             boolean distressed = buf.isReadable() && buf.readBoolean();
             client.execute(() -> client.method_1507(
-                new com.banking.mod.client.screen.AtmScreen(bankName, biome, balance, savings, accountId, frozen, hasPin, atmFee, heldAmt, holdTicks, inBankZone, bankColor, bankEmoji, bankRatingName, distressed)));
+                new AtmScreen(bankName, biome, balance, savings, accountId, frozen, hasPin, atmFee, heldAmt, holdTicks, inBankZone, bankColor, bankEmoji, bankRatingName, distressed)));
         });
 
         ClientPlayNetworking.registerGlobalReceiver(PacketIds.ATM_RESPONSE, (client, handler, buf, responseSender) -> {
@@ -159,7 +168,7 @@ public class BankingModClient implements ClientModInitializer {
             long heldAmt      = buf.isReadable() ? buf.readLong() : -1L;
             long holdTicks    = buf.isReadable() ? buf.readLong() : 0L;
             client.execute(() -> {
-                if (client.field_1755 instanceof com.banking.mod.client.screen.AtmScreen s) {
+                if (client.field_1755 instanceof AtmScreen s) {
                     // The held state is updated before onResponse, so the response is handled with
                     // the new hold values already in place.
                     if (heldAmt >= 0) s.updateHeld(heldAmt, holdTicks);
@@ -173,7 +182,7 @@ public class BankingModClient implements ClientModInitializer {
             long balance      = buf.readLong();
             long savings      = buf.readLong();
             client.execute(() -> {
-                if (client.field_1755 instanceof com.banking.mod.client.screen.AtmScreen s) {
+                if (client.field_1755 instanceof AtmScreen s) {
                     s.onPinResult(correct, balance, savings);
                 }
             });
@@ -280,7 +289,7 @@ public class BankingModClient implements ClientModInitializer {
                 dates.add(buf.method_19772());
             }
             client.execute(() -> client.method_1507(
-                new com.banking.mod.client.screen.AccountOverviewScreen(
+                new AccountOverviewScreen(
                     bankName, accountId, playerName, cardStyle, cardActive, balance, savings,
                     heldAmount, types, amounts, descs, dates)));
         });
@@ -301,7 +310,7 @@ public class BankingModClient implements ClientModInitializer {
                 buf.readLong(); // not shown, consumed to keep the buffer aligned
             }
             client.execute(() -> {
-                if (client.field_1755 instanceof com.banking.mod.client.screen.TransactionHistoryScreen s)
+                if (client.field_1755 instanceof TransactionHistoryScreen s)
                     s.receiveHistory(types, amounts, descs, dates);
             });
         });
@@ -339,10 +348,10 @@ public class BankingModClient implements ClientModInitializer {
 
         // Cheque screen
         ClientPlayNetworking.registerGlobalReceiver(PacketIds.OPEN_CHEQUE_SCREEN, (client, handler, buf, responseSender) ->
-            client.execute(() -> client.method_1507(new com.banking.mod.client.screen.ChequeScreen())));
+            client.execute(() -> client.method_1507(new ChequeScreen())));
         // Fake cheque screen
         ClientPlayNetworking.registerGlobalReceiver(PacketIds.OPEN_FAKE_CHEQUE_SCREEN, (client, handler, buf, responseSender) ->
-            client.execute(() -> client.method_1507(new com.banking.mod.client.screen.ChequeScreen(true))));
+            client.execute(() -> client.method_1507(new ChequeScreen(true))));
 
         ClientPlayNetworking.registerGlobalReceiver(PacketIds.CHEQUE_LIST_RESPONSE, (client, handler, buf, responseSender) -> {
             boolean viaTeller = buf.readBoolean();
@@ -362,9 +371,9 @@ public class BankingModClient implements ClientModInitializer {
             // The list goes to the teller screen if it is open, otherwise to the ATM screen. With
             // neither screen open it is dropped.
             client.execute(() -> {
-                if (client.field_1755 instanceof com.banking.mod.client.screen.BankTellerScreen s) {
+                if (client.field_1755 instanceof BankTellerScreen s) {
                     s.onChequeList(slots, signers, viaTeller);
-                } else if (client.field_1755 instanceof com.banking.mod.client.screen.AtmScreen s) {
+                } else if (client.field_1755 instanceof AtmScreen s) {
                     s.onChequeList(slots, signers, viaTeller);
                 }
             });
@@ -373,7 +382,7 @@ public class BankingModClient implements ClientModInitializer {
         // Cheque book screen
         ClientPlayNetworking.registerGlobalReceiver(PacketIds.OPEN_CHEQUE_BOOK_SCREEN, (client, handler, buf, responseSender) -> {
             int remaining = buf.readInt();
-            client.execute(() -> client.method_1507(new com.banking.mod.client.screen.ChequeBookScreen(remaining)));
+            client.execute(() -> client.method_1507(new ChequeBookScreen(remaining)));
         });
 
         // Bank management screen
@@ -390,7 +399,7 @@ public class BankingModClient implements ClientModInitializer {
             String ratingName  = buf.isReadable() ? buf.method_19772() : "";
             long bankBalance   = buf.isReadable() ? buf.readLong() : 0L;
             client.execute(() -> client.method_1507(
-                new com.banking.mod.client.screen.BankManagementScreen(bankName, networkId, atmFee, accountCount, totalDeposits, clockedIn, isOwner, ratingName, bankBalance)));
+                new BankManagementScreen(bankName, networkId, atmFee, accountCount, totalDeposits, clockedIn, isOwner, ratingName, bankBalance)));
         });
 
         // BankManagement ATM list
@@ -405,7 +414,7 @@ public class BankingModClient implements ClientModInitializer {
                 names.add(buf.method_19772());
             }
             client.execute(() -> {
-                if (client.field_1755 instanceof com.banking.mod.client.screen.BankManagementScreen s)
+                if (client.field_1755 instanceof BankManagementScreen s)
                     s.onAtmListReceived(positions, names);
             });
         });
@@ -427,7 +436,7 @@ public class BankingModClient implements ClientModInitializer {
                 buf.readInt(); buf.readLong(); // fraud strikes, bounty
             }
             client.execute(() -> {
-                if (client.field_1755 instanceof com.banking.mod.client.screen.BankManagementScreen s)
+                if (client.field_1755 instanceof BankManagementScreen s)
                     s.onClientsReceived(names, balances, frozenFlags);
             });
         });
@@ -435,7 +444,7 @@ public class BankingModClient implements ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(PacketIds.BANK_CLIENT_HISTORY_RESPONSE, (client, handler, buf, responseSender) -> {
             String history = buf.method_19772();
             client.execute(() -> {
-                if (client.field_1755 instanceof com.banking.mod.client.screen.BankManagementScreen s)
+                if (client.field_1755 instanceof BankManagementScreen s)
                     s.onClientHistoryReceived(history);
             });
         });
@@ -448,16 +457,16 @@ public class BankingModClient implements ClientModInitializer {
             long savings = buf.isReadable() ? buf.readLong() : -1L;
             client.execute(() -> {
                 // The management screen only receives the message, never balances.
-                if (client.field_1755 instanceof com.banking.mod.client.screen.BankManagementScreen s) {
+                if (client.field_1755 instanceof BankManagementScreen s) {
                     s.onStockResponse(msg);
-                } else if (client.field_1755 instanceof com.banking.mod.client.screen.BankTellerScreen s) {
+                } else if (client.field_1755 instanceof BankTellerScreen s) {
                     // A balance is forwarded only when it was sent. On the teller screen it goes
                     // through onResponse with an empty message, so only the numbers change.
                     // Savings is passed as read and can be -1 if the sender stopped after the
                     // balance.
                     if (balance >= 0) s.onResponse("", balance, savings);
                     s.onStockResponse(msg);
-                } else if (client.field_1755 instanceof com.banking.mod.client.screen.AtmScreen s) {
+                } else if (client.field_1755 instanceof AtmScreen s) {
                     // The ATM screen has a separate updateBalance for this case, so no empty
                     // response is shown.
                     if (balance >= 0) s.updateBalance(balance, savings);
@@ -473,12 +482,12 @@ public class BankingModClient implements ClientModInitializer {
             long balance = buf.isReadable() ? buf.readLong() : -1L;
             long savings = buf.isReadable() ? buf.readLong() : -1L;
             client.execute(() -> {
-                if (client.field_1755 instanceof com.banking.mod.client.screen.BankTellerScreen s) {
+                if (client.field_1755 instanceof BankTellerScreen s) {
                     // The balance update runs before the loan message, so the message is shown
                     // alongside the new figures.
                     if (balance >= 0) s.onResponse("", balance, savings);
                     s.onLoanResponse(msg);
-                } else if (client.field_1755 instanceof com.banking.mod.client.screen.AtmScreen s) {
+                } else if (client.field_1755 instanceof AtmScreen s) {
                     if (balance >= 0) s.updateBalance(balance, savings);
                     s.onLoanResponse(msg);
                 }
@@ -489,7 +498,7 @@ public class BankingModClient implements ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(PacketIds.BUSINESS_RESPONSE, (client, handler, buf, responseSender) -> {
             String msg = buf.method_19772();
             client.execute(() -> {
-                if (client.field_1755 instanceof com.banking.mod.client.screen.BankTellerScreen s)
+                if (client.field_1755 instanceof BankTellerScreen s)
                     s.onBusinessResponse(msg);
             });
         });
@@ -527,7 +536,7 @@ public class BankingModClient implements ClientModInitializer {
                 txDates.add(buf.method_19772());
             }
             client.execute(() -> client.method_1507(
-                new com.banking.mod.client.screen.BusinessOverviewScreen(
+                new BusinessOverviewScreen(
                     businessName, accountId, balance, cNames, cLimits, cUsed, cDeactivated, cPins,
                     txTypes, txAmounts, txDescs, txDates)));
         });
@@ -540,7 +549,7 @@ public class BankingModClient implements ClientModInitializer {
                 boolean isOwner   = buf.readBoolean();
                 String shopId     = buf.method_19772();
                 int count         = buf.readInt();
-                List<net.minecraft.class_1799> stacks  = new ArrayList<>();
+                List<class_1799> stacks  = new ArrayList<>();
                 List<Long>   prices   = new ArrayList<>();
                 List<Integer> stocks  = new ArrayList<>();
                 List<String>  payTypes = new ArrayList<>();
@@ -553,7 +562,7 @@ public class BankingModClient implements ClientModInitializer {
                     payTypes.add(buf.method_19772());
                 }
                 client.execute(() -> client.method_1507(
-                    new com.banking.mod.client.screen.ShopScreen(
+                    new ShopScreen(
                         keeperName, shopName, isOwner, shopId, stacks, prices, stocks, payTypes)));
             });
 
@@ -566,7 +575,7 @@ public class BankingModClient implements ClientModInitializer {
                 client.execute(() -> {
                     // The buy result is only applied if the shop screen is still open. Otherwise
                     // it is discarded.
-                    if (client.field_1755 instanceof com.banking.mod.client.screen.ShopScreen s)
+                    if (client.field_1755 instanceof ShopScreen s)
                         s.onBuyResponse(msg, success, balance, savings);
                 });
             });
@@ -575,7 +584,7 @@ public class BankingModClient implements ClientModInitializer {
                 (client, handler, buf, responseSender) -> {
                 String shopId   = buf.method_19772();
                 int count       = buf.readInt();
-                List<net.minecraft.class_1799> stacks  = new ArrayList<>();
+                List<class_1799> stacks  = new ArrayList<>();
                 List<Long>   prices   = new ArrayList<>();
                 List<Integer> stocks  = new ArrayList<>();
                 List<String>  payTypes = new ArrayList<>();
@@ -590,7 +599,7 @@ public class BankingModClient implements ClientModInitializer {
                 client.execute(() -> {
                     // The sync is dropped if the shop screen has been closed. The shopId is passed
                     // along so the screen can match the sync to its own shop.
-                    if (client.field_1755 instanceof com.banking.mod.client.screen.ShopScreen s)
+                    if (client.field_1755 instanceof ShopScreen s)
                         s.onManageSync(shopId, stacks, prices, stocks, payTypes);
                 });
             });

@@ -74,7 +74,7 @@ public class BusinessOverviewScreen extends class_437 {
                     txDescs.get(i), txDates.get(i)));
         // Incoming transactions are assumed oldest-first; reversing puts the newest at index 0 so
         // the list opens on the latest entries.
-        java.util.Collections.reverse(recentTx);
+        Collections.reverse(recentTx);
     }
 
     @Override

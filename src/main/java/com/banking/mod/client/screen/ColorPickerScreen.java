@@ -249,7 +249,7 @@ public class ColorPickerScreen extends class_437 {
             float h = py / (float) Math.max(1, ss - 1);
             // The & binds tighter than |, so alpha from HSBtoRGB is masked out before the opaque
             // alpha is added.
-            ctx.method_25294(hl, st + py, hl + HUE_W, st + py + 1, 0xFF000000 | java.awt.Color.HSBtoRGB(h, 1f, 1f) & 0xFFFFFF);
+            ctx.method_25294(hl, st + py, hl + HUE_W, st + py + 1, 0xFF000000 | Color.HSBtoRGB(h, 1f, 1f) & 0xFFFFFF);
         }
 
         // ── S+B crosshair ──

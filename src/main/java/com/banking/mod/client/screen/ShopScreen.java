@@ -99,9 +99,9 @@ public class ShopScreen extends class_437 {
      * Replaces every listing with the server's copy and then shows the owner listing view. The
      * same alignment rules as the constructor apply.
      */
-    public void onManageSync(String shopId, java.util.List<class_1799> stacks,
-                             java.util.List<Long> prices, java.util.List<Integer> stocks,
-                             java.util.List<String> payments) {
+    public void onManageSync(String shopId, List<class_1799> stacks,
+                             List<Long> prices, List<Integer> stocks,
+                             List<String> payments) {
         listings.clear();
         for (int i = 0; i < stacks.size(); i++) {
             PaymentMethod pm = i < payments.size()
