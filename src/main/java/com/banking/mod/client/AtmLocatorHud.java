@@ -127,10 +127,9 @@ public class AtmLocatorHud {
 
     /** Disegna una linea approssimativa con rettangoli. */
     private static void drawLine(class_332 ctx, int x1, int y1, int x2, int y2, int color) {
-        // This is the Y delta despite the name.
         int dx = Math.abs(x2 - x1);
-        int dz = Math.abs(y2 - y1);
-        int steps = Math.max(dx, dz);
+        int dy = Math.abs(y2 - y1);
+        int steps = Math.max(dx, dy);
         if (steps == 0) {
             ctx.method_25294(x1, y1, x1 + 1, y1 + 1, color);
             return;

@@ -189,7 +189,7 @@ public class AccountOverviewScreen extends class_437 {
             int qaW = 110;
             // This does not open another screen; it only sets the message telling the player to
             // visit a teller.
-            addPixelBtn(panelX + 10,       qaY, qaW, 16, "Request New Card", () -> { sub = SubScreen.OVERVIEW; sendTellerAction("REQUEST_CARD_MENU"); });
+            addPixelBtn(panelX + 10,       qaY, qaW, 16, "Request New Card", () -> { sub = SubScreen.OVERVIEW; showVisitTellerMessage(); });
             addPixelBtn(panelX + 10+qaW+6, qaY, qaW, 16, "Report Issue",     () -> { sub = SubScreen.REPORT;   rebuildButtons(); });
             addPixelBtn(panelX + panelW - qaW - 10, qaY, qaW, 16, "Close",   this::method_25419);
 
@@ -249,7 +249,7 @@ public class AccountOverviewScreen extends class_437 {
         rebuildButtons();
     }
 
-    private void sendTellerAction(String action) {
+    private void showVisitTellerMessage() {
         // New cards are only issued at a teller; just tell the player
         actionMessage = "Visit a Bank Teller to request a new card.";
     }
@@ -295,7 +295,7 @@ public class AccountOverviewScreen extends class_437 {
         int lpX = panelX + 4;
         int lpY = bodyY;
         int lpW = panelW / 2 - 8;
-        drawCentrePanel(ctx, lpX, lpY, lpW);
+        drawLeftPanel(ctx, lpX, lpY, lpW);
 
         // Right panel — transactions
         int rpX = panelX + panelW/2 + 4;
@@ -374,9 +374,9 @@ public class AccountOverviewScreen extends class_437 {
         }
     }
 
-    // ── Centre panel — card + sub-screen content ───────────────────────────
+    // ── Left panel — card + sub-screen content ─────────────────────────────
 
-    private void drawCentrePanel(class_332 ctx, int x, int y, int w) {
+    private void drawLeftPanel(class_332 ctx, int x, int y, int w) {
         ctx.method_25294(x, y, x+w, y+130, COL_PANEL);
         drawPixelBorder(ctx, x, y, w, 130, COL_EMERALD);
 

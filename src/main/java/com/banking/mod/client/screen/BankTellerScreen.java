@@ -174,9 +174,9 @@ public class BankTellerScreen extends BankBaseScreen {
         ClientPlayNetworking.send(PacketIds.BUSINESS_ACTION, buf);
     }
 
-    private void sendBusinessAction(String action, String param1, long param2) {
+    private void sendBusinessAction(String action, String name, long amount) {
         class_2540 buf = PacketByteBufs.create();
-        buf.method_10814(action); buf.method_10814(param1); buf.method_52974(param2);
+        buf.method_10814(action); buf.method_10814(name); buf.method_52974(amount);
         ClientPlayNetworking.send(PacketIds.BUSINESS_ACTION, buf);
     }
 
