@@ -64,7 +64,6 @@ public class AtmLocatorHud {
         if (dist < 5) { deactivate(); return; }
 
         int sw = mc.method_22683().method_4486();
-        int sh = mc.method_22683().method_4502();
 
         // Yaw del giocatore (in gradi)
         float playerYaw = mc.field_1724.method_36454();
@@ -80,7 +79,7 @@ public class AtmLocatorHud {
 
         // Centro della freccia in alto al centro
         int arrowCx = sw / 2;
-        // The arrow is fixed 30 pixels from the top, so the screen height read above is not used.
+        // The arrow is fixed 30 pixels from the top.
         int arrowCy = 30;
         int r = 12;
 

@@ -58,7 +58,7 @@ public class BankVaultRenderer implements class_827<BankVaultBlockEntity> {
         int b     =  color        & 0xFF;
 
         // Fill height grows with the stored energy
-        float fillRatio = Math.min(1.0f, (float) stored / (float) capacity);
+        float fillRatio = Math.min(1.0f, (float) stored / capacity);
         // The ratio is clamped to 1, so overfilled storage never draws taller than HEIGHT.
         float renderHeight = HEIGHT * fillRatio;
 

@@ -277,8 +277,7 @@ public class AccountOverviewScreen extends class_437 {
         // Pixel border corners on header
         drawEmeraldCorner(ctx, panelX+4,      panelY+4);
         drawEmeraldCorner(ctx, panelX+panelW-12, panelY+4);
-        String title = "MY BANK ACCOUNT";
-        ctx.method_25300(field_22793, title, panelX + panelW/2, panelY + 8, COL_GOLD);
+        ctx.method_25300(field_22793, "MY BANK ACCOUNT", panelX + panelW/2, panelY + 8, COL_GOLD);
 
         // ── Summary row ──
         int sy = panelY + 26;
@@ -513,7 +512,7 @@ public class AccountOverviewScreen extends class_437 {
         // 1px emerald border
         drawPixelBorder(ctx, x, y, w, h, COL_EMERALD);
         // Inner 1px dark grey border
-        drawPixelBorder(ctx, x+1, y+1, w-2, h-2, 0xFF333333);
+        drawPixelBorder(ctx, x+1, y+1, w-2, h-2, COL_DARK_GREY);
     }
 
     private void drawPixelBorder(class_332 ctx, int x, int y, int w, int h, int col) {

@@ -199,8 +199,8 @@ public class BankDashboardScreen extends BankTabbedScreen {
         class_310 mc = class_310.method_1551();
         // Centre on player the first time
         if (mapCentreX == 0 && mapCentreZ == 0 && mc.field_1724 != null) {
-            mapCentreX = (double) mc.field_1724.method_23317();
-            mapCentreZ = (double) mc.field_1724.method_23321();
+            mapCentreX = mc.field_1724.method_23317();
+            mapCentreZ = mc.field_1724.method_23321();
         }
         if (editingArea != null && editingArea.hasCorners) {
             addBtn(cx, by, "Done - Back to Edit", () -> switchTab(1));
@@ -209,7 +209,7 @@ public class BankDashboardScreen extends BankTabbedScreen {
         }
         // Reset centre and zoom
         addBtn(panelX + 10, by, 60, 16, "Reset", () -> {
-            if (mc.field_1724 != null) { mapCentreX = (double) mc.field_1724.method_23317(); mapCentreZ = (double) mc.field_1724.method_23321(); }
+            if (mc.field_1724 != null) { mapCentreX = mc.field_1724.method_23317(); mapCentreZ = mc.field_1724.method_23321(); }
             mapScale = 1.0;
         });
     }
@@ -557,12 +557,11 @@ public class BankDashboardScreen extends BankTabbedScreen {
                 if (a.isBranch || a.networkId == null || a.networkId.isEmpty()) continue;
                 String emoji = (a.emoji != null && !a.emoji.isEmpty()) ? a.emoji + " " : "";
                 String label = emoji + a.name;
-                final AreaEntry ac = a;
                 addBtn(panelX + 10, y, panelW - 20, 16, label, () -> {
-                    clientsForArea = ac;
+                    clientsForArea = a;
                     clientNames.clear(); selectedClientIndex = -1; clientHistoryText = "";
                     class_2540 buf = PacketByteBufs.create();
-                    buf.method_10814(ac.networkId);
+                    buf.method_10814(a.networkId);
                     ClientPlayNetworking.send(PacketIds.DASHBOARD_CLIENTS_REQUEST, buf);
                     setupTabContent();
                 });

@@ -202,8 +202,7 @@ public class BankManagementScreen extends BankTabbedScreen {
         addContentBtn(panelX + 90, panelY + 122, 60, 14, "Sell", this::doSellStock);
         addContentBtn(cx - 40, by + 8, 80, 14, "Refresh", () -> {
             // Stocks is tab 7 for owners and tab 5 otherwise, matching getTabNames.
-            int tab = isOwner ? 7 : 5;
-            switchTab(tab);
+            switchTab(isOwner ? 7 : 5);
         });
     }
 

@@ -243,8 +243,7 @@ public class BankTellerScreen extends BankBaseScreen {
                     // button is the submit action in the single-field states (Next, Withdraw, Open
                     // and so on) only because each of those states adds the field before any
                     // button.
-                    Runnable firstAction = btnActions.values().iterator().next();
-                    firstAction.run();
+                    btnActions.values().iterator().next().run();
                 }
                 return true;
             }

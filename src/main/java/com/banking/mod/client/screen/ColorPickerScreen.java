@@ -190,16 +190,16 @@ public class ColorPickerScreen extends class_437 {
 
     private void pickSB(double mx, double my) {
         int ss = sbSize();
-        saturation = (float) Math.max(0, Math.min(1, (mx - sbLeft()) / (double) ss));
+        saturation = (float) Math.max(0, Math.min(1, (mx - sbLeft()) / ss));
         // Screen y grows downward, so the top row is full brightness and the bottom row black.
-        brightness = 1f - (float) Math.max(0, Math.min(1, (my - sbTop()) / (double) ss));
+        brightness = 1f - (float) Math.max(0, Math.min(1, (my - sbTop()) / ss));
         syncFields();
     }
 
     private void pickHue(double my) {
         int ss = sbSize();
         // Hue runs 0 at the top to 1 at the bottom, matching the bar drawn in render.
-        hue = (float) Math.max(0, Math.min(1, (my - sbTop()) / (double) ss));
+        hue = (float) Math.max(0, Math.min(1, (my - sbTop()) / ss));
         syncFields();
     }
 

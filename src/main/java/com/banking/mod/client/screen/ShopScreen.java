@@ -160,9 +160,8 @@ public class ShopScreen extends class_437 {
                               + "  " + l.formattedPrice() + "  " + l.paymentLabel()
                               + "  [" + l.stock + "]"
                             : "\u00a78[OUT OF STOCK] " + l.stack.method_7964().getString();
-                    final int finalIdx = idx;
                     class_4185 btn = class_4185.method_46430(
-                                    class_2561.method_43470(label), b -> startBuy(finalIdx))
+                                    class_2561.method_43470(label), b -> startBuy(idx))
                             .method_46434(cx - 140, btnY + i * 22, 280, 18).method_46431();
                     // Out-of-stock rows stay visible but are disabled, so startBuy is only
                     // reachable for listings with stock above zero.
@@ -216,12 +215,11 @@ public class ShopScreen extends class_437 {
                             + "  " + l.formattedPrice()
                             + "  " + l.paymentLabel()
                             + "  stock:" + l.stock;
-                    final int finalIdx = idx;
                     method_37063(class_4185.method_46430(
-                            class_2561.method_43470(label), b -> startEditListing(finalIdx))
+                            class_2561.method_43470(label), b -> startEditListing(idx))
                             .method_46434(cx - 140, btnY + i * 22, 260, 18).method_46431());
                     method_37063(class_4185.method_46430(
-                            class_2561.method_43470("\u2715"), b -> removeListing(finalIdx))
+                            class_2561.method_43470("\u2715"), b -> removeListing(idx))
                             .method_46434(cx + 124, btnY + i * 22, 18, 18).method_46431());
                 }
                 addBtn(cx, btnY + visible * 22 + 6, "Done.", () -> setState(ShopState.OWNER_MENU));
