@@ -162,7 +162,7 @@ public class BankingModClient implements ClientModInitializer {
             String msg        = buf.method_19772();
             long balance      = buf.readLong();
             long savings      = buf.readLong();
-            // A held amount of -1 means the field was not sent. In that case updateHold is skipped
+            // A held amount of -1 means the field was not sent. In that case updateHeld is skipped
             // and the screen keeps its current held state. A real negative amount would be skipped
             // the same way.
             long heldAmt      = buf.isReadable() ? buf.readLong() : -1L;
