@@ -64,7 +64,6 @@ public class AtmLocatorHud {
         if (dist < 5) { deactivate(); return; }
 
         int sw = mc.method_22683().method_4486();
-        int sh = mc.method_22683().method_4502();
 
         // Yaw del giocatore (in gradi)
         float playerYaw = mc.field_1724.method_36454();
@@ -80,7 +79,7 @@ public class AtmLocatorHud {
 
         // Centro della freccia in alto al centro
         int arrowCx = sw / 2;
-        // The arrow is fixed 30 pixels from the top, so the screen height read above is not used.
+        // The arrow is fixed 30 pixels from the top.
         int arrowCy = 30;
         int r = 12;
 
@@ -127,10 +126,9 @@ public class AtmLocatorHud {
 
     /** Disegna una linea approssimativa con rettangoli. */
     private static void drawLine(class_332 ctx, int x1, int y1, int x2, int y2, int color) {
-        // This is the Y delta despite the name.
         int dx = Math.abs(x2 - x1);
-        int dz = Math.abs(y2 - y1);
-        int steps = Math.max(dx, dz);
+        int dy = Math.abs(y2 - y1);
+        int steps = Math.max(dx, dy);
         if (steps == 0) {
             ctx.method_25294(x1, y1, x1 + 1, y1 + 1, color);
             return;

@@ -189,7 +189,7 @@ public class AccountOverviewScreen extends class_437 {
             int qaW = 110;
             // This does not open another screen; it only sets the message telling the player to
             // visit a teller.
-            addPixelBtn(panelX + 10,       qaY, qaW, 16, "Request New Card", () -> { sub = SubScreen.OVERVIEW; sendTellerAction("REQUEST_CARD_MENU"); });
+            addPixelBtn(panelX + 10,       qaY, qaW, 16, "Request New Card", () -> { sub = SubScreen.OVERVIEW; showVisitTellerMessage(); });
             addPixelBtn(panelX + 10+qaW+6, qaY, qaW, 16, "Report Issue",     () -> { sub = SubScreen.REPORT;   rebuildButtons(); });
             addPixelBtn(panelX + panelW - qaW - 10, qaY, qaW, 16, "Close",   this::method_25419);
 
@@ -249,7 +249,7 @@ public class AccountOverviewScreen extends class_437 {
         rebuildButtons();
     }
 
-    private void sendTellerAction(String action) {
+    private void showVisitTellerMessage() {
         // New cards are only issued at a teller; just tell the player
         actionMessage = "Visit a Bank Teller to request a new card.";
     }
@@ -277,8 +277,7 @@ public class AccountOverviewScreen extends class_437 {
         // Pixel border corners on header
         drawEmeraldCorner(ctx, panelX+4,      panelY+4);
         drawEmeraldCorner(ctx, panelX+panelW-12, panelY+4);
-        String title = "MY BANK ACCOUNT";
-        ctx.method_25300(field_22793, title, panelX + panelW/2, panelY + 8, COL_GOLD);
+        ctx.method_25300(field_22793, "MY BANK ACCOUNT", panelX + panelW/2, panelY + 8, COL_GOLD);
 
         // ── Summary row ──
         int sy = panelY + 26;
@@ -295,7 +294,7 @@ public class AccountOverviewScreen extends class_437 {
         int lpX = panelX + 4;
         int lpY = bodyY;
         int lpW = panelW / 2 - 8;
-        drawCentrePanel(ctx, lpX, lpY, lpW);
+        drawLeftPanel(ctx, lpX, lpY, lpW);
 
         // Right panel — transactions
         int rpX = panelX + panelW/2 + 4;
@@ -374,9 +373,9 @@ public class AccountOverviewScreen extends class_437 {
         }
     }
 
-    // ── Centre panel — card + sub-screen content ───────────────────────────
+    // ── Left panel — card + sub-screen content ─────────────────────────────
 
-    private void drawCentrePanel(class_332 ctx, int x, int y, int w) {
+    private void drawLeftPanel(class_332 ctx, int x, int y, int w) {
         ctx.method_25294(x, y, x+w, y+130, COL_PANEL);
         drawPixelBorder(ctx, x, y, w, 130, COL_EMERALD);
 
@@ -513,7 +512,7 @@ public class AccountOverviewScreen extends class_437 {
         // 1px emerald border
         drawPixelBorder(ctx, x, y, w, h, COL_EMERALD);
         // Inner 1px dark grey border
-        drawPixelBorder(ctx, x+1, y+1, w-2, h-2, 0xFF333333);
+        drawPixelBorder(ctx, x+1, y+1, w-2, h-2, COL_DARK_GREY);
     }
 
     private void drawPixelBorder(class_332 ctx, int x, int y, int w, int h, int col) {

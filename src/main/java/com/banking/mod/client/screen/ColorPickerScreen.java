@@ -190,16 +190,16 @@ public class ColorPickerScreen extends class_437 {
 
     private void pickSB(double mx, double my) {
         int ss = sbSize();
-        saturation = (float) Math.max(0, Math.min(1, (mx - sbLeft()) / (double) ss));
+        saturation = (float) Math.max(0, Math.min(1, (mx - sbLeft()) / ss));
         // Screen y grows downward, so the top row is full brightness and the bottom row black.
-        brightness = 1f - (float) Math.max(0, Math.min(1, (my - sbTop()) / (double) ss));
+        brightness = 1f - (float) Math.max(0, Math.min(1, (my - sbTop()) / ss));
         syncFields();
     }
 
     private void pickHue(double my) {
         int ss = sbSize();
         // Hue runs 0 at the top to 1 at the bottom, matching the bar drawn in render.
-        hue = (float) Math.max(0, Math.min(1, (my - sbTop()) / (double) ss));
+        hue = (float) Math.max(0, Math.min(1, (my - sbTop()) / ss));
         syncFields();
     }
 
@@ -249,7 +249,7 @@ public class ColorPickerScreen extends class_437 {
             float h = py / (float) Math.max(1, ss - 1);
             // The & binds tighter than |, so alpha from HSBtoRGB is masked out before the opaque
             // alpha is added.
-            ctx.method_25294(hl, st + py, hl + HUE_W, st + py + 1, 0xFF000000 | java.awt.Color.HSBtoRGB(h, 1f, 1f) & 0xFFFFFF);
+            ctx.method_25294(hl, st + py, hl + HUE_W, st + py + 1, 0xFF000000 | Color.HSBtoRGB(h, 1f, 1f) & 0xFFFFFF);
         }
 
         // ── S+B crosshair ──
