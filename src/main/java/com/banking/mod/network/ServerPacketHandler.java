@@ -6,10 +6,13 @@ import com.banking.mod.account.BankAccountManager;
 import com.banking.mod.account.BankArea;
 import com.banking.mod.account.BankAreaManager;
 import com.banking.mod.account.BankRole;
+import com.banking.mod.account.BankingEmail;
 import com.banking.mod.account.BusinessAccountManager;
 import com.banking.mod.account.ClockInManager;
 import com.banking.mod.account.TransactionEntry;
+import com.banking.mod.api.BankingAPI;
 import com.banking.mod.block.AtmBlock;
+import com.banking.mod.economy.ExchangeManager;
 import com.banking.mod.economy.LoanManager;
 import com.banking.mod.economy.PayrollManager;
 import com.banking.mod.economy.RobberyManager;
@@ -19,19 +22,25 @@ import com.banking.mod.economy.TaxManager;
 import com.banking.mod.integration.MtrStationLookup;
 import com.banking.mod.item.AtmNetworkRegistry;
 import com.banking.mod.item.BusinessCardItem;
+import com.banking.mod.item.ChequeBookItem;
 import com.banking.mod.item.ChequeItem;
 import com.banking.mod.item.DebitCardItem;
+import com.banking.mod.item.FakeChequeItem;
 import com.banking.mod.item.ModItems;
+import com.banking.mod.item.NetworkConfiguratorItem;
 import com.banking.mod.web.BankWebServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -40,9 +49,19 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
+import net.minecraft.class_2499;
+import net.minecraft.class_2519;
 import net.minecraft.class_2540;
 import net.minecraft.class_2561;
+import net.minecraft.class_266;
+import net.minecraft.class_269;
+import net.minecraft.class_274;
+import net.minecraft.class_2960;
 import net.minecraft.class_3222;
+import net.minecraft.class_3417;
+import net.minecraft.class_3419;
+import net.minecraft.class_9014;
+import net.minecraft.server.MinecraftServer;
 
 public class ServerPacketHandler {
 
@@ -187,7 +206,7 @@ public class ServerPacketHandler {
                     // A branch shares its parent's network id, so only a main bank's id follows its name.
                     if (!area.isBranch) area.networkId = BankArea.buildNetworkId(name, area.id);
                     if (!oldNetworkId.equals(area.networkId)) {
-                        com.banking.mod.item.AtmNetworkRegistry.migrateNetwork(oldNetworkId, area.networkId);
+                        AtmNetworkRegistry.migrateNetwork(oldNetworkId, area.networkId);
                         // Update all linked branches
                         for (BankArea branch : BankAreaManager.areas) {
                             if (branch.isBranch && oldNetworkId.equals(branch.networkId)) {
@@ -261,11 +280,11 @@ public class ServerPacketHandler {
                 String formatted = "\u00a76[" + area.name + "] \u00a7f" + message;
                 for (BankAccount acc : BankAccountManager.getAllAccounts()) {
                     if (acc.accountId.startsWith(prefix)) {
-                        net.minecraft.class_3222 target = server.method_3760().method_14602(acc.playerUuid);
-                        if (target != null) target.method_7353(net.minecraft.class_2561.method_43470(formatted), false);
+                        class_3222 target = server.method_3760().method_14602(acc.playerUuid);
+                        if (target != null) target.method_7353(class_2561.method_43470(formatted), false);
                     }
                 }
-                player.method_7353(net.minecraft.class_2561.method_43470("\u00a7aBroadcast sent to all " + area.name + " account holders."), true);
+                player.method_7353(class_2561.method_43470("\u00a7aBroadcast sent to all " + area.name + " account holders."), true);
             });
         });
 
@@ -281,9 +300,9 @@ public class ServerPacketHandler {
                 if (!player.method_5687(2)) return;
 
                 switch (rateType) {
-                    case "INTEREST" -> { SavingsInterest.dailyRate = value; player.method_7353(net.minecraft.class_2561.method_43470("§aSavings interest rate set to " + String.format("%.2f%%", value * 100)), true); }
-                    case "TAX" -> { TaxManager.taxRate = value; TaxManager.save(); player.method_7353(net.minecraft.class_2561.method_43470("§aTax rate set to " + String.format("%.2f%%", value * 100)), true); }
-                    case "LOAN_INTEREST" -> { LoanManager.interestRate = value; player.method_7353(net.minecraft.class_2561.method_43470("§aLoan interest rate set to " + String.format("%.2f%%", value * 100)), true); }
+                    case "INTEREST" -> { SavingsInterest.dailyRate = value; player.method_7353(class_2561.method_43470("§aSavings interest rate set to " + String.format("%.2f%%", value * 100)), true); }
+                    case "TAX" -> { TaxManager.taxRate = value; TaxManager.save(); player.method_7353(class_2561.method_43470("§aTax rate set to " + String.format("%.2f%%", value * 100)), true); }
+                    case "LOAN_INTEREST" -> { LoanManager.interestRate = value; player.method_7353(class_2561.method_43470("§aLoan interest rate set to " + String.format("%.2f%%", value * 100)), true); }
                 }
             });
         });
@@ -304,12 +323,12 @@ public class ServerPacketHandler {
                 acc.frozen = !acc.frozen;
                 BankAccountManager.save();
                 String status = acc.frozen ? "frozen" : "unfrozen";
-                player.method_7353(net.minecraft.class_2561.method_43470("§aAccount " + accountId + " " + status + "."), true);
+                player.method_7353(class_2561.method_43470("§aAccount " + accountId + " " + status + "."), true);
                 // Notify the client player
-                net.minecraft.class_3222 target = server.method_3760().method_14602(acc.playerUuid);
-                if (target != null) target.method_7353(net.minecraft.class_2561.method_43470(acc.frozen ? "§cYour bank account has been frozen." : "§aYour bank account has been unfrozen."), false);
+                class_3222 target = server.method_3760().method_14602(acc.playerUuid);
+                if (target != null) target.method_7353(class_2561.method_43470(acc.frozen ? "§cYour bank account has been frozen." : "§aYour bank account has been unfrozen."), false);
                 // Refresh clients list
-                net.minecraft.class_2540 reqBuf = PacketByteBufs.create();
+                class_2540 reqBuf = PacketByteBufs.create();
                 reqBuf.method_10814(networkId);
                 sendClientsResponse(server, player, networkId);
             });
@@ -328,7 +347,7 @@ public class ServerPacketHandler {
                 Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId).filter(a -> a.accountId.startsWith(BankAccount.abbreviate(area.name) + "-"));
                 if (accOpt.isEmpty()) return;
                 BankAccount acc = accOpt.get();
-                net.minecraft.class_2540 resp = PacketByteBufs.create();
+                class_2540 resp = PacketByteBufs.create();
                 resp.method_10814(accountId);
                 int start = Math.max(0, acc.history.size() - 20);
                 resp.method_53002(acc.history.size() - start);
@@ -339,8 +358,8 @@ public class ServerPacketHandler {
                     resp.method_10814(e.description);
                     resp.method_10814(e.getFormattedDate());
                 }
-                net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player,
-                    com.banking.mod.network.PacketIds.DASHBOARD_CLIENT_HISTORY_RESPONSE, resp);
+                ServerPlayNetworking.send(player,
+                    PacketIds.DASHBOARD_CLIENT_HISTORY_RESPONSE, resp);
             });
         });
 
@@ -355,18 +374,18 @@ public class ServerPacketHandler {
                 boolean isOwner = player.method_5687(2) || (area.ownerUuid != null && area.ownerUuid.equals(player.method_5667()));
                 if (!isOwner) return;
                 // Only an account of this bank, as its clients list shows them.
-                java.util.Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId).filter(a -> a.accountId.startsWith(BankAccount.abbreviate(area.name) + "-"));
+                Optional<BankAccount> accOpt = BankAccountManager.getByAccountId(accountId).filter(a -> a.accountId.startsWith(BankAccount.abbreviate(area.name) + "-"));
                 if (accOpt.isEmpty()) return;
                 BankAccount acc = accOpt.get();
                 // The funds are paid out of the bank's operating funds.
                 if (amount <= 0 || PayrollManager.getBankFunds(area.networkId) < amount) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cBank has insufficient operating funds."), true);
+                    player.method_7353(class_2561.method_43470("§cBank has insufficient operating funds."), true);
                     return;
                 }
                 boolean added = acc.deposit(amount, "Bank Owner", "Funds added by " + player.method_5477().getString());
                 if (added) PayrollManager.withdrawFromBank(area.networkId, amount);
                 BankAccountManager.save();
-                player.method_7353(net.minecraft.class_2561.method_43470(added ? "§aAdded " + formatMoney(amount) + " to " + accountId : "§cAccount " + accountId + " is frozen."), true);
+                player.method_7353(class_2561.method_43470(added ? "§aAdded " + formatMoney(amount) + " to " + accountId : "§cAccount " + accountId + " is frozen."), true);
             });
         });
 
@@ -379,14 +398,14 @@ public class ServerPacketHandler {
                 if (area == null) return;
                 boolean isOwner = player.method_5687(2) || (area.ownerUuid != null && area.ownerUuid.equals(player.method_5667()));
                 if (!isOwner) return;
-                net.minecraft.class_3222 target = server.method_3760().method_14566(playerName);
+                class_3222 target = server.method_3760().method_14566(playerName);
                 if (target == null) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cPlayer not found: " + playerName), true);
+                    player.method_7353(class_2561.method_43470("§cPlayer not found: " + playerName), true);
                     return;
                 }
                 // The bank pays the cheque out of its operating funds when it issues it.
                 if (amount <= 0 || PayrollManager.getBankFunds(area.networkId) < amount) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cBank has insufficient operating funds."), true);
+                    player.method_7353(class_2561.method_43470("§cBank has insufficient operating funds."), true);
                     return;
                 }
                 class_1799 cheque = new class_1799(ModItems.CHEQUE);
@@ -396,11 +415,11 @@ public class ServerPacketHandler {
                 nbt.method_10582("Signer", area.name);
                 nbt.method_10556("Signed", true);
                 if (!target.method_7270(cheque)) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§c" + playerName + " has no room for the cheque."), true);
+                    player.method_7353(class_2561.method_43470("§c" + playerName + " has no room for the cheque."), true);
                     return;
                 }
                 PayrollManager.withdrawFromBank(area.networkId, amount);
-                player.method_7353(net.minecraft.class_2561.method_43470("§aCheque for " + formatMoney(amount) + " issued to " + playerName), true);
+                player.method_7353(class_2561.method_43470("§aCheque for " + formatMoney(amount) + " issued to " + playerName), true);
             });
         });
 
@@ -412,13 +431,13 @@ public class ServerPacketHandler {
                 if (area == null) return;
                 boolean isOwner = player.method_5687(2) || (area.ownerUuid != null && area.ownerUuid.equals(player.method_5667()));
                 if (!isOwner) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cOnly the owner can transfer ownership."), true);
+                    player.method_7353(class_2561.method_43470("§cOnly the owner can transfer ownership."), true);
                     return;
                 }
 
-                net.minecraft.class_3222 target = server.method_3760().method_14566(newOwnerName);
+                class_3222 target = server.method_3760().method_14566(newOwnerName);
                 if (target == null) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cPlayer not found: " + newOwnerName), true);
+                    player.method_7353(class_2561.method_43470("§cPlayer not found: " + newOwnerName), true);
                     return;
                 }
 
@@ -430,8 +449,8 @@ public class ServerPacketHandler {
                     }
                 }
                 BankAreaManager.save();
-                player.method_7353(net.minecraft.class_2561.method_43470("§aOwnership of " + area.name + " transferred to " + newOwnerName + "."), false);
-                target.method_7353(net.minecraft.class_2561.method_43470("§aYou are now the owner of " + area.name + "!"), false);
+                player.method_7353(class_2561.method_43470("§aOwnership of " + area.name + " transferred to " + newOwnerName + "."), false);
+                target.method_7353(class_2561.method_43470("§aYou are now the owner of " + area.name + "!"), false);
                 syncDashboardToPlayer(player);
                 syncDashboardToPlayer(target);
             });
@@ -441,7 +460,7 @@ public class ServerPacketHandler {
         ServerPlayNetworking.registerGlobalReceiver(PacketIds.ATM_PIN_VERIFY, (server, player, handler, buf, sender) -> {
             String enteredPin = buf.method_19772();
             server.execute(() -> {
-                net.minecraft.class_2540 resp = PacketByteBufs.create();
+                class_2540 resp = PacketByteBufs.create();
                 class_1799 heldCard = AtmBlock.heldCards.get(player.method_5667());
 
                 // Check business card
@@ -473,7 +492,7 @@ public class ServerPacketHandler {
                     resp.method_52974(acc.balance);
                     resp.method_52974(acc.savings);
                 }
-                net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, PacketIds.ATM_PIN_RESULT, resp);
+                ServerPlayNetworking.send(player, PacketIds.ATM_PIN_RESULT, resp);
             });
         });
 
@@ -483,14 +502,14 @@ public class ServerPacketHandler {
                 // The requested account when it is the player's, otherwise the player's first one.
                 BankAccount acc = BankAccountManager.getByAccountId(accountId).filter(a -> a.playerUuid.equals(player.method_5667()))
                         .orElseGet(() -> BankAccountManager.getOrCreate(player.method_5667()));
-                net.minecraft.class_2540 resp = PacketByteBufs.create();
+                class_2540 resp = PacketByteBufs.create();
                 resp.method_53002(acc.history.size());
                 for (TransactionEntry e : acc.history) {
                     resp.method_10814(e.type); resp.method_52974(e.amountCents);
                     resp.method_10814(e.description); resp.method_10814(e.getFormattedDate());
                     resp.method_52974(e.timestamp);
                 }
-                net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, PacketIds.HISTORY_RESPONSE, resp);
+                ServerPlayNetworking.send(player, PacketIds.HISTORY_RESPONSE, resp);
             });
         });
 
@@ -510,19 +529,19 @@ public class ServerPacketHandler {
                 if (area == null) return;
                 BankRole playerRole = getPlayerRole(area, player);
                 if (playerRole == null || !playerRole.canHireStaff()) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cYou don't have permission to hire staff."), true);
+                    player.method_7353(class_2561.method_43470("§cYou don't have permission to hire staff."), true);
                     return;
                 }
-                net.minecraft.class_3222 target = server.method_3760().method_14566(targetName);
+                class_3222 target = server.method_3760().method_14566(targetName);
                 if (target == null) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cPlayer not found: " + targetName), true);
+                    player.method_7353(class_2561.method_43470("§cPlayer not found: " + targetName), true);
                     return;
                 }
                 try {
                     BankRole role = BankRole.valueOf(roleName);
                     // Restrictions: branch managers can only hire Tellers and ATM Technicians
                     if (playerRole == BankRole.BRANCH_MANAGER && (role == BankRole.OWNER || role == BankRole.BRANCH_MANAGER)) {
-                        player.method_7353(net.minecraft.class_2561.method_43470("§cYou can only hire Tellers and ATM Technicians."), true);
+                        player.method_7353(class_2561.method_43470("§cYou can only hire Tellers and ATM Technicians."), true);
                         return;
                     }
                     // Find target area (main or branch)
@@ -536,10 +555,10 @@ public class ServerPacketHandler {
                     targetArea.staff.put(target.method_5667(), role);
                     BankAreaManager.save();
                     String locationName = targetArea.isBranch ? targetArea.name : area.name;
-                    player.method_7353(net.minecraft.class_2561.method_43470("§aHired " + targetName + " as " + role.displayName() + " at " + locationName), true);
-                    target.method_7353(net.minecraft.class_2561.method_43470("§aYou've been hired at " + locationName + " as " + role.displayName()), false);
+                    player.method_7353(class_2561.method_43470("§aHired " + targetName + " as " + role.displayName() + " at " + locationName), true);
+                    target.method_7353(class_2561.method_43470("§aYou've been hired at " + locationName + " as " + role.displayName()), false);
                 } catch (Exception e) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cInvalid role."), true);
+                    player.method_7353(class_2561.method_43470("§cInvalid role."), true);
                 }
             });
         });
@@ -552,24 +571,24 @@ public class ServerPacketHandler {
                 if (area == null) return;
                 BankRole playerRole = getPlayerRole(area, player);
                 if (playerRole == null || !playerRole.canFireStaff()) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cOnly the owner can fire staff."), true);
+                    player.method_7353(class_2561.method_43470("§cOnly the owner can fire staff."), true);
                     return;
                 }
-                net.minecraft.class_3222 target = server.method_3760().method_14566(targetName);
+                class_3222 target = server.method_3760().method_14566(targetName);
                 if (target != null) {
                     area.staff.remove(target.method_5667());
                     // A branch manager is hired onto a branch, which keeps its own staff.
                     for (BankArea branch : BankAreaManager.areas) {
                         if (branch.isBranch && branch.networkId.equals(area.networkId)) branch.staff.remove(target.method_5667());
                     }
-                    target.method_7353(net.minecraft.class_2561.method_43470("§cYou've been let go from " + area.name), false);
+                    target.method_7353(class_2561.method_43470("§cYou've been let go from " + area.name), false);
                 } else {
                     area.staff.entrySet().removeIf(e -> false); // no-op
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cPlayer must be online to fire."), true);
+                    player.method_7353(class_2561.method_43470("§cPlayer must be online to fire."), true);
                     return;
                 }
                 BankAreaManager.save();
-                player.method_7353(net.minecraft.class_2561.method_43470("§aFired " + targetName + " from " + area.name), true);
+                player.method_7353(class_2561.method_43470("§aFired " + targetName + " from " + area.name), true);
             });
         });
 
@@ -581,11 +600,11 @@ public class ServerPacketHandler {
                 if (area == null) return;
                 BankRole role = getPlayerRole(area, player);
                 if (role == null) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cYou don't work here."), true);
+                    player.method_7353(class_2561.method_43470("§cYou don't work here."), true);
                     return;
                 }
                 if (ClockInManager.isClockedIn(player.method_5667())) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§eYou're already clocked in."), true);
+                    player.method_7353(class_2561.method_43470("§eYou're already clocked in."), true);
                     return;
                 }
                 ClockInManager.clockIn(player, area, role);
@@ -604,11 +623,11 @@ public class ServerPacketHandler {
                 if (area == null) return;
                 BankRole role = getPlayerRole(area, player);
                 if (role != BankRole.OWNER) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cOnly the owner can do this."), true);
+                    player.method_7353(class_2561.method_43470("§cOnly the owner can do this."), true);
                     return;
                 }
                 ClockInManager.giveWrench(player, networkId);
-                player.method_7353(net.minecraft.class_2561.method_43470("§aWrench issued for network: §b" + networkId), true);
+                player.method_7353(class_2561.method_43470("§aWrench issued for network: §b" + networkId), true);
             });
         });
 
@@ -621,7 +640,7 @@ public class ServerPacketHandler {
                 if (area == null) return;
                 BankRole role = getPlayerRole(area, player);
                 if (role != BankRole.OWNER) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cOnly the owner can do this."), true);
+                    player.method_7353(class_2561.method_43470("§cOnly the owner can do this."), true);
                     return;
                 }
                 int qty = Math.max(1, Math.min(quantity, 64));
@@ -632,7 +651,7 @@ public class ServerPacketHandler {
                     stack = new class_1799(ModItems.ATM_BLOCK_ITEM, qty);
                 }
                 if (!player.method_7270(stack)) player.method_7328(stack, false);
-                player.method_7353(net.minecraft.class_2561.method_43470("§aDispensed " + qty + "x " + itemType), true);
+                player.method_7353(class_2561.method_43470("§aDispensed " + qty + "x " + itemType), true);
             });
         });
 
@@ -644,7 +663,7 @@ public class ServerPacketHandler {
                 if (area == null) return;
                 BankRole role = getPlayerRole(area, player);
                 if (role != BankRole.OWNER) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cOnly the owner can deposit funds."), true);
+                    player.method_7353(class_2561.method_43470("§cOnly the owner can deposit funds."), true);
                     return;
                 }
                 // Deposit from player inventory (cash or signed cheques)
@@ -678,11 +697,11 @@ public class ServerPacketHandler {
                     }
                 }
                 if (total <= 0) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cNothing to deposit."), true);
+                    player.method_7353(class_2561.method_43470("§cNothing to deposit."), true);
                     return;
                 }
                 PayrollManager.depositToBank(networkId, total);
-                player.method_7353(net.minecraft.class_2561.method_43470("§aDeposited " + String.format("$%.2f", total / 100.0) + " to bank operating funds."), true);
+                player.method_7353(class_2561.method_43470("§aDeposited " + String.format("$%.2f", total / 100.0) + " to bank operating funds."), true);
             });
         });
 
@@ -690,7 +709,7 @@ public class ServerPacketHandler {
             int x = buf.readInt(), z = buf.readInt();
             server.execute(() -> {
                 MtrStationLookup.findNearestStation(server, player.method_51469(), x, z, stationName -> {
-                    net.minecraft.class_2540 resp = PacketByteBufs.create();
+                    class_2540 resp = PacketByteBufs.create();
                     resp.method_10814(stationName != null ? stationName : "");
                     ServerPlayNetworking.send(player, PacketIds.NEAREST_STATION_RESPONSE, resp);
                 });
@@ -717,14 +736,14 @@ public class ServerPacketHandler {
                 BankArea area = BankAreaManager.getAreaByNetworkId(networkId);
                 if (area == null) return;
                 if (getPlayerRole(area, player) != BankRole.OWNER) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cOnly the owner can do this."), true);
+                    player.method_7353(class_2561.method_43470("§cOnly the owner can do this."), true);
                     return;
                 }
                 BankAccount acc = findClientAccount(server, area, clientName);
                 if (acc == null) return;
                 acc.frozen = freeze;
                 BankAccountManager.save();
-                player.method_7353(net.minecraft.class_2561.method_43470("§aAccount " + acc.accountId + " " + (freeze ? "frozen" : "unfrozen") + "."), true);
+                player.method_7353(class_2561.method_43470("§aAccount " + acc.accountId + " " + (freeze ? "frozen" : "unfrozen") + "."), true);
                 sendClientsResponse(server, player, networkId, PacketIds.BANK_CLIENTS_RESPONSE);
             });
         });
@@ -754,7 +773,7 @@ public class ServerPacketHandler {
                 List<class_2338> atms = AtmNetworkRegistry.getAtmsForNetwork(networkId);
                 // Gather names (async for stations)
                 String[] names = new String[atms.size()];
-                java.util.concurrent.atomic.AtomicInteger pending = new java.util.concurrent.atomic.AtomicInteger(0);
+                AtomicInteger pending = new AtomicInteger(0);
 
                 for (int i = 0; i < atms.size(); i++) {
                     class_2338 pos = atms.get(i);
@@ -796,29 +815,29 @@ public class ServerPacketHandler {
                 String checkedNetworkId = networkId.isEmpty() ? AtmNetworkRegistry.getNetwork(pos, dimension) : networkId;
                 BankArea area = checkedNetworkId != null ? BankAreaManager.getAreaByNetworkId(checkedNetworkId) : null;
                 if (area == null) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cInvalid network ID: " + networkId), true);
+                    player.method_7353(class_2561.method_43470("§cInvalid network ID: " + networkId), true);
                     return;
                 }
                 BankRole role = getPlayerRole(area, player);
                 if (role == null || !role.canLinkAtm()) {
-                    player.method_7353(net.minecraft.class_2561.method_43470("§cYou don't have permission to link ATMs to this network."), true);
+                    player.method_7353(class_2561.method_43470("§cYou don't have permission to link ATMs to this network."), true);
                     return;
                 }
 
                 if (networkId.isEmpty()) {
                     AtmNetworkRegistry.unlink(pos, dimension);
-                    player.method_7353(net.minecraft.class_2561.method_43470("§aATM unlinked from: §b" + checkedNetworkId + "§7 (" + area.name + ")"), true);
+                    player.method_7353(class_2561.method_43470("§aATM unlinked from: §b" + checkedNetworkId + "§7 (" + area.name + ")"), true);
                 }
                 // Origin position means the held configurator itself gets the network assigned
                 else if (pos.equals(class_2338.field_10980)) {
                     class_1799 held = player.method_6047();
-                    if (held.method_7909() instanceof com.banking.mod.item.NetworkConfiguratorItem) {
+                    if (held.method_7909() instanceof NetworkConfiguratorItem) {
                         held.method_7948().method_10582("LinkedNetwork", networkId);
-                        player.method_7353(net.minecraft.class_2561.method_43470("§aNetwork set to: §b" + networkId + "§7 (" + area.name + ")\n§7Shift+right-click an ATM to link it."), true);
+                        player.method_7353(class_2561.method_43470("§aNetwork set to: §b" + networkId + "§7 (" + area.name + ")\n§7Shift+right-click an ATM to link it."), true);
                     }
                 } else {
                 AtmNetworkRegistry.link(pos, dimension, networkId);
-                player.method_7353(net.minecraft.class_2561.method_43470("§aATM linked to: §b" + networkId + "§7 (" + area.name + ")"), true);
+                player.method_7353(class_2561.method_43470("§aATM linked to: §b" + networkId + "§7 (" + area.name + ")"), true);
                 }
             });
         });
@@ -834,9 +853,9 @@ public class ServerPacketHandler {
                 long costCents = (long)Math.pow(2, index) * 100; // 1.00, 2.00, 4.00, etc
 
                 if ("TICKET_CASH".equals(action)) {
-                    long cash = com.banking.mod.item.ModItems.countCashInInventory(player);
+                    long cash = ModItems.countCashInInventory(player);
                     if (cash < costCents) return;
-                    com.banking.mod.item.ModItems.removeCashFromInventory(player, costCents);
+                    ModItems.removeCashFromInventory(player, costCents);
                 } else if ("TICKET_BANK".equals(action)) {
                     BankAccount acc = BankAccountManager.getOrCreate(player.method_5667());
                     if (acc.balance < costCents) return;
@@ -846,25 +865,25 @@ public class ServerPacketHandler {
                 } else return;
 
                 // Add to MTR balance scoreboard
-                net.minecraft.class_269 scoreboard = player.method_51469().method_14170();
+                class_269 scoreboard = player.method_51469().method_14170();
                 String objective = "mtr_balance";
-                net.minecraft.class_266 obj = scoreboard.method_1170(objective);
+                class_266 obj = scoreboard.method_1170(objective);
                 if (obj == null) {
-                    obj = scoreboard.method_1168(objective, net.minecraft.class_274.field_1468, net.minecraft.class_2561.method_43470("Balance"), net.minecraft.class_274.class_275.field_1472, true, null);
+                    obj = scoreboard.method_1168(objective, class_274.field_1468, class_2561.method_43470("Balance"), class_274.class_275.field_1472, true, null);
                 }
-                net.minecraft.class_9014 score = scoreboard.method_1180(player, obj);
+                class_9014 score = scoreboard.method_1180(player, obj);
                 score.method_55410(score.method_55409() + addAmount);
 
                 // Play sound
                 player.method_51469().method_8396(null, player.method_24515(),
-                    net.minecraft.class_3417.field_14627, net.minecraft.class_3419.field_15245, 1.0f, 1.0f);
+                    class_3417.field_14627, class_3419.field_15245, 1.0f, 1.0f);
             });
         });
 
         ServerPlayNetworking.registerGlobalReceiver(PacketIds.REQUEST_CARD, (server, player, handler, buf, sender) -> {
             int style = buf.readInt(); // card style index, clamped to 0..2
             server.execute(() -> {
-                net.minecraft.class_2540 resp = PacketByteBufs.create();
+                class_2540 resp = PacketByteBufs.create();
                 // Detect bank from the area the player is standing in
                 BankArea area = BankAreaManager.getAreaAt(player.method_24515());
                 String bankName = area != null ? area.name : "First National Bank";
@@ -891,14 +910,14 @@ public class ServerPacketHandler {
                     DiscordWebhook.onNewAccount(player.method_5477().getString(), bankName, acc.accountId, area != null ? area.networkId : "", area != null ? area.color : 0, area != null ? area.emoji : "");
                     BankWebServer.logActivity(player.method_5477().getString() + " opened account at " + bankName);
                     String holderName = player.method_5477().getString();
-                    int expiryYear = java.time.LocalDate.now().getYear() + 4;
+                    int expiryYear = LocalDate.now().getYear() + 4;
                     int safeStyle = Math.max(0, Math.min(2, style));
                     class_1799 card = DebitCardItem.createCard(safeStyle, holderName, acc.accountId, bankName, expiryYear);
                     if (!player.method_7270(card)) player.method_7328(card, false);
                     resp.method_10814("Here is your " + bankName + " debit card, " + holderName + "!\nKeep it safe — you'll need it at the ATM.");
                     resp.method_52964(true);
                 }
-                net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, PacketIds.CARD_ISSUED, resp);
+                ServerPlayNetworking.send(player, PacketIds.CARD_ISSUED, resp);
             });
         });
 
@@ -926,7 +945,7 @@ public class ServerPacketHandler {
                         if (s.method_7909() instanceof DebitCardItem) {
                             class_2487 cardNbt = s.method_7969();
                             if (cardNbt != null && cardNbt.method_10545("AccountId")) {
-                                java.util.Optional<BankAccount> found = BankAccountManager.getByAccountId(cardNbt.method_10558("AccountId"));
+                                Optional<BankAccount> found = BankAccountManager.getByAccountId(cardNbt.method_10558("AccountId"));
                                 if (found.isPresent() && found.get().playerUuid.equals(player.method_5667()))
                                     signerAcc = found.get();
                             }
@@ -954,7 +973,7 @@ public class ServerPacketHandler {
                 int chequeSlot = -1;
                 for (int i = 0; i < player.method_31548().method_5439(); i++) {
                     class_1799 s = player.method_31548().method_5438(i);
-                    if (s.method_7909() instanceof com.banking.mod.item.ChequeItem && com.banking.mod.item.ChequeItem.isSigned(s)) {
+                    if (s.method_7909() instanceof ChequeItem && ChequeItem.isSigned(s)) {
                         class_2487 nbt = s.method_7969();
                         if (nbt != null && nbt.method_10558("Recipient").equalsIgnoreCase(player.method_5477().getString())) {
                             cheque = s; chequeSlot = i; break;
@@ -969,7 +988,7 @@ public class ServerPacketHandler {
                 String signerAccountId = nbt.method_10558("SignerAccountId");
                 BankAccount chargedSigner = null;
                 if (!signerAccountId.isEmpty()) {
-                    java.util.Optional<BankAccount> signerAccOpt = BankAccountManager.getByAccountId(signerAccountId);
+                    Optional<BankAccount> signerAccOpt = BankAccountManager.getByAccountId(signerAccountId);
                     if (!signerAccOpt.isPresent()) {
                         player.method_7353(class_2561.method_43470("§cCheque bounced — signer's account not found."), true);
                         player.method_31548().method_5441(chequeSlot);
@@ -983,7 +1002,7 @@ public class ServerPacketHandler {
                     }
                     // Taking funds from signer account
                     signerAcc.balance -= cents;
-                    signerAcc.history.add(new com.banking.mod.account.TransactionEntry("CHEQUE_CASHED", cents, "Cheque", "Cheque to " + player.method_5477().getString() + " cashed"));
+                    signerAcc.history.add(new TransactionEntry("CHEQUE_CASHED", cents, "Cheque", "Cheque to " + player.method_5477().getString() + " cashed"));
                     chargedSigner = signerAcc;
                 }
                 // Find target account — prefer the card inserted in the ATM, fall back to bank lookup
@@ -1006,18 +1025,18 @@ public class ServerPacketHandler {
                 if (viaTeller) {
                     // Teller: instant full deposit
                     acc.balance += cents;
-                    acc.history.add(new com.banking.mod.account.TransactionEntry("CHEQUE_DEPOSIT", cents, "Teller", "Cheque from " + signer));
+                    acc.history.add(new TransactionEntry("CHEQUE_DEPOSIT", cents, "Teller", "Cheque from " + signer));
                     player.method_7353(class_2561.method_43470("§aCheque deposited: " + String.format("$%.2f", cents/100.0)), true);
                 } else {
                     // ATM: must be near a bank ATM
                     String dimension = player.method_51469().method_27983().method_29177().toString();
-                    String linkedNetwork = com.banking.mod.item.AtmNetworkRegistry.getNetwork(player.method_24515(), dimension);
+                    String linkedNetwork = AtmNetworkRegistry.getNetwork(player.method_24515(), dimension);
                     if (linkedNetwork == null) {
                         // Try a 3-block radius
                         class_2338 pPos = player.method_24515();
                         outer:
                         for (class_2338 check : class_2338.method_25996(pPos, 3, 3, 3)) {
-                            String net2 = com.banking.mod.item.AtmNetworkRegistry.getNetwork(check, dimension);
+                            String net2 = AtmNetworkRegistry.getNetwork(check, dimension);
                             if (net2 != null) { linkedNetwork = net2; break outer; }
                         }
                     }
@@ -1051,12 +1070,12 @@ public class ServerPacketHandler {
             server.execute(() -> {
                 for (int i = 0; i < player.method_31548().method_5439(); i++) {
                     class_1799 s = player.method_31548().method_5438(i);
-                    if (s.method_7909() instanceof com.banking.mod.item.ChequeBookItem) {
-                        int remaining = com.banking.mod.item.ChequeBookItem.getChequesRemaining(s);
+                    if (s.method_7909() instanceof ChequeBookItem) {
+                        int remaining = ChequeBookItem.getChequesRemaining(s);
                         if (remaining <= 0) { player.method_7353(class_2561.method_43470("§cCheque book is empty!"), true); return; }
-                        String bookAccountId = com.banking.mod.item.ChequeBookItem.getAccountId(s);
-                        com.banking.mod.item.ChequeBookItem.decrementCheques(s);
-                        if (com.banking.mod.item.ChequeBookItem.getChequesRemaining(s) <= 0) {
+                        String bookAccountId = ChequeBookItem.getAccountId(s);
+                        ChequeBookItem.decrementCheques(s);
+                        if (ChequeBookItem.getChequesRemaining(s) <= 0) {
                             player.method_31548().method_5441(i); // Remove empty book
                         }
                         class_1799 cheque = new class_1799(ModItems.CHEQUE);
@@ -1078,8 +1097,8 @@ public class ServerPacketHandler {
             String recipient = buf.method_19772(); long cents = buf.readLong();
             server.execute(() -> {
                 class_1799 held = player.method_6047();
-                if (!(held.method_7909() instanceof com.banking.mod.item.FakeChequeItem)) return;
-                if (com.banking.mod.item.FakeChequeItem.isSigned(held)) return;
+                if (!(held.method_7909() instanceof FakeChequeItem)) return;
+                if (FakeChequeItem.isSigned(held)) return;
                 if (cents <= 0 || recipient.isEmpty()) return;
                 class_2487 nbt = held.method_7948();
                 nbt.method_10582("Recipient", recipient); nbt.method_10544("Amount", cents);
@@ -1100,9 +1119,9 @@ public class ServerPacketHandler {
                     return;
                 }
                 acc.balance -= cost;
-                acc.history.add(new com.banking.mod.account.TransactionEntry("PURCHASE", cost, "Teller", "Cheque book purchase"));
+                acc.history.add(new TransactionEntry("PURCHASE", cost, "Teller", "Cheque book purchase"));
                 BankAccountManager.save();
-                class_1799 book = com.banking.mod.item.ChequeBookItem.createBook(acc.accountId);
+                class_1799 book = ChequeBookItem.createBook(acc.accountId);
                 if (!player.method_7270(book)) player.method_7328(book, false);
                 player.method_7353(class_2561.method_43470("§aCheque book purchased for $5.00."), true);
             });
@@ -1112,15 +1131,15 @@ public class ServerPacketHandler {
         ServerPlayNetworking.registerGlobalReceiver(PacketIds.CHEQUE_LIST_REQUEST, (server, player, handler, buf, sender) -> {
             boolean viaTeller = buf.readBoolean();
             server.execute(() -> {
-                net.minecraft.class_2540 resp = PacketByteBufs.create();
+                class_2540 resp = PacketByteBufs.create();
                 resp.method_52964(viaTeller);
                 // Collect valid cheques
-                java.util.List<int[]> cheques = new java.util.ArrayList<>();
-                java.util.List<String> signers = new java.util.ArrayList<>();
+                List<int[]> cheques = new ArrayList<>();
+                List<String> signers = new ArrayList<>();
                 for (int i = 0; i < player.method_31548().method_5439(); i++) {
                     class_1799 s = player.method_31548().method_5438(i);
-                    boolean isCheque = s.method_7909() instanceof com.banking.mod.item.ChequeItem
-                        || s.method_7909() instanceof com.banking.mod.item.FakeChequeItem;
+                    boolean isCheque = s.method_7909() instanceof ChequeItem
+                        || s.method_7909() instanceof FakeChequeItem;
                     if (!isCheque) continue;
                     class_2487 nbt = s.method_7969();
                     if (nbt != null && nbt.method_10577("Signed") &&
@@ -1135,7 +1154,7 @@ public class ServerPacketHandler {
                     resp.method_52974(cheques.get(i)[1]); // amount
                     resp.method_10814(signers.get(i));
                 }
-                net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, PacketIds.CHEQUE_LIST_RESPONSE, resp);
+                ServerPlayNetworking.send(player, PacketIds.CHEQUE_LIST_RESPONSE, resp);
             });
         });
 
@@ -1145,8 +1164,8 @@ public class ServerPacketHandler {
             server.execute(() -> {
                 if (slot < 0 || slot >= player.method_31548().method_5439()) return;
                 class_1799 s = player.method_31548().method_5438(slot);
-                boolean isCheque = s.method_7909() instanceof com.banking.mod.item.ChequeItem
-                    || s.method_7909() instanceof com.banking.mod.item.FakeChequeItem;
+                boolean isCheque = s.method_7909() instanceof ChequeItem
+                    || s.method_7909() instanceof FakeChequeItem;
                 class_2487 nbt = s.method_7969();
                 if (!isCheque || nbt == null || !nbt.method_10577("Signed")) {
                     player.method_7353(class_2561.method_43470("§cNo valid cheque in that slot."), true); return;
@@ -1157,10 +1176,10 @@ public class ServerPacketHandler {
                 String signer = nbt.method_10558("Signer");
                 long cents = nbt.method_10537("Amount");
 
-                if (!com.banking.mod.item.FakeChequeItem.isFake(s)) {
+                if (!FakeChequeItem.isFake(s)) {
                     String signerAccountId = nbt.method_10558("SignerAccountId");
                     if (!signerAccountId.isEmpty()) {
-                        java.util.Optional<BankAccount> signerAccOpt = BankAccountManager.getByAccountId(signerAccountId);
+                        Optional<BankAccount> signerAccOpt = BankAccountManager.getByAccountId(signerAccountId);
                         if (!signerAccOpt.isPresent()) {
                             player.method_7353(class_2561.method_43470("§cCheque bounced — signer's account not found."), true);
                             player.method_31548().method_5441(slot);
@@ -1173,7 +1192,7 @@ public class ServerPacketHandler {
                             return;
                         }
                         signerAcc.balance -= cents;
-                        signerAcc.history.add(new com.banking.mod.account.TransactionEntry(
+                        signerAcc.history.add(new TransactionEntry(
                             "CHEQUE_CASHED", cents, "Cheque",
                             "Cheque to " + player.method_5477().getString() + " cashed"));
                     }
@@ -1194,7 +1213,7 @@ public class ServerPacketHandler {
                     acc = BankAccountManager.getOrCreate(player.method_5667(), chequeBankName);
                 }
                 // FAKE CHEQUE CHECK
-                if (com.banking.mod.item.FakeChequeItem.isFake(s)) {
+                if (FakeChequeItem.isFake(s)) {
                     boolean slippedThrough = player.method_6051().method_43057() < 0.3f;
                     if (slippedThrough) {
                         long gameTime = player.method_51469().method_8510();
@@ -1202,11 +1221,11 @@ public class ServerPacketHandler {
                         String signer2 = nbt.method_10558("Signer");
                         if (cents2 < 10000) {
                             acc.balance += cents2;
-                            acc.history.add(new com.banking.mod.account.TransactionEntry("CHEQUE_DEPOSIT", cents2, viaTeller ? "Teller" : "ATM", "Cheque from " + signer2 + " (instant)"));
+                            acc.history.add(new TransactionEntry("CHEQUE_DEPOSIT", cents2, viaTeller ? "Teller" : "ATM", "Cheque from " + signer2 + " (instant)"));
                         } else {
                             long immediate = (long)(cents2 * 0.30);
                             acc.balance += immediate;
-                            acc.history.add(new com.banking.mod.account.TransactionEntry("CHEQUE_DEPOSIT", immediate, viaTeller ? "Teller" : "ATM", "Cheque from " + signer2 + " (30% released)"));
+                            acc.history.add(new TransactionEntry("CHEQUE_DEPOSIT", immediate, viaTeller ? "Teller" : "ATM", "Cheque from " + signer2 + " (30% released)"));
                         }
                         long releaseTime = gameTime + (20L * 60L * 100L);
                         acc.pendingDeposits.add(new BankAccount.PendingDeposit(-1, releaseTime, "FRAUD:" + cents2 + ":" + signer2));
@@ -1214,12 +1233,12 @@ public class ServerPacketHandler {
                         BankAccountManager.save();
                         String msg2 = "Cheque from " + signer2 + " deposited: " + String.format("$%.2f", cents2/100.0);
                         if (cents2 >= 10000) { long imm = (long)(cents2 * 0.30); msg2 += "\n" + String.format("$%.2f", imm/100.0) + " available now, remainder on hold."; }
-                        net.minecraft.class_2540 resp3 = PacketByteBufs.create();
+                        class_2540 resp3 = PacketByteBufs.create();
                         resp3.method_10814(msg2); resp3.method_52974(acc.balance); resp3.method_52974(acc.savings);
-                        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, com.banking.mod.network.PacketIds.TELLER_RESPONSE, resp3);
-                        net.minecraft.class_2540 resp4 = PacketByteBufs.create();
+                        ServerPlayNetworking.send(player, PacketIds.TELLER_RESPONSE, resp3);
+                        class_2540 resp4 = PacketByteBufs.create();
                         resp4.method_10814(msg2); resp4.method_52974(acc.balance); resp4.method_52974(acc.savings); resp4.method_52974(acc.getHeldAmount()); resp4.method_52974(20L * 60L * 100L);
-                        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, com.banking.mod.network.PacketIds.ATM_RESPONSE, resp4);
+                        ServerPlayNetworking.send(player, PacketIds.ATM_RESPONSE, resp4);
                         return;
                     }
                     long chequeAmt = nbt.method_10537("Amount");
@@ -1227,17 +1246,17 @@ public class ServerPacketHandler {
                     acc.fraudStrikes++;
                     acc.bounty += fine;
                     acc.frozen = true;
-                    if (acc.balance >= fine) { acc.balance -= fine; acc.history.add(new com.banking.mod.account.TransactionEntry("FRAUD_FINE", fine, "Bank Security", "Counterfeit cheque penalty")); }
+                    if (acc.balance >= fine) { acc.balance -= fine; acc.history.add(new TransactionEntry("FRAUD_FINE", fine, "Bank Security", "Counterfeit cheque penalty")); }
                     player.method_31548().method_5441(slot);
                     BankAccountManager.save();
                     BankArea fraudArea = BankAreaManager.getAreaAt(player.method_24515());
                     String fraudBankName = fraudArea != null ? fraudArea.name : "Unknown";
                     if (fraudArea != null && fraudArea.ownerUuid != null) {
-                        net.minecraft.class_3222 owner = player.method_5682().method_3760().method_14602(fraudArea.ownerUuid);
-                        if (owner != null) owner.method_7353(net.minecraft.class_2561.method_43470("§c§l[SECURITY] §r§c" + player.method_5477().getString() + " attempted to deposit a counterfeit cheque at " + fraudBankName + ". Account frozen. Strikes: " + acc.fraudStrikes), false);
+                        class_3222 owner = player.method_5682().method_3760().method_14602(fraudArea.ownerUuid);
+                        if (owner != null) owner.method_7353(class_2561.method_43470("§c§l[SECURITY] §r§c" + player.method_5477().getString() + " attempted to deposit a counterfeit cheque at " + fraudBankName + ". Account frozen. Strikes: " + acc.fraudStrikes), false);
                     }
                     DiscordWebhook.onFraudDetected(player.method_5477().getString(), acc.accountId, chequeAmt, acc.fraudStrikes, acc.bounty, fraudBankName);
-                    player.method_7353(net.minecraft.class_2561.method_43470("§c§l⚠ CHEQUE VERIFICATION FAILED\n§cThis cheque has been flagged as counterfeit.\n§cThe cheque has been confiscated.\n§cFine: " + String.format("$%.2f", fine/100.0) + "\n§cFraud Strikes: " + acc.fraudStrikes + "\n§cBounty: " + String.format("$%.2f", acc.bounty/100.0) + "\n§c§lYour account has been FROZEN.\n§7Visit a bank teller to resolve this."), false);
+                    player.method_7353(class_2561.method_43470("§c§l⚠ CHEQUE VERIFICATION FAILED\n§cThis cheque has been flagged as counterfeit.\n§cThe cheque has been confiscated.\n§cFine: " + String.format("$%.2f", fine/100.0) + "\n§cFraud Strikes: " + acc.fraudStrikes + "\n§cBounty: " + String.format("$%.2f", acc.bounty/100.0) + "\n§c§lYour account has been FROZEN.\n§7Visit a bank teller to resolve this."), false);
                     return;
                 }
                 if (viaTeller) {
@@ -1256,22 +1275,22 @@ public class ServerPacketHandler {
                     msg += "\n" + String.format("$%.2f", immediate/100.0) + " available now, remainder on hold.";
                 }
                 // Send TELLER_RESPONSE so the teller screen updates
-                net.minecraft.class_2540 resp = PacketByteBufs.create();
+                class_2540 resp = PacketByteBufs.create();
                 resp.method_10814(msg); resp.method_52974(acc.balance); resp.method_52974(acc.savings);
-                net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, PacketIds.TELLER_RESPONSE, resp);
+                ServerPlayNetworking.send(player, PacketIds.TELLER_RESPONSE, resp);
                 // Also update ATM screen
-                net.minecraft.class_2540 resp2 = PacketByteBufs.create();
+                class_2540 resp2 = PacketByteBufs.create();
                 resp2.method_10814(msg); resp2.method_52974(acc.balance); resp2.method_52974(acc.savings);
                 resp2.method_52974(acc.getHeldAmount());
                 // Send longest remaining hold time for display
                 long holdTicks = 0;
                 long gt = player.method_51469().method_8510();
-                for (com.banking.mod.account.BankAccount.PendingDeposit pd : acc.pendingDeposits) {
+                for (BankAccount.PendingDeposit pd : acc.pendingDeposits) {
                     long rem = pd.releaseTimestamp - gt;
                     if (rem > holdTicks) holdTicks = rem;
                 }
                 resp2.method_52974(holdTicks);
-                net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, PacketIds.ATM_RESPONSE, resp2);
+                ServerPlayNetworking.send(player, PacketIds.ATM_RESPONSE, resp2);
             });
     });
 
@@ -1282,7 +1301,7 @@ public class ServerPacketHandler {
             String action = buf.method_19772();
             long amount = buf.readLong();
             server.execute(() -> {
-                net.minecraft.class_2540 resp = PacketByteBufs.create();
+                class_2540 resp = PacketByteBufs.create();
                 BankAccount acc = BankAccountManager.getOrCreate(player.method_5667());
                 switch (action) {
                     case "APPLY" -> {
@@ -1308,7 +1327,7 @@ public class ServerPacketHandler {
                     default -> resp.method_10814("Unknown loan action.");
                 }
                 resp.method_52974(acc.balance); resp.method_52974(acc.savings);
-                net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, PacketIds.LOAN_RESPONSE, resp);
+                ServerPlayNetworking.send(player, PacketIds.LOAN_RESPONSE, resp);
             });
         });
 
@@ -1318,7 +1337,7 @@ public class ServerPacketHandler {
             String ticker = buf.method_19772();
             int shares = buf.readInt();
             server.execute(() -> {
-                net.minecraft.class_2540 resp = PacketByteBufs.create();
+                class_2540 resp = PacketByteBufs.create();
                 switch (action) {
                     case "BUY" -> { String err = StockMarket.buyStock(player.method_5667(), ticker, shares); resp.method_10814(err != null ? err : "Bought " + shares + "x " + ticker); }
                     case "SELL" -> { String err = StockMarket.sellStock(player.method_5667(), ticker, shares); resp.method_10814(err != null ? err : "Sold " + shares + "x " + ticker); }
@@ -1335,7 +1354,7 @@ public class ServerPacketHandler {
                 }
                 BankAccount acc = BankAccountManager.getOrCreate(player.method_5667());
                 resp.method_52974(acc.balance); resp.method_52974(acc.savings);
-                net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, PacketIds.STOCK_RESPONSE, resp);
+                ServerPlayNetworking.send(player, PacketIds.STOCK_RESPONSE, resp);
             });
         });
 
@@ -1355,7 +1374,7 @@ public class ServerPacketHandler {
             String param1 = buf.method_19772(); // name, player name, etc
             long param2 = buf.readLong(); // amount or spending limit
             server.execute(() -> {
-                net.minecraft.class_2540 resp = PacketByteBufs.create();
+                class_2540 resp = PacketByteBufs.create();
                 switch (action) {
                     case "OPEN" -> {
                         BusinessAccountManager.BusinessAccount existing = BusinessAccountManager.getByOwner(player.method_5667());
@@ -1375,16 +1394,16 @@ public class ServerPacketHandler {
                         if (param2 <= 0 || personal.balance < param2) { resp.method_10814("Insufficient personal funds."); break; }
                         personal.balance -= param2;
                         biz.deposit(param2, player.method_5477().getString());
-                        personal.history.add(new com.banking.mod.account.TransactionEntry("BIZ_TRANSFER", param2, "Business", "Transfer to " + biz.businessName));
+                        personal.history.add(new TransactionEntry("BIZ_TRANSFER", param2, "Business", "Transfer to " + biz.businessName));
                         BankAccountManager.save(); BusinessAccountManager.save();
                         resp.method_10814("Deposited " + formatMoney(param2) + " to " + biz.businessName + ".\nBusiness balance: " + biz.getFormattedBalance());
                     }
                     case "DEPOSIT_CASH" -> {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
-                        long cashValue = com.banking.mod.item.ModItems.countCashInInventory(player);
+                        long cashValue = ModItems.countCashInInventory(player);
                         if (cashValue <= 0) { resp.method_10814("You have no cash to deposit."); break; }
-                        long removed = com.banking.mod.item.ModItems.removeCashFromInventory(player, cashValue);
+                        long removed = ModItems.removeCashFromInventory(player, cashValue);
                         if (removed > 0) {
                             biz.deposit(removed, player.method_5477().getString() + " (cash)");
                             BusinessAccountManager.save();
@@ -1431,8 +1450,8 @@ public class ServerPacketHandler {
                         biz.balance -= param2;
                         BankAccount personal = BankAccountManager.getOrCreate(player.method_5667());
                         personal.balance += param2;
-                        biz.history.add(new com.banking.mod.account.TransactionEntry("BIZ_WITHDRAW", param2, player.method_5477().getString(), "Owner withdrawal"));
-                        personal.history.add(new com.banking.mod.account.TransactionEntry("BIZ_TRANSFER_IN", param2, "Business", "Transfer from " + biz.businessName));
+                        biz.history.add(new TransactionEntry("BIZ_WITHDRAW", param2, player.method_5477().getString(), "Owner withdrawal"));
+                        personal.history.add(new TransactionEntry("BIZ_TRANSFER_IN", param2, "Business", "Transfer from " + biz.businessName));
                         BankAccountManager.save(); BusinessAccountManager.save();
                         resp.method_10814("Withdrew " + formatMoney(param2) + " from " + biz.businessName + ".\nBusiness balance: " + biz.getFormattedBalance());
                     }
@@ -1440,7 +1459,7 @@ public class ServerPacketHandler {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
                         // param1 = target player name, param2 = spending limit
-                        net.minecraft.class_3222 target = server.method_3760().method_14566(param1);
+                        class_3222 target = server.method_3760().method_14566(param1);
                         if (target == null) { resp.method_10814("Player not found: " + param1); break; }
                         biz.issueCard(target.method_5667(), param1, param2);
                         BusinessAccountManager.save();
@@ -1453,7 +1472,7 @@ public class ServerPacketHandler {
                     case "REVOKE_CARD" -> {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
-                        net.minecraft.class_3222 target = server.method_3760().method_14566(param1);
+                        class_3222 target = server.method_3760().method_14566(param1);
                         if (target != null) {
                             biz.revokeCard(target.method_5667());
                             target.method_7353(class_2561.method_43470("§cYour business card from " + biz.businessName + " has been revoked."), false);
@@ -1465,7 +1484,7 @@ public class ServerPacketHandler {
                         // Toggle deactivate/reactivate card for an employee
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
-                        net.minecraft.class_3222 target = server.method_3760().method_14566(param1);
+                        class_3222 target = server.method_3760().method_14566(param1);
                         UUID targetUuid = target != null ? target.method_5667() : null;
                         if (targetUuid == null) {
                             for (Map.Entry<UUID, BusinessAccountManager.EmployeeCard> entry : biz.employeeCards.entrySet()) {
@@ -1487,7 +1506,7 @@ public class ServerPacketHandler {
                     case "SET_LIMIT" -> {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
-                        net.minecraft.class_3222 target = server.method_3760().method_14566(param1);
+                        class_3222 target = server.method_3760().method_14566(param1);
                         if (target != null) {
                             BusinessAccountManager.EmployeeCard card = biz.employeeCards.get(target.method_5667());
                             if (card != null) {
@@ -1523,7 +1542,7 @@ public class ServerPacketHandler {
                         sb.append(biz.businessName).append(" - Recent Transactions\n\n");
                         int start = Math.max(0, biz.history.size() - 10);
                         for (int i = start; i < biz.history.size(); i++) {
-                            com.banking.mod.account.TransactionEntry e = biz.history.get(i);
+                            TransactionEntry e = biz.history.get(i);
                             String sign = (e.type.contains("DEPOSIT") || e.type.contains("IN")) ? "+" : "-";
                             sb.append(sign).append(formatMoney(e.amountCents)).append(" ").append(e.description).append(" (").append(e.getFormattedDate()).append(")\n");
                         }
@@ -1580,7 +1599,7 @@ public class ServerPacketHandler {
                     }
                     default -> resp.method_10814("Unknown business action.");
                 }
-                net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, PacketIds.BUSINESS_RESPONSE, resp);
+                ServerPlayNetworking.send(player, PacketIds.BUSINESS_RESPONSE, resp);
             });
         });
     }
@@ -1681,7 +1700,7 @@ public class ServerPacketHandler {
                     else {
                         // All checks passed — execute the withdrawal
                         acc.balance -= totalRequested;
-                        acc.history.add(new com.banking.mod.account.TransactionEntry("WITHDRAW", totalRequested, source, "Withdrawal via " + source));
+                        acc.history.add(new TransactionEntry("WITHDRAW", totalRequested, source, "Withdrawal via " + source));
                         if (!networkId.isEmpty()) {
                             PayrollManager.withdrawFromBank(networkId, totalRequested);
                         }
@@ -1698,16 +1717,16 @@ public class ServerPacketHandler {
                 }
             }
             case "TRANSFER" -> {
-                java.util.Optional<BankAccount> targetOpt = BankAccountManager.getByAccountId(targetId);
-                if (targetOpt.isEmpty() && targetId.contains("@")) targetOpt = com.banking.mod.account.BankingEmail.resolve(targetId, player.method_5682());
+                Optional<BankAccount> targetOpt = BankAccountManager.getByAccountId(targetId);
+                if (targetOpt.isEmpty() && targetId.contains("@")) targetOpt = BankingEmail.resolve(targetId, player.method_5682());
                 if (targetOpt.isEmpty()) { result = "Account not found: " + targetId + "\nTry: PlayerName@BANK.mc"; }
                 else {
                     BankAccount target = targetOpt.get();
-                    if (com.banking.mod.economy.ExchangeManager.isDifferentNetwork(acc, target)) {
-                        String err = com.banking.mod.economy.ExchangeManager.crossNetworkTransfer(acc, target, amount);
+                    if (ExchangeManager.isDifferentNetwork(acc, target)) {
+                        String err = ExchangeManager.crossNetworkTransfer(acc, target, amount);
                         if (err != null) { result = err; }
                         else {
-                            long fee = com.banking.mod.economy.ExchangeManager.calculateFee(amount);
+                            long fee = ExchangeManager.calculateFee(amount);
                             result = "Transferred " + formatMoney(amount) + " to " + targetId + " (fee: " + formatMoney(fee) + "). Balance: " + acc.getFormattedBalance();
                             BankWebServer.logActivity(acc.accountId + " transferred " + formatMoney(amount) + " to " + targetId);
                         }
@@ -1743,7 +1762,7 @@ public class ServerPacketHandler {
                 }
                 for (int i = 0; i < player.method_31548().method_5439(); i++) {
                     class_1799 s = player.method_31548().method_5438(i);
-                    if (s.method_7909() instanceof com.banking.mod.item.DebitCardItem) {
+                    if (s.method_7909() instanceof DebitCardItem) {
                         class_2487 cardNbt = s.method_7969();
                         if (cardNbt != null && cardNbt.method_10558("AccountId").equals(acc.accountId)) { player.method_31548().method_5441(i); i--; }
                     }
@@ -1765,7 +1784,7 @@ public class ServerPacketHandler {
                 class_2487 bookNbt = book.method_7948();
                 bookNbt.method_10582("title", "ATM Receipt");
                 bookNbt.method_10582("author", source);
-                net.minecraft.class_2499 pages = new net.minecraft.class_2499();
+                class_2499 pages = new class_2499();
                 StringBuilder page = new StringBuilder();
                 page.append("{\"text\":\"");
                 page.append("=== ATM Receipt ===\\n\\n");
@@ -1780,7 +1799,7 @@ public class ServerPacketHandler {
                 }
                 page.append("\\nNew Balance: ").append(formatMoney(acc.balance));
                 page.append("\"}");
-                pages.add(net.minecraft.class_2519.method_23256(page.toString()));
+                pages.add(class_2519.method_23256(page.toString()));
                 bookNbt.method_10566("pages", pages);
                 if (!player.method_7270(book)) player.method_7328(book, false);
                 result = "Receipt printed.";
@@ -1789,15 +1808,15 @@ public class ServerPacketHandler {
             case "PAY_BOUNTY" -> {
                 if (!acc.frozen || acc.bounty <= 0) { result = "Your account is not frozen or has no bounty."; }
                 else {
-                    long cashInInventory = com.banking.mod.item.ModItems.countCashInInventory(player);
+                    long cashInInventory = ModItems.countCashInInventory(player);
                     if (cashInInventory < acc.bounty) {
                         result = "Insufficient cash. You need " + formatMoney(acc.bounty) + " in cash. You have " + formatMoney(cashInInventory) + ".";
                     } else {
-                        com.banking.mod.item.ModItems.removeCashFromInventory(player, acc.bounty);
+                        ModItems.removeCashFromInventory(player, acc.bounty);
                         acc.history.add(new TransactionEntry("BOUNTY_PAID", acc.bounty, "Teller", "Bounty payment - account unfrozen"));
                         acc.bounty = 0; acc.frozen = false;
                         BankAccountManager.save();
-                        player.method_7353(net.minecraft.class_2561.method_43470("§aYour bounty has been paid. Account unfrozen."), false);
+                        player.method_7353(class_2561.method_43470("§aYour bounty has been paid. Account unfrozen."), false);
                         result = "Bounty paid. Your account has been restored.";
                     }
                 }
@@ -1808,27 +1827,27 @@ public class ServerPacketHandler {
 
         BankAccountManager.save();
         if (!acc.history.isEmpty()) {
-            com.banking.mod.api.BankingAPI.getInstance().fireHooks(player.method_5667(), acc.history.get(acc.history.size()-1));
+            BankingAPI.getInstance().fireHooks(player.method_5667(), acc.history.get(acc.history.size()-1));
         }
         // Don't send action feedback if result is empty (e.g. VIEW_ACCOUNT)
         if (result.isEmpty()) return;
         // Send response to the teller screen
-        net.minecraft.class_2540 resp = PacketByteBufs.create();
+        class_2540 resp = PacketByteBufs.create();
         resp.method_10814(result); resp.method_52974(acc.balance); resp.method_52974(acc.savings);
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, PacketIds.TELLER_RESPONSE, resp);
+        ServerPlayNetworking.send(player, PacketIds.TELLER_RESPONSE, resp);
         // Also send response to the ATM screen
-        net.minecraft.class_2540 resp2 = PacketByteBufs.create();
+        class_2540 resp2 = PacketByteBufs.create();
         resp2.method_10814(result); resp2.method_52974(acc.balance); resp2.method_52974(acc.savings);
         resp2.method_52974(acc.getHeldAmount());
         // Send longest remaining hold time for ATM countdown
         long gameTime2 = player.method_51469().method_8510();
         long holdTicks2 = 0;
-        for (com.banking.mod.account.BankAccount.PendingDeposit pd : acc.pendingDeposits) {
+        for (BankAccount.PendingDeposit pd : acc.pendingDeposits) {
             long rem = pd.releaseTimestamp - gameTime2;
             if (rem > holdTicks2) holdTicks2 = rem;
         }
         resp2.method_52974(holdTicks2);
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, PacketIds.ATM_RESPONSE, resp2);
+        ServerPlayNetworking.send(player, PacketIds.ATM_RESPONSE, resp2);
     }
 
     public static void syncDashboardToPlayer(class_3222 player) {
@@ -1868,7 +1887,7 @@ public class ServerPacketHandler {
 
     private static String formatMoney(long cents) { return String.format("$%.2f", cents / 100.0); }
 
-    private static void sendAtmListResponse(class_3222 player, java.util.List<class_2338> atms, String[] names) {
+    private static void sendAtmListResponse(class_3222 player, List<class_2338> atms, String[] names) {
         class_2540 resp = PacketByteBufs.create();
         resp.method_53002(atms.size());
         for (int i = 0; i < atms.size(); i++) {
@@ -1887,13 +1906,13 @@ public class ServerPacketHandler {
         ServerPlayNetworking.send(player, PacketIds.ATM_RESPONSE, resp);
     }
 
-    private static void sendClientsResponse(net.minecraft.server.MinecraftServer server, class_3222 player, String networkId) {
+    private static void sendClientsResponse(MinecraftServer server, class_3222 player, String networkId) {
         sendClientsResponse(server, player, networkId, PacketIds.DASHBOARD_CLIENTS_RESPONSE);
     }
 
     /** The account of the named player at this bank, or null when the name or the account is unknown. */
-    private static BankAccount findClientAccount(net.minecraft.server.MinecraftServer server, BankArea area, String name) {
-        java.util.Optional<com.mojang.authlib.GameProfile> profile = server.method_3793().method_14515(name);
+    private static BankAccount findClientAccount(MinecraftServer server, BankArea area, String name) {
+        Optional<GameProfile> profile = server.method_3793().method_14515(name);
         if (profile.isEmpty()) return null;
         String prefix = BankAccount.abbreviate(area.name) + "-";
         for (BankAccount acc : BankAccountManager.getAllForPlayer(profile.get().getId()))
@@ -1901,13 +1920,13 @@ public class ServerPacketHandler {
         return null;
     }
 
-    private static void sendClientsResponse(net.minecraft.server.MinecraftServer server, class_3222 player, String networkId, net.minecraft.class_2960 channel) {
+    private static void sendClientsResponse(MinecraftServer server, class_3222 player, String networkId, class_2960 channel) {
         BankArea area = BankAreaManager.getAreaByNetworkId(networkId);
         if (area == null) return;
         String prefix = BankAccount.abbreviate(area.name) + "-";
         class_2540 resp = PacketByteBufs.create();
         // Collect all matching accounts
-        java.util.List<BankAccount> clients = new java.util.ArrayList<>();
+        List<BankAccount> clients = new ArrayList<>();
         for (BankAccount acc : BankAccountManager.getAllAccounts()) {
             if (acc.accountId.startsWith(prefix)) clients.add(acc);
         }
@@ -1915,10 +1934,10 @@ public class ServerPacketHandler {
         for (BankAccount acc : clients) {
             // Try to get player name
             String name = "Unknown";
-            net.minecraft.class_3222 p = server.method_3760().method_14602(acc.playerUuid);
+            class_3222 p = server.method_3760().method_14602(acc.playerUuid);
             if (p != null) name = p.method_5477().getString();
             else {
-                java.util.Optional<com.mojang.authlib.GameProfile> profile = server.method_3793().method_14512(acc.playerUuid);
+                Optional<GameProfile> profile = server.method_3793().method_14512(acc.playerUuid);
                 if (profile.isPresent()) name = profile.get().getName();
             }
             resp.method_10814(name);
@@ -1927,16 +1946,16 @@ public class ServerPacketHandler {
             resp.method_52974(acc.savings);
             resp.method_52964(acc.frozen);
             // Check for active loan
-            com.banking.mod.economy.LoanManager.Loan loan = com.banking.mod.economy.LoanManager.getLoan(acc.playerUuid);
+            LoanManager.Loan loan = LoanManager.getLoan(acc.playerUuid);
             resp.method_52964(loan != null);
             resp.method_52974(loan != null ? loan.remainingCents : 0L);
             // Stock portfolio value
-            resp.method_52974(com.banking.mod.economy.StockMarket.getPortfolioValue(acc.playerUuid));
+            resp.method_52974(StockMarket.getPortfolioValue(acc.playerUuid));
             // Fraud strikes and bounty
             resp.method_53002(acc.fraudStrikes);
             resp.method_52974(acc.bounty);
         }
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, channel, resp);
+        ServerPlayNetworking.send(player, channel, resp);
     }
 
     private static void sendBusinessOverview(class_3222 player, BusinessAccountManager.BusinessAccount biz) {
@@ -1952,10 +1971,10 @@ public class ServerPacketHandler {
         int start = Math.max(0, biz.history.size() - 10);
         buf.method_53002(biz.history.size() - start);
         for (int i = start; i < biz.history.size(); i++) {
-            com.banking.mod.account.TransactionEntry e = biz.history.get(i);
+            TransactionEntry e = biz.history.get(i);
             buf.method_10814(e.type); buf.method_52974(e.amountCents); buf.method_10814(e.description); buf.method_10814(e.getFormattedDate());
         }
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, PacketIds.OPEN_BUSINESS_OVERVIEW, buf);
+        ServerPlayNetworking.send(player, PacketIds.OPEN_BUSINESS_OVERVIEW, buf);
     }
 
     // Helper to get a player's role at a bank
