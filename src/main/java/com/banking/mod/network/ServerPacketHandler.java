@@ -1371,8 +1371,8 @@ public class ServerPacketHandler {
 
         ServerPlayNetworking.registerGlobalReceiver(PacketIds.BUSINESS_ACTION, (server, player, handler, buf, sender) -> {
             String action = buf.method_19772();
-            String param1 = buf.method_19772(); // name, player name, etc
-            long param2 = buf.readLong(); // amount or spending limit
+            String name = buf.method_19772(); // name, player name, etc
+            long amount = buf.readLong(); // amount or spending limit
             server.execute(() -> {
                 class_2540 resp = PacketByteBufs.create();
                 switch (action) {
@@ -1381,7 +1381,7 @@ public class ServerPacketHandler {
                         if (existing != null) { resp.method_10814("You already have a business account: " + existing.businessName); break; }
                         BankArea area = BankAreaManager.getAreaAt(player.method_24515());
                         String bankName = area != null ? area.name : "First National Bank";
-                        BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.create(player.method_5667(), param1, bankName);
+                        BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.create(player.method_5667(), name, bankName);
                         // Fire Discord webhook for business creation
                         DiscordWebhook.onNewBusinessAccount(player.method_5477().getString(), biz.businessName, biz.accountId, bankName, area != null ? area.networkId : "", area != null ? area.color : 0, area != null ? area.emoji : "");
                         BankWebServer.logActivity(player.method_5477().getString() + " opened business: " + biz.businessName);
@@ -1391,12 +1391,12 @@ public class ServerPacketHandler {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
                         BankAccount personal = BankAccountManager.getOrCreate(player.method_5667());
-                        if (param2 <= 0 || personal.balance < param2) { resp.method_10814("Insufficient personal funds."); break; }
-                        personal.balance -= param2;
-                        biz.deposit(param2, player.method_5477().getString());
-                        personal.history.add(new TransactionEntry("BIZ_TRANSFER", param2, "Business", "Transfer to " + biz.businessName));
+                        if (amount <= 0 || personal.balance < amount) { resp.method_10814("Insufficient personal funds."); break; }
+                        personal.balance -= amount;
+                        biz.deposit(amount, player.method_5477().getString());
+                        personal.history.add(new TransactionEntry("BIZ_TRANSFER", amount, "Business", "Transfer to " + biz.businessName));
                         BankAccountManager.save(); BusinessAccountManager.save();
-                        resp.method_10814("Deposited " + formatMoney(param2) + " to " + biz.businessName + ".\nBusiness balance: " + biz.getFormattedBalance());
+                        resp.method_10814("Deposited " + formatMoney(amount) + " to " + biz.businessName + ".\nBusiness balance: " + biz.getFormattedBalance());
                     }
                     case "DEPOSIT_CASH" -> {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
@@ -1446,49 +1446,49 @@ public class ServerPacketHandler {
                     case "WITHDRAW" -> {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
-                        if (param2 <= 0 || biz.balance < param2) { resp.method_10814("Insufficient business funds."); break; }
-                        biz.balance -= param2;
+                        if (amount <= 0 || biz.balance < amount) { resp.method_10814("Insufficient business funds."); break; }
+                        biz.balance -= amount;
                         BankAccount personal = BankAccountManager.getOrCreate(player.method_5667());
-                        personal.balance += param2;
-                        biz.history.add(new TransactionEntry("BIZ_WITHDRAW", param2, player.method_5477().getString(), "Owner withdrawal"));
-                        personal.history.add(new TransactionEntry("BIZ_TRANSFER_IN", param2, "Business", "Transfer from " + biz.businessName));
+                        personal.balance += amount;
+                        biz.history.add(new TransactionEntry("BIZ_WITHDRAW", amount, player.method_5477().getString(), "Owner withdrawal"));
+                        personal.history.add(new TransactionEntry("BIZ_TRANSFER_IN", amount, "Business", "Transfer from " + biz.businessName));
                         BankAccountManager.save(); BusinessAccountManager.save();
-                        resp.method_10814("Withdrew " + formatMoney(param2) + " from " + biz.businessName + ".\nBusiness balance: " + biz.getFormattedBalance());
+                        resp.method_10814("Withdrew " + formatMoney(amount) + " from " + biz.businessName + ".\nBusiness balance: " + biz.getFormattedBalance());
                     }
                     case "ISSUE_CARD" -> {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
-                        // param1 = target player name, param2 = spending limit
-                        class_3222 target = server.method_3760().method_14566(param1);
-                        if (target == null) { resp.method_10814("Player not found: " + param1); break; }
-                        biz.issueCard(target.method_5667(), param1, param2);
+                        // name = target player name, amount = spending limit
+                        class_3222 target = server.method_3760().method_14566(name);
+                        if (target == null) { resp.method_10814("Player not found: " + name); break; }
+                        biz.issueCard(target.method_5667(), name, amount);
                         BusinessAccountManager.save();
                         BusinessAccountManager.EmployeeCard issuedCard = biz.employeeCards.get(target.method_5667());
                         String pin = issuedCard != null ? issuedCard.pin : "????";
-                        class_1799 card = BusinessCardItem.createCard(param1, biz.accountId, biz.businessName, param2);
+                        class_1799 card = BusinessCardItem.createCard(name, biz.accountId, biz.businessName, amount);
                         if (!player.method_7270(card)) player.method_7328(card, false);
-                        resp.method_10814("Card created for " + param1 + "\nPIN: " + pin + "\nLimit: " + formatMoney(param2) + "/day\nGive the card and PIN to them.");
+                        resp.method_10814("Card created for " + name + "\nPIN: " + pin + "\nLimit: " + formatMoney(amount) + "/day\nGive the card and PIN to them.");
                     }
                     case "REVOKE_CARD" -> {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
-                        class_3222 target = server.method_3760().method_14566(param1);
+                        class_3222 target = server.method_3760().method_14566(name);
                         if (target != null) {
                             biz.revokeCard(target.method_5667());
                             target.method_7353(class_2561.method_43470("§cYour business card from " + biz.businessName + " has been revoked."), false);
                         }
                         BusinessAccountManager.save();
-                        resp.method_10814("Card revoked for " + param1 + ".");
+                        resp.method_10814("Card revoked for " + name + ".");
                     }
                     case "DEACTIVATE" -> {
                         // Toggle deactivate/reactivate card for an employee
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
-                        class_3222 target = server.method_3760().method_14566(param1);
+                        class_3222 target = server.method_3760().method_14566(name);
                         UUID targetUuid = target != null ? target.method_5667() : null;
                         if (targetUuid == null) {
                             for (Map.Entry<UUID, BusinessAccountManager.EmployeeCard> entry : biz.employeeCards.entrySet()) {
-                                if (entry.getValue().employeeName.equalsIgnoreCase(param1)) { targetUuid = entry.getKey(); break; }
+                                if (entry.getValue().employeeName.equalsIgnoreCase(name)) { targetUuid = entry.getKey(); break; }
                             }
                         }
                         if (targetUuid != null && biz.employeeCards.containsKey(targetUuid)) {
@@ -1496,25 +1496,25 @@ public class ServerPacketHandler {
                             card.deactivated = !card.deactivated;
                             BusinessAccountManager.save();
                             String status = card.deactivated ? "deactivated" : "reactivated";
-                            resp.method_10814("Card for " + param1 + " has been " + status + ".");
+                            resp.method_10814("Card for " + name + " has been " + status + ".");
                             // Notify the player if online
                             if (target != null) target.method_7353(class_2561.method_43470("\u00a7eYour business card from " + biz.businessName + " has been " + status + "."), false);
                         } else {
-                            resp.method_10814("No card found for " + param1 + ".");
+                            resp.method_10814("No card found for " + name + ".");
                         }
                     }
                     case "SET_LIMIT" -> {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
-                        class_3222 target = server.method_3760().method_14566(param1);
+                        class_3222 target = server.method_3760().method_14566(name);
                         if (target != null) {
                             BusinessAccountManager.EmployeeCard card = biz.employeeCards.get(target.method_5667());
                             if (card != null) {
-                                card.spendingLimit = param2;
+                                card.spendingLimit = amount;
                                 BusinessAccountManager.save();
-                                resp.method_10814("Limit updated to " + formatMoney(param2) + "/day for " + param1 + ".");
-                            } else resp.method_10814(param1 + " doesn't have a card.");
-                        } else resp.method_10814("Player not found: " + param1);
+                                resp.method_10814("Limit updated to " + formatMoney(amount) + "/day for " + name + ".");
+                            } else resp.method_10814(name + " doesn't have a card.");
+                        } else resp.method_10814("Player not found: " + name);
                     }
                     case "STATUS" -> {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
@@ -1552,7 +1552,7 @@ public class ServerPacketHandler {
                     case "RENAME" -> {
                         BusinessAccountManager.BusinessAccount biz = BusinessAccountManager.getByOwner(player.method_5667());
                         if (biz == null) { resp.method_10814("No business account found."); break; }
-                        String newName = param1.trim();
+                        String newName = name.trim();
                         if (newName.isEmpty()) { resp.method_10814("Name cannot be empty."); break; }
                         String oldName = biz.businessName;
                         biz.businessName = newName;
