@@ -328,8 +328,6 @@ public class ServerPacketHandler {
                 class_3222 target = server.method_3760().method_14602(acc.playerUuid);
                 if (target != null) target.method_7353(class_2561.method_43470(acc.frozen ? "§cYour bank account has been frozen." : "§aYour bank account has been unfrozen."), false);
                 // Refresh clients list
-                class_2540 reqBuf = PacketByteBufs.create();
-                reqBuf.method_10814(networkId);
                 sendClientsResponse(server, player, networkId);
             });
         });
@@ -583,7 +581,6 @@ public class ServerPacketHandler {
                     }
                     target.method_7353(class_2561.method_43470("§cYou've been let go from " + area.name), false);
                 } else {
-                    area.staff.entrySet().removeIf(e -> false); // no-op
                     player.method_7353(class_2561.method_43470("§cPlayer must be online to fire."), true);
                     return;
                 }
@@ -1217,22 +1214,20 @@ public class ServerPacketHandler {
                     boolean slippedThrough = player.method_6051().method_43057() < 0.3f;
                     if (slippedThrough) {
                         long gameTime = player.method_51469().method_8510();
-                        long cents2 = nbt.method_10537("Amount");
-                        String signer2 = nbt.method_10558("Signer");
-                        if (cents2 < 10000) {
-                            acc.balance += cents2;
-                            acc.history.add(new TransactionEntry("CHEQUE_DEPOSIT", cents2, viaTeller ? "Teller" : "ATM", "Cheque from " + signer2 + " (instant)"));
+                        if (cents < 10000) {
+                            acc.balance += cents;
+                            acc.history.add(new TransactionEntry("CHEQUE_DEPOSIT", cents, viaTeller ? "Teller" : "ATM", "Cheque from " + signer + " (instant)"));
                         } else {
-                            long immediate = (long)(cents2 * 0.30);
+                            long immediate = (long)(cents * 0.30);
                             acc.balance += immediate;
-                            acc.history.add(new TransactionEntry("CHEQUE_DEPOSIT", immediate, viaTeller ? "Teller" : "ATM", "Cheque from " + signer2 + " (30% released)"));
+                            acc.history.add(new TransactionEntry("CHEQUE_DEPOSIT", immediate, viaTeller ? "Teller" : "ATM", "Cheque from " + signer + " (30% released)"));
                         }
                         long releaseTime = gameTime + (20L * 60L * 100L);
-                        acc.pendingDeposits.add(new BankAccount.PendingDeposit(-1, releaseTime, "FRAUD:" + cents2 + ":" + signer2));
+                        acc.pendingDeposits.add(new BankAccount.PendingDeposit(-1, releaseTime, "FRAUD:" + cents + ":" + signer));
                         player.method_31548().method_5441(slot);
                         BankAccountManager.save();
-                        String msg2 = "Cheque from " + signer2 + " deposited: " + String.format("$%.2f", cents2/100.0);
-                        if (cents2 >= 10000) { long imm = (long)(cents2 * 0.30); msg2 += "\n" + String.format("$%.2f", imm/100.0) + " available now, remainder on hold."; }
+                        String msg2 = "Cheque from " + signer + " deposited: " + String.format("$%.2f", cents/100.0);
+                        if (cents >= 10000) { long imm = (long)(cents * 0.30); msg2 += "\n" + String.format("$%.2f", imm/100.0) + " available now, remainder on hold."; }
                         class_2540 resp3 = PacketByteBufs.create();
                         resp3.method_10814(msg2); resp3.method_52974(acc.balance); resp3.method_52974(acc.savings);
                         ServerPlayNetworking.send(player, PacketIds.TELLER_RESPONSE, resp3);
@@ -1241,8 +1236,7 @@ public class ServerPacketHandler {
                         ServerPlayNetworking.send(player, PacketIds.ATM_RESPONSE, resp4);
                         return;
                     }
-                    long chequeAmt = nbt.method_10537("Amount");
-                    long fine = Math.max(5000, chequeAmt / 2);
+                    long fine = Math.max(5000, cents / 2);
                     acc.fraudStrikes++;
                     acc.bounty += fine;
                     acc.frozen = true;
@@ -1255,7 +1249,7 @@ public class ServerPacketHandler {
                         class_3222 owner = player.method_5682().method_3760().method_14602(fraudArea.ownerUuid);
                         if (owner != null) owner.method_7353(class_2561.method_43470("§c§l[SECURITY] §r§c" + player.method_5477().getString() + " attempted to deposit a counterfeit cheque at " + fraudBankName + ". Account frozen. Strikes: " + acc.fraudStrikes), false);
                     }
-                    DiscordWebhook.onFraudDetected(player.method_5477().getString(), acc.accountId, chequeAmt, acc.fraudStrikes, acc.bounty, fraudBankName);
+                    DiscordWebhook.onFraudDetected(player.method_5477().getString(), acc.accountId, cents, acc.fraudStrikes, acc.bounty, fraudBankName);
                     player.method_7353(class_2561.method_43470("§c§l⚠ CHEQUE VERIFICATION FAILED\n§cThis cheque has been flagged as counterfeit.\n§cThe cheque has been confiscated.\n§cFine: " + String.format("$%.2f", fine/100.0) + "\n§cFraud Strikes: " + acc.fraudStrikes + "\n§cBounty: " + String.format("$%.2f", acc.bounty/100.0) + "\n§c§lYour account has been FROZEN.\n§7Visit a bank teller to resolve this."), false);
                     return;
                 }
@@ -1840,13 +1834,13 @@ public class ServerPacketHandler {
         resp2.method_10814(result); resp2.method_52974(acc.balance); resp2.method_52974(acc.savings);
         resp2.method_52974(acc.getHeldAmount());
         // Send longest remaining hold time for ATM countdown
-        long gameTime2 = player.method_51469().method_8510();
-        long holdTicks2 = 0;
+        long gameTime = player.method_51469().method_8510();
+        long holdTicks = 0;
         for (BankAccount.PendingDeposit pd : acc.pendingDeposits) {
-            long rem = pd.releaseTimestamp - gameTime2;
-            if (rem > holdTicks2) holdTicks2 = rem;
+            long rem = pd.releaseTimestamp - gameTime;
+            if (rem > holdTicks) holdTicks = rem;
         }
-        resp2.method_52974(holdTicks2);
+        resp2.method_52974(holdTicks);
         ServerPlayNetworking.send(player, PacketIds.ATM_RESPONSE, resp2);
     }
 
