@@ -242,7 +242,6 @@ public class BankingSquaremapIntegration {
 
         // ATM markers
         if (atmIconRegistered) {
-            Set<String> atmLiveKeys = liveKeys; // reuse the set
             for (BankArea area : BankAreaManager.areas) {
                 // ATMs are looked up per network through non-branch areas only.
                 if (area.isBranch) continue;
@@ -252,7 +251,7 @@ public class BankingSquaremapIntegration {
                     // The key is built from the block coordinates, so each position gets one
                     // marker even if the same ATM is listed more than once.
                     String atmKey = "atm_" + pos.method_10263() + "_" + pos.method_10264() + "_" + pos.method_10260();
-                    atmLiveKeys.add(atmKey);
+                    liveKeys.add(atmKey);
                     String tooltip = "<b>ATM</b><br>" + escapeHtml(area.name);
                     Icon atmIcon = Marker.icon(Point.of(pos.method_10263(), pos.method_10260()), ATM_ICON_KEY, 24);
                     atmIcon.markerOptions(MarkerOptions.builder().hoverTooltip(tooltip).build());

@@ -1,5 +1,6 @@
 package com.banking.mod.integration;
 
+import java.lang.reflect.Method;
 import java.util.function.Consumer;
 
 import net.minecraft.class_3218;
@@ -15,7 +16,7 @@ public class MtrStationLookup {
             // Construct org.mtr.core.data.Position
             Class<?> positionClass = Class.forName("org.mtr.core.data.Position");
             // Height is fixed at 64 because only x and z are supplied.
-            Object position = positionClass.getConstructor(long.class, long.class, long.class).newInstance((long) x, (long) 64L, (long) z);
+            Object position = positionClass.getConstructor(long.class, long.class, long.class).newInstance((long) x, 64L, (long) z);
             
             Class<?> requestClass = Class.forName("org.mtr.core.operation.NearbyAreasRequest");
             // Search radius of 500 passed to the MTR request.
@@ -36,8 +37,7 @@ public class MtrStationLookup {
             // callback goes back through minecraftServer.execute.
             Consumer<Object> responseConsumer = response -> {
                 try {
-                    java.lang.reflect.Method getStations = responseClass.getMethod("getStations");
-                    Object stations = getStations.invoke(response);
+                    Object stations = responseClass.getMethod("getStations").invoke(response);
                     int size = (int) stations.getClass().getMethod("size").invoke(stations);
                     if (size > 0) {
                         // Takes element 0 as the answer, relying on the station list order.
@@ -56,7 +56,7 @@ public class MtrStationLookup {
             };
             
             Class<?> initClass = Class.forName("org.mtr.mod.Init");
-            java.lang.reflect.Method sendMessageC2S = initClass.getMethod("sendMessageC2S", String.class, mtrServerClass, mtrWorldClass, Class.forName("org.mtr.core.serializer.SerializedDataBase"), Consumer.class, Class.class);
+            Method sendMessageC2S = initClass.getMethod("sendMessageC2S", String.class, mtrServerClass, mtrWorldClass, Class.forName("org.mtr.core.serializer.SerializedDataBase"), Consumer.class, Class.class);
             
             sendMessageC2S.invoke(null, "nearby_stations", mtrServer, mtrWorld, request, responseConsumer, responseClass);
             
