@@ -1226,14 +1226,14 @@ public class ServerPacketHandler {
                         acc.pendingDeposits.add(new BankAccount.PendingDeposit(-1, releaseTime, "FRAUD:" + cents + ":" + signer));
                         player.method_31548().method_5441(slot);
                         BankAccountManager.save();
-                        String msg2 = "Cheque from " + signer + " deposited: " + String.format("$%.2f", cents/100.0);
-                        if (cents >= 10000) { long imm = (long)(cents * 0.30); msg2 += "\n" + String.format("$%.2f", imm/100.0) + " available now, remainder on hold."; }
-                        class_2540 resp3 = PacketByteBufs.create();
-                        resp3.method_10814(msg2); resp3.method_52974(acc.balance); resp3.method_52974(acc.savings);
-                        ServerPlayNetworking.send(player, PacketIds.TELLER_RESPONSE, resp3);
-                        class_2540 resp4 = PacketByteBufs.create();
-                        resp4.method_10814(msg2); resp4.method_52974(acc.balance); resp4.method_52974(acc.savings); resp4.method_52974(acc.getHeldAmount()); resp4.method_52974(20L * 60L * 100L);
-                        ServerPlayNetworking.send(player, PacketIds.ATM_RESPONSE, resp4);
+                        String msg = "Cheque from " + signer + " deposited: " + String.format("$%.2f", cents/100.0);
+                        if (cents >= 10000) { long imm = (long)(cents * 0.30); msg += "\n" + String.format("$%.2f", imm/100.0) + " available now, remainder on hold."; }
+                        class_2540 resp = PacketByteBufs.create();
+                        resp.method_10814(msg); resp.method_52974(acc.balance); resp.method_52974(acc.savings);
+                        ServerPlayNetworking.send(player, PacketIds.TELLER_RESPONSE, resp);
+                        class_2540 resp2 = PacketByteBufs.create();
+                        resp2.method_10814(msg); resp2.method_52974(acc.balance); resp2.method_52974(acc.savings); resp2.method_52974(acc.getHeldAmount()); resp2.method_52974(20L * 60L * 100L);
+                        ServerPlayNetworking.send(player, PacketIds.ATM_RESPONSE, resp2);
                         return;
                     }
                     long fine = Math.max(5000, cents / 2);
