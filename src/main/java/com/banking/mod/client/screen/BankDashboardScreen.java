@@ -568,8 +568,6 @@ public class BankDashboardScreen extends BankTabbedScreen {
                 y += 20;
                 if (y > by - 10) break;
             }
-            if (areas.stream().noneMatch(a -> !a.isBranch && a.networkId != null && !a.networkId.isEmpty())) {
-            }
             return;
         }
 

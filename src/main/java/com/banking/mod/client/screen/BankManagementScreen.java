@@ -250,18 +250,10 @@ public class BankManagementScreen extends BankTabbedScreen {
 
     @Override
     protected void onContentButtonClicked(BankButtonCore button, double mouseX, double mouseY, int mouseButton) {
-        // This only looks up the index and ignores it; actions actually run from method_25402
-        // through actionMap.
-        contentButtons.indexOf(button);
+        // Actions run from method_25402 through actionMap.
     }
 
     private final Map<BankButtonCore, Runnable> actionMap = new HashMap<>();
-    private BankSimpleButton addContentButton(int x, int y, int w, int h, String label, Runnable action) {
-        BankSimpleButton btn = new BankSimpleButton(this, x, y, w, h, label, 0xFF000000 | accentColor);
-        contentButtons.add(btn); buttons.add(btn);
-        actionMap.put(btn, action);
-        return btn;
-    }
 
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
